@@ -1,0 +1,179 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A stand-in for the tracking platform that the app calls: it commands no device. It serves each
+ * web method that a screen calls at http://127.0.0.1:PORT/MethodName (form-encoded POST), answering
+ * from the seed data in stubs/server/seed.json and from what earlier calls changed.
+ * Each area's methods are public methods, named as the web methods, of the classes in AREAS.
+ */
+public class StandInServer {
+
+	static final String SEED = "stubs/server/seed.json";
+
+	/** The areas whose public String methods(Map) are the web methods. */
+	private final Object[] areas;
+	/** The data, loaded from the seed and changed by calls. */
+	public final JSONObject data;
+	private HttpServer http;
+
+	public StandInServer() throws Exception {
+		data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+		areas = new Object[] { new Accounts(this) };
+	}
+
+	/** Starts on a free loopback port and returns "127.0.0.1:port", the app's server setting. */
+	public String start() throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", this::handle);
+		http.start();
+		return "127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) {
+		String reply;
+		int code = 200;
+		try {
+			String method = exchange.getRequestURI().getPath().substring(1);
+			Map<String, String> params = parse(exchange.getRequestBody());
+			reply = call(method, params);
+			if (reply == null) {
+				code = 404;
+				reply = "no method " + method;
+			}
+		} catch (Exception e) {
+			code = 500;
+			reply = String.valueOf(e);
+		}
+		try {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+			exchange.sendResponseHeaders(code, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		} catch (Exception e) {
+			exchange.close();
+		}
+	}
+
+	/** Runs one web method; null when no area has it. */
+	public synchronized String call(String method, Map<String, String> params) throws Exception {
+		for (Object area : areas) {
+			Method m;
+			try {
+				m = area.getClass().getMethod(method, Map.class);
+			} catch (NoSuchMethodException e) {
+				continue;
+			}
+			try {
+				return String.valueOf(m.invoke(area, params));
+			} catch (InvocationTargetException e) {
+				throw (Exception) e.getCause();
+			}
+		}
+		return null;
+	}
+
+	private static Map<String, String> parse(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			bytes.write(buffer, 0, n);
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : bytes.toString("UTF-8").split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	// Helpers the areas share.
+
+	/** The list under the given key of the data. */
+	public JSONArray list(String key) throws Exception {
+		return data.getJSONArray(key);
+	}
+
+	/** The first item of a list whose field equals the value, or null. */
+	public JSONObject find(String list, String field, Object value) throws Exception {
+		JSONArray items = list(list);
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			if (String.valueOf(item.opt(field)).equals(String.valueOf(value))) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** The device that the DeviceID parameter names, or null. */
+	public JSONObject device(Map<String, String> params) throws Exception {
+		return find("devices", "id", params.get("DeviceID"));
+	}
+
+	public static JSONObject state(int state) throws Exception {
+		return new JSONObject().put("state", state);
+	}
+
+	/** A next id for a new item of a list. */
+	public int nextId(String list) throws Exception {
+		int max = 0;
+		JSONArray items = list(list);
+		for (int i = 0; i < items.length(); i++) {
+			max = Math.max(max, items.getJSONObject(i).optInt("id"));
+		}
+		return max + 1;
+	}
+
+	/** Data times are UTC "yyyy-MM-dd HH:mm:ss"; replies show them in the TimeZones parameter's hours. */
+	public static String localTime(String utc, Map<String, String> params) throws Exception {
+		return format(parseTime(utc) + zoneMillis(params));
+	}
+
+	public static long zoneMillis(Map<String, String> params) {
+		String zone = params.get("TimeZones");
+		return zone == null || zone.isEmpty() ? 0 : (long) (Double.parseDouble(zone) * 3600000);
+	}
+
+	public static long parseTime(String time) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat(time.contains("/") ? "yyyy/MM/dd HH:mm:ss" : "yyyy-MM-dd HH:mm:ss", Locale.US);
+		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return f.parse(time).getTime();
+	}
+
+	public static String format(long millis) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		return f.format(new Date(millis));
+	}
+}
