@@ -40,7 +40,8 @@ public class StandInServer {
 
 	public StandInServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
-		areas = new Object[] { new Accounts(this) };
+		areas = new Object[] { new Accounts(this), new Commands(this), new Devices(this), new Voices(this),
+				new Tracks(this), new Obd(this), new Alarms(this) };
 	}
 
 	/** Starts on a free loopback port and returns "127.0.0.1:port", the app's server setting. */

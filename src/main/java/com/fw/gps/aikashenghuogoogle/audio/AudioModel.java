@@ -1,0 +1,4 @@
+package com.fw.gps.aikashenghuogoogle.audio;
+
+public class AudioModel {
+}
