@@ -31,6 +31,7 @@ import java.util.Map;
 public class StandInServer {
 
 	static final String SEED = "stubs/server/seed.json";
+	static final String FILES = "stubs/server/files";
 
 	/** The areas whose public String methods(Map) are the web methods. */
 	private final Object[] areas;
@@ -61,6 +62,10 @@ public class StandInServer {
 		int code = 200;
 		try {
 			String method = exchange.getRequestURI().getPath().substring(1);
+			if (method.startsWith("files/")) {
+				sendFile(exchange, method.substring(6));
+				return;
+			}
 			Map<String, String> params = parse(exchange.getRequestBody());
 			reply = call(method, params);
 			if (reply == null) {
@@ -80,6 +85,44 @@ public class StandInServer {
 			out.close();
 		} catch (Exception e) {
 			exchange.close();
+		}
+	}
+
+	/** Serves a file of stubs/server/files, such as a photo or a voice that the data lists. */
+	private void sendFile(HttpExchange exchange, String name) throws Exception {
+		java.nio.file.Path path = Paths.get(FILES, name);
+		if (name.contains("..") || !Files.isRegularFile(path)) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] body = Files.readAllBytes(path);
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** The URL at which this server serves a file of stubs/server/files. */
+	public String fileUrl(String name) {
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/files/" + name;
+	}
+
+	/**
+	 * Lets each area act on a command that SendCommandByAPP sent to a device (a photo taken, a
+	 * voice recorded): an area that has a public commandSent(JSONObject device, String type,
+	 * String paramter) gets the call.
+	 */
+	public void commandSent(JSONObject device, String type, String paramter) throws Exception {
+		for (Object area : areas) {
+			try {
+				area.getClass().getMethod("commandSent", JSONObject.class, String.class, String.class)
+						.invoke(area, device, type, paramter);
+			} catch (NoSuchMethodException e) {
+				// this area does not act on commands
+			} catch (InvocationTargetException e) {
+				throw (Exception) e.getCause();
+			}
 		}
 	}
 
