@@ -33,6 +33,26 @@ public class Accounts {
 		return StandInServer.state(0).put("arr", arr).toString();
 	}
 
+	/**
+	 * The selected device's status for Home's title; the newest alarm that FilterWarn lets through
+	 * (warnTxt, warnTime) for its banner; WLLock's lock data (dataContext).
+	 */
+	public String GetDeviceStatus(Map<String, String> p) throws Exception {
+		JSONObject device = server.device(p);
+		if (device == null) {
+			return StandInServer.state(2002).toString();
+		}
+		JSONObject reply = StandInServer.state(0);
+		reply.put("status", device.get("status"));
+		reply.put("yinshen", "0");
+
+		reply.put("warnTxt", "");
+		reply.put("warnTime", "");
+
+		reply.put("dataContext", "");
+		return reply.toString();
+	}
+
 	/** Whether a user is below another in the account tree. */
 	boolean isBelow(int userId, int ancestorId) throws Exception {
 		JSONObject user = server.find("users", "userID", userId);

@@ -45,9 +45,18 @@ public class StandInServer {
 				new Tracks(this), new Obd(this), new Alarms(this) };
 	}
 
+	/** Runs the server on the loopback port given as the argument, until it is stopped. */
+	public static void main(String[] args) throws Exception {
+		System.out.println("stand-in server at " + new StandInServer().start(Integer.parseInt(args[0])));
+	}
+
 	/** Starts on a free loopback port and returns "127.0.0.1:port", the app's server setting. */
 	public String start() throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		return start(0);
+	}
+
+	public String start(int port) throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
 		return "127.0.0.1:" + http.getAddress().getPort();
