@@ -8,10 +8,59 @@ import java.util.Map;
 /** Stand-in server methods for users and their devices. */
 public class Accounts {
 
+	private static final String[] USER_KEYS = { "userID", "userName", "parentID", "loginName" };
+
 	private final StandInServer server;
 
 	Accounts(StandInServer server) {
 		this.server = server;
+	}
+
+	/**
+	 * LoginType 0: an account by LoginName and Password; otherwise a device by its plate (carNum)
+	 * or IMEI (sn) and its Password. state 1001 refuses them.
+	 */
+	public String Login(Map<String, String> p) throws Exception {
+		String name = p.get("LoginName");
+		if ("0".equals(p.get("LoginType"))) {
+			JSONObject user = server.find("users", "loginName", name);
+			if (user == null || !user.getString("password").equals(p.get("Password"))) {
+				return StandInServer.state(1001).toString();
+			}
+			return StandInServer.state(0).put("userID", user.getInt("userID"))
+					.put("timeZone", user.getString("timeZone")).put("velocityUnit", user.getInt("velocityUnit")).toString();
+		}
+		JSONObject device = server.find("devices", "carNum", name);
+		if (device == null) {
+			device = server.find("devices", "sn", name);
+		}
+		if (device == null || !device.getString("password").equals(p.get("Password"))) {
+			return StandInServer.state(1001).toString();
+		}
+		JSONObject owner = server.find("users", "userID", device.getInt("userID"));
+		return StandInServer.state(0).put("deviceInfo", deviceItem(device))
+				.put("timeZone", owner.getString("timeZone")).put("velocityUnit", owner.getInt("velocityUnit")).toString();
+	}
+
+	/** A user (UserID) first, then the users right below it, for UserList's tree. */
+	public String GetUserDevices(Map<String, String> p) throws Exception {
+		JSONObject user = server.find("users", "userID", p.get("UserID"));
+		if (user == null) {
+			return StandInServer.state(2002).toString();
+		}
+		JSONArray userList = new JSONArray().put(StandInServer.pick(user, USER_KEYS));
+		JSONArray users = server.list("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getInt("parentID") == user.getInt("userID")) {
+				userList.put(StandInServer.pick(users.getJSONObject(i), USER_KEYS));
+			}
+		}
+		return StandInServer.state(0).put("userState", 0).put("userList", userList).toString();
+	}
+
+	/** Logs an app out of push (ID, TypeID); the app only waits for the reply. */
+	public String ExitAndroid(Map<String, String> p) {
+		return "1";
 	}
 
 	/** The devices of a user (ID) and, with IsAll, of the users below it. */
@@ -67,10 +116,6 @@ public class Accounts {
 
 	/** A device as the device list shows it. */
 	static JSONObject deviceItem(JSONObject device) throws Exception {
-		JSONObject item = new JSONObject();
-		for (String key : new String[] { "id", "name", "sn", "model", "voice", "voiceSK", "voiceCX", "sendCommand", "status" }) {
-			item.put(key, device.get(key));
-		}
-		return item;
+		return StandInServer.pick(device, "id", "name", "sn", "model", "voice", "voiceSK", "voiceCX", "sendCommand", "status");
 	}
 }

@@ -194,6 +194,15 @@ public class StandInServer {
 		return find("devices", "id", params.get("DeviceID"));
 	}
 
+	/** A copy of the given fields of an item. */
+	public static JSONObject pick(JSONObject item, String... keys) throws Exception {
+		JSONObject copy = new JSONObject();
+		for (String key : keys) {
+			copy.put(key, item.get(key));
+		}
+		return copy;
+	}
+
 	public static JSONObject state(int state) throws Exception {
 		return new JSONObject().put("state", state);
 	}

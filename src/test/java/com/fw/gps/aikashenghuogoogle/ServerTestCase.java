@@ -8,12 +8,18 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fw.gps.aikashenghuogoogle.util.AppData;
+import com.fw.gps.aikashenghuogoogle.util.Application;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -33,6 +39,25 @@ public abstract class ServerTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Sets the values that an account login of user 1 sets, with device 101 selected. */
+	protected void loginAccount() throws Exception {
+		AppData appData = AppData.GetInstance(RuntimeEnvironment.getApplication());
+		appData.setLoginType(0);
+		appData.setUserId(1);
+		appData.setOUserId(1);
+		appData.setUserPass("123456");
+		appData.setTimeZone("8");
+		appData.setPush(true);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ID", "1");
+		params.put("IsAll", "true");
+		JSONArray devices = new JSONObject(server.call("GetDeviceList", params)).getJSONArray("arr");
+		Application.SetDeviceListArray(devices, null);
+		appData.selectDevice(devices.getJSONObject(0));
+		Application.UserList.clear();
+		Application.UserMap.clear();
 	}
 
 	/** Runs the UI thread's messages until the condition holds, for ten seconds at most. */

@@ -3,6 +3,9 @@ package com.fw.gps.aikashenghuogoogle.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The login state and the selected device, kept in the "AppData" SharedPreferences so that they
  * survive a restart of the app. Login sets them; every screen reads them.
@@ -101,4 +104,23 @@ public class AppData {
 	public void setSelectedDeviceSN(String sn) { put("SelectedDeviceSN", sn); }
 
 	public void setSelectedDeviceICON(int icon) { put("SelectedDeviceICON", icon); }
+
+	/** Login's remembered account or plate; the password is UserPass. */
+	public String getLoginName() { return sp.getString("LoginName", ""); }
+	public void setLoginName(String loginName) { put("LoginName", loginName); }
+
+	public boolean isRemember() { return sp.getBoolean("Remember", false); }
+	public void setRemember(boolean remember) { put("Remember", remember); }
+
+	/** Selects a device of a GetDeviceList reply, with the values that the screens read. */
+	public void selectDevice(JSONObject device) throws JSONException {
+		setSelectedDevice(device.getInt("id"));
+		setSelectedDeviceName(device.getString("name"));
+		setCommand(device.getString("sendCommand"));
+		setSelectedDeviceModel(device.getInt("model"));
+		setSelectedDeviceVoice(device.getInt("voice"));
+		setSelectedDeviceSN(device.getString("sn"));
+		setSelectedDeviceVoiceSK(device.getInt("voiceSK"));
+		setSelectedDevicevoiceCX(device.getInt("voiceCX"));
+	}
 }
