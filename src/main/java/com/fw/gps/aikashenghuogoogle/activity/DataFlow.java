@@ -51,8 +51,8 @@ public class DataFlow extends Activity implements View.OnClickListener,
     private LinearLayout ll_you_liang;
     private LinearLayout ll_xu_hang;
     /**
-     * Raw string values copied from the reply JSON; they stay null until a reply without a "state"
-     * key arrives.
+     * Raw string values copied from the reply JSON; they stay null (xhlc and yl "0") until a reply
+     * without a "state" key arrives.
      */
     String fdjzs;
     String cs;
@@ -67,8 +67,8 @@ public class DataFlow extends Activity implements View.OnClickListener,
     String ryyljl;
     String vin;
     String zlc;
-    String xhlc;
-    String yl;
+    String xhlc = "0";
+    String yl = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,9 +143,6 @@ public class DataFlow extends Activity implements View.OnClickListener,
                                     String webServiceValue) {
         if (webServiceLogo == _GetOBDData) {
             try {
-                // Parses only as a check: a reply that is not JSON throws JSONException and is
-                // dropped in the catch below, before any view changes.
-                new JSONObject(webServiceValue);
                 if (webServiceValue.equals("waring_internet_error")) {
                     return;
                 }
@@ -240,8 +237,7 @@ public class DataFlow extends Activity implements View.OnClickListener,
                     // vin is still null here unless an earlier reply filled it.
                     tv_VIN_code.setText(vin);
                     tv_total_mileage.setText("0km");
-                    // yl and xhlc are parsed in this branch too; if no data reply has filled them,
-                    // parseInt(null) throws NumberFormatException.
+                    // yl and xhlc are parsed in this branch too; before any data reply they are "0".
                     if (Integer.parseInt(yl) == 0) {
                         ll_you_liang.setVisibility(View.GONE);
                     }
@@ -257,7 +253,7 @@ public class DataFlow extends Activity implements View.OnClickListener,
                                 + getResources().getString(R.string.mile));
                     }
                     if (Integer.parseInt(xhlc) == 0) {
-                        ll_you_liang.setVisibility(View.GONE);
+                        ll_xu_hang.setVisibility(View.GONE);
                     }
                     if (AppData.GetInstance(DataFlow.this)
                             .getVelocityUnit() == 0) {
@@ -267,7 +263,7 @@ public class DataFlow extends Activity implements View.OnClickListener,
                                 + getResources().getString(R.string.mile));
                     }
                     if (Integer.parseInt(yl) == 0) {
-                        ll_xu_hang.setVisibility(View.GONE);
+                        ll_you_liang.setVisibility(View.GONE);
                     }
                     tv_oil_percentage.setText("0%");
                 }

@@ -122,7 +122,6 @@ public class InstrumentDisplay  extends Activity implements View.OnClickListener
 		{
 			case _GetOBDIndex:
 				try {
-					JSONObject obj=new JSONObject(result);
 					if (result.equals("waring_internet_error")) {
 						break;
 					}

@@ -283,14 +283,14 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 			mViewHolder.tv_time.setText(date + " " + getItem(position).startTime);
 			
 			// Unit 0 shows kilometres: datas[3] is divided by 10, e.g. "123" becomes "12.3KM". The
-			// other branch passes the raw value, without dividing by 10, to kmToMile.
+			// other branch passes the same kilometres to kmToMile.
 			if(AppData.GetInstance(TravelReport.this).getVelocityUnit() == 0){
 				// Differ(end, start) gives end minus start in milliseconds. A trip that ends after
 				// midnight yields a negative duration, and getTimeShortLag returns it as seconds
 				// because it is below 60.
 				mViewHolder.tv_content.setText(getString(R.string.driving)+":"+getTimeShortLag((int)(Differ(getItem(position).endTime, getItem(position).startTime)/1000))+" "+String.format("%.1f", Double.valueOf(getItem(position).datas[3])/10)+"KM");
 			}else{
-				mViewHolder.tv_content.setText(getString(R.string.driving)+":"+getTimeShortLag((int)(Differ(getItem(position).endTime, getItem(position).startTime)/1000))+" "+AllTool.kmToMile(Double.parseDouble(getItem(position).datas[3]))+"MILE");
+				mViewHolder.tv_content.setText(getString(R.string.driving)+":"+getTimeShortLag((int)(Differ(getItem(position).endTime, getItem(position).startTime)/1000))+" "+AllTool.kmToMile(Double.parseDouble(getItem(position).datas[3])/10)+"MILE");
 			}
 			
 			mViewHolder.tv_s.setText(date + " " +  getItem(position).startTime + "\n" + getItem(position).startAddress);
@@ -454,7 +454,7 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 	}
 	
 	 /**
-	  * Parses both strings as HH:mm and returns sdate minus sdate-second in milliseconds, e.g.
+	  * Parses both strings as HH:mm and returns sdate minus edate in milliseconds, e.g.
 	  * ("10:30","09:15") gives 4500000. If either string fails to parse, it returns 0.
 	  */
 	 public long Differ(String sdate,String edate){
