@@ -128,7 +128,15 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
         findViewById(R.id.btn_test_Report).setOnClickListener(this);
         iv_light = (ImageView) findViewById(R.id.iv_light);
 
-        rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        try {
+            rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            // This build has no anim resources (aapt cannot place them), so the spin is made here.
+            rotate = new android.view.animation.RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f);
+            rotate.setDuration(1000);
+            rotate.setRepeatCount(Animation.INFINITE);
+        }
         pd = (ProgressBar) findViewById(R.id.pb);
         lv = (ListView) findViewById(R.id.lv);
         mMyListAdapter = new MyListAdapter(OBD.this, FaultTitles);
