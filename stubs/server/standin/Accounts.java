@@ -46,8 +46,8 @@ public class Accounts {
 		reply.put("status", device.get("status"));
 		reply.put("yinshen", "0");
 
-		reply.put("warnTxt", "");
-		reply.put("warnTime", "");
+		reply.put("warnTxt", Alarms.newest(server, p, "warnTxt"));
+		reply.put("warnTime", Alarms.newest(server, p, "warnTime"));
 
 		reply.put("dataContext", "");
 		return reply.toString();

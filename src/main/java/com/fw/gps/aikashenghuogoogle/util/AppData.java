@@ -68,6 +68,13 @@ public class AppData {
 	public String getAlarmSet() { return sp.getString("AlarmSet", ""); }
 	public void setAlarmSet(String alarmSet) { put("AlarmSet", alarmSet); }
 
+	/** Whether Alert plays a sound and vibrates for a new alarm, as AlarmSet chose. */
+	public boolean isAlertSound() { return sp.getBoolean("AlertSound", true); }
+	public void setAlertSound(boolean alertSound) { put("AlertSound", alertSound); }
+
+	public boolean isAlertVibration() { return sp.getBoolean("AlertVibration", true); }
+	public void setAlertVibration(boolean alertVibration) { put("AlertVibration", alertVibration); }
+
 	/** 0 for km, anything else for miles. */
 	public int getVelocityUnit() { return sp.getInt("VelocityUnit", 0); }
 	public void setVelocityUnit(int velocityUnit) { put("VelocityUnit", velocityUnit); }
