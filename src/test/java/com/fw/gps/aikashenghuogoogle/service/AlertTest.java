@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 public class AlertTest extends ServerTestCase {
@@ -87,10 +88,17 @@ public class AlertTest extends ServerTestCase {
 		assertEquals("3", AppData.GetInstance(app).getAlarmSet());
 
 		startAlert();
-		addAlarm(101, 3, "Speeding alarm: 99 km/h");
 		addAlarm(101, 4, "Vibration alarm");
+		addAlarm(101, 3, "Speeding alarm: 99 km/h");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		await(() -> notifications.getNotification("alarm", 6) != null);
-		assertNull(notifications.getNotification("alarm", 5));
+		await(() -> notifications.getNotification("alarm", 5) != null);
+		assertNull(notifications.getNotification("alarm", 6));
+
+		// Home sends the same FilterWarn in GetDeviceStatus; its banner is tested when Home lands.
+		Map<String, String> status = new HashMap<String, String>();
+		status.put("DeviceID", "101");
+		status.put("TimeZones", "8");
+		status.put("FilterWarn", AppData.GetInstance(app).getAlarmSet());
+		assertEquals("Vibration alarm", new JSONObject(server.call("GetDeviceStatus", status)).getString("warnTxt"));
 	}
 }
