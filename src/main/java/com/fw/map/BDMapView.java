@@ -673,6 +673,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
         // Clears the SDK overlays and then both lookup maps, so no entry refers to a removed
         // overlay.
         if (baiduMap != null) baiduMap.clear();
+        markerCompass = null;
         hashMapOverlay.clear();
         hashMapMarker.clear();
     }

@@ -95,7 +95,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 		if (YWMapType == 0) {
 			SharedPreferences sp = Application.getInstance()
 					.getSharedPreferences("config", Context.MODE_PRIVATE);
-			YWMapType = sp.getInt("FMapView.MapType", 0);
+			YWMapType = sp.getInt("FMapView.MapType", 1);
 		}
 
 		switch (YWMapType) {
@@ -122,7 +122,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 		if (YWMapType == 0) {
 			SharedPreferences sp = Application.getInstance()
 					.getSharedPreferences("config", Context.MODE_PRIVATE);
-			YWMapType = sp.getInt("FMapView.MapType", 0);
+			YWMapType = sp.getInt("FMapView.MapType", 1);
 		}
 
 		switch (YWMapType) {
@@ -188,7 +188,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 				"高德卫星", "谷歌中国平面", "谷歌中国卫星" };
 		// The position of each list item matches a case index below, and that position is saved
 		// separately from the map and tile type so the dialog reopens with the same item checked.
-		new AlertDialog.Builder(context)
+		new AlertDialog.Builder(getActivity())
 				.setTitle("地图选择")
 				.setSingleChoiceItems(data,
 						sp.getInt("FMapView.MapType.Position", 0),
@@ -377,8 +377,8 @@ public class FMapView extends FMapFragment implements IFMapView {
 	}
 
 	/**
-	 * Only types 1 and 2 create a map. For any other type mapView is left unchanged, and if that
-	 * type differs from mapType the old fragment has already been removed, so no map is added.
+	 * Type 1 creates a Baidu map; types 2 to 4 (Google, Gaode, Google China: all GCJ-02, as
+	 * getYWLatLon has them) a Google map. For any other type mapView is left unchanged.
 	 */
 	private void initNewMap(final int type, FragmentTransaction fragmentTransaction) {
 		switch (type) {
@@ -454,6 +454,8 @@ public class FMapView extends FMapFragment implements IFMapView {
 			mapView = bdMapView;
 			break;
 		case 2:
+		case 3:
+		case 4:
 			ggMapView = GGMapView.newInstance();
 			ggMapView.removeAll();
 			ggMapView
@@ -569,6 +571,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 		super.onPause();
 		if (mapView != null)
 			mapView.onPause();
+		context.unregisterReceiver(gpsReceiver);
 	}
 
 	@Override
@@ -577,8 +580,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 		if (mapView != null)
 			mapView.onResume();
 
-		// The receiver is registered again on every resume, and it is never unregistered in the
-		// code here.
+		// The receiver is registered on every resume and unregistered in onPause.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(GPS_ACTION);
 		if (gpsReceiver == null) {

@@ -327,12 +327,12 @@ public class GGMapView extends FMapFragment implements IFMapView,
     @Override
     public void setZoom(float paramFloat) {
         // The requested zoom is clamped to the map's min and max levels. If the clamped value
-        // equals the maximum level, the camera is not moved and mapStatus is left unchanged.
+        // equals the current zoom, the camera is not moved and mapStatus is left unchanged.
         if (paramFloat > googleMap.getMaxZoomLevel())
             paramFloat = googleMap.getMaxZoomLevel();
         else if (paramFloat < googleMap.getMinZoomLevel())
             paramFloat = googleMap.getMinZoomLevel();
-        if (paramFloat != googleMap.getMaxZoomLevel()) {
+        if (paramFloat != googleMap.getCameraPosition().zoom) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                     googleMap.getCameraPosition().target, paramFloat);
             googleMap.moveCamera(update);
@@ -633,9 +633,10 @@ public class GGMapView extends FMapFragment implements IFMapView,
     public void removeAll() {
         if (googleMap != null) {
             // clear() removes every marker and line from the map, including the compass marker and
-            // the open pop. The fields markerCompass and popMarker still point to those removed
-            // markers.
+            // the open pop, so neither is kept.
             googleMap.clear();
+            markerCompass = null;
+            popMarker = null;
         }
         hashMapOverlay.clear();
         hashMapMarker.clear();
@@ -714,13 +715,14 @@ public class GGMapView extends FMapFragment implements IFMapView,
         if (paramLocation != null && (paramLocation.getLongitude() != 0 || paramLocation.getLatitude() != 0)
                 && !(paramLocation.getLongitude() < 0.00000001 && paramLocation.getLatitude() < 0.00000001 && paramLocation.getLongitude() > -0.00000001 && paramLocation.getLatitude() > -0.00000001)
                 ) {
-
+            // The device's fix is WGS-84; the map shows GCJ-02.
+            FLatLon fix = new FLatLon(1, paramLocation.getLatitude(), paramLocation.getLongitude());
 
             // Display compass
             if (enableMyLocationCompass) {
                 if (markerCompass == null) {
                     MarkerOptions options = new MarkerOptions();
-                    options.position(new LatLng(paramLocation.getLatitude(), paramLocation.getLongitude()));
+                    options.position(new LatLng(fix.getGCJ02Lat(), fix.getGCJ02Lon()));
                     // Locales whose language contains "zh" get the map_compass image; all others
                     // get map_compass_en.
                     if (this.getResources().getConfiguration().locale.getLanguage().indexOf("zh") > -1)
@@ -734,17 +736,14 @@ public class GGMapView extends FMapFragment implements IFMapView,
                     options.rotation(-googleMap.getCameraPosition().bearing);
                     markerCompass = googleMap.addMarker(options);
                 } else {
-                    markerCompass.setPosition(new LatLng(paramLocation.getLatitude(), paramLocation.getLongitude()));
+                    markerCompass.setPosition(new LatLng(fix.getGCJ02Lat(), fix.getGCJ02Lon()));
                     markerCompass.setRotation(-googleMap.getCameraPosition().bearing);
                 }
             }
 
             // Location Changed
             if (this.onFMyLocationListener != null) {
-                // Raw device coordinates are passed on with type 2, the same type used for
-                // readings from the map.
-                FLatLon latlon = new FLatLon(2, paramLocation.getLatitude(), paramLocation.getLongitude());
-                this.onFMyLocationListener.onReceiveLocation(latlon);
+                this.onFMyLocationListener.onReceiveLocation(fix);
             }
         }
     }
