@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,7 +41,8 @@ public class FMapViewTest {
 		setOverlays();
 		assertOnBaidu();
 		showAllAndPop();
-		map.setMapType(2, 1);
+		map.showMapChangePop();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Google, normal
 		await(() -> car.getObject() instanceof com.google.android.gms.maps.model.Marker);
 		assertOnGoogle();
 		assertPop();
