@@ -49,7 +49,7 @@ public class Accounts {
 		reply.put("warnTxt", "");
 		reply.put("warnTime", "");
 
-		reply.put("dataContext", "");
+		reply.put("dataContext", new Commands(server).lockData(device));
 		return reply.toString();
 	}
 

@@ -507,6 +507,7 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 						Looper.prepare();//准备好looper对象
 						if (null!=loadingProgressDialog) {
 							Toast.makeText(Findit.this.mContext, R.string.commandsendtimeout, 3000).show();
+							loadingDialogDismissHandler.sendEmptyMessage(0);
 						}
 						// The timer clears itself here so the next successful send creates a fresh
 						// one; Looper.loop below then blocks this timer thread.

@@ -148,10 +148,9 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 									btn_confirm1.setVisibility(View.GONE);
 									btn_cancel.setVisibility(View.GONE);
 									Toast.makeText(SettingRecord.this, R.string.delCommand_suc, 3000).show();
-									// The list is cleared but pageIndex is kept, so the reload
-									// asks for whatever page was last reached rather than the
-									// first.
+									// The list is cleared and reloaded from the first page.
 									list.clear();
+									pageIndex = 1;
 									GetData();
 								}
 								else 
@@ -336,8 +335,7 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 				{
 					e.printStackTrace();
 				}
-				// Counts the polls made. The retry branch under tid 2 compares against it but
-				// never increases it.
+				// Counts the polls made; getResponseHandler raises it.
 				getResponseTimes = 1;
 				commandId = Integer.parseInt(result);
 				this.getResponseHandler.sendEmptyMessage(0);
@@ -480,7 +478,7 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 			try 
 			{
 				super.handleMessage(msg);
-				
+				getResponseTimes++;
 				WebService service = new WebService(SettingRecord.this, 2, false, "GetResponse");
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("CommandID", commandId);
@@ -584,10 +582,9 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 				checkDel.setVisibility(View.GONE);
 			}
 			
-			// setDel is keyed by the row's "id" value but looked up here by position, so a box is
-			// ticked only when a position equals an id in the set. A checked state left on a
-			// recycled view is never cleared here.
-			if(setDel.containsKey(position)){
+			// setDel is keyed by the row's "id" value. A checked state left on a recycled view is
+			// never cleared here.
+			if(setDel.containsKey(list.get(position).optInt("id"))){
 				checkDel.setChecked(true);
 			}
 			
