@@ -471,7 +471,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			}
 		}
 		// These items are appended after the per-model block, so they always come last, in this
-		// order. Change password is shown for every model except 107.
+		// order. Change password is shown for every model except 107, delete device for all.
 		if (model!=107) {
 			list.add(R.string.change_password);
 		}
