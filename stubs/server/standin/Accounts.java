@@ -98,7 +98,7 @@ public class Accounts {
 		reply.put("warnTxt", Alarms.newest(server, p, "warnTxt"));
 		reply.put("warnTime", Alarms.newest(server, p, "warnTime"));
 
-		reply.put("dataContext", "");
+		reply.put("dataContext", new Commands(server).lockData(device));
 		return reply.toString();
 	}
 
