@@ -126,7 +126,7 @@ public class Devices {
 		if (found.isEmpty()) {
 			return StandInServer.state(2002).toString();
 		}
-		found.sort((a, b) -> b.getString("createTime").compareTo(a.getString("createTime")));
+		found.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
 		JSONArray arr = new JSONArray();
 		for (JSONObject photo : found) {
 			arr.put(new JSONObject().put("id", photo.getInt("id")).put("url", server.fileUrl(photo.getString("file")))

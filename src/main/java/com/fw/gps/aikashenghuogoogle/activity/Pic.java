@@ -217,6 +217,8 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 						setPhotos();
 					}
 				} else if (state == 2002) {
+					imgList = new JSONArray(); // no photos left: drop the old thumbnails
+					setPhotos();
 					Toast.makeText(this, R.string.no_result, 3000).show();
 				} else {
 					Toast.makeText(this, R.string.getdataerror, 3000).show();
