@@ -122,6 +122,15 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
 
                 dia = new Dialog(DeviceInfo.this, R.style.edit_AlertDialog_style);
                 dia.setContentView(R.layout.dialog_icon_list);
+                // Closing the dialog without confirming (back key) puts back the icon shown before.
+                final int shownIcon = icon, shownSelectIcon = selectIcon;
+                dia.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        icon = shownIcon;
+                        selectIcon = shownSelectIcon;
+                    }
+                });
                 // The lists are rebuilt on every open, so a selection that was not saved does not
                 // carry over to the next open.
                 iconList = new ArrayList<>();
@@ -193,8 +202,8 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
                     @Override
                     public void onClick(View v) {
                         // Only the drawable is shown here; the code sent on save was already set
-                        // in setIcon. Closing the dialog any other way keeps that code, so a save
-                        // can send an icon the user never confirmed.
+                        // in setIcon. Closing the dialog any other way restores the code (see the
+                        // cancel listener above).
                         iv_icon.setImageResource(selectIcon);
                         dia.dismiss();
                     }

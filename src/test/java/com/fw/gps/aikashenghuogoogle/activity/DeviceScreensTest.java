@@ -124,6 +124,23 @@ public class DeviceScreensTest extends ServerTestCase {
 	}
 
 	@Test
+	public void anIconPickerClosedWithoutConfirmKeepsTheIcon() throws Exception {
+		login(101, "Car 1", 121);
+		DeviceInfo a = Robolectric.buildActivity(DeviceInfo.class).setup().get();
+		await(() -> text(a, R.id.textView_devicename).equals("Car 1"));
+		a.findViewById(R.id.button_save).performClick();
+		a.findViewById(R.id.ll_icon).performClick();
+		Dialog icons = ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		((GridView) icons.findViewById(R.id.grid_view)).getChildAt(13).performClick();
+		icons.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.button_save).performClick();
+		await(() -> toast().equals(a.getString(R.string.saveSucess)));
+		assertEquals(2, detail(101).getInt("Icon"));
+	}
+
+	@Test
 	public void photoSendsAPhotoCommand() throws Exception {
 		// SendCommandByAPP is served by the commands area (Commands.java), which calls commandSent.
 		assumeTrue(hasMethod("SendCommandByAPP"));
