@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
+import com.fw.gps.aikashenghuogoogle.util.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,15 +128,7 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
         findViewById(R.id.btn_test_Report).setOnClickListener(this);
         iv_light = (ImageView) findViewById(R.id.iv_light);
 
-        try {
-            rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        } catch (android.content.res.Resources.NotFoundException e) {
-            // This build has no anim resources (aapt cannot place them), so the spin is made here.
-            rotate = new android.view.animation.RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
-                    Animation.RELATIVE_TO_SELF, 0.5f);
-            rotate.setDuration(1000);
-            rotate.setRepeatCount(Animation.INFINITE);
-        }
+        rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
         pd = (ProgressBar) findViewById(R.id.pb);
         lv = (ListView) findViewById(R.id.lv);
         mMyListAdapter = new MyListAdapter(OBD.this, FaultTitles);

@@ -169,9 +169,12 @@ public class DeviceScreensTest extends ServerTestCase {
 		ImageView main = a.findViewById(R.id.imageView_Main);
 		await(() -> ((BitmapDrawable) main.getDrawable()).getBitmap().getWidth() == 160);
 
-		// pages of three thumbnails; the pre/next buttons and the fling load R.anim.push_*, which
-		// this build cannot hold (no anim resources), so they are not clicked here
+		// pages of three thumbnails
 		assertEquals(3, ((ViewGroup) flipper.getChildAt(0)).getChildCount());
+		a.findViewById(R.id.button_next).performClick();
+		assertEquals(1, flipper.getDisplayedChild());
+		a.findViewById(R.id.button_pre).performClick();
+		assertEquals(0, flipper.getDisplayedChild());
 
 		a.findViewById(R.id.button_del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
