@@ -42,7 +42,7 @@ public class StandInServer {
 	public StandInServer() throws Exception {
 		data = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
 		areas = new Object[] { new Accounts(this), new Commands(this), new Devices(this), new Voices(this),
-				new Tracks(this), new Obd(this), new Alarms(this) };
+				new Tracks(this), new Stops(this), new Obd(this), new Alarms(this) };
 	}
 
 	/** Runs the server on the loopback port given as the argument, until it is stopped. */
