@@ -98,9 +98,7 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 			findViewById(R.id.btn_left).setOnClickListener(this);
 		
 			findViewById(R.id.btn_command).setOnClickListener(this);
-			// btn_command and btn_confirm point at the same view, R.id.btn_confirm. The
-			// R.id.btn_command view only gets the click listener.
-			btn_command = (Button) findViewById(R.id.btn_confirm);
+			btn_command = (Button) findViewById(R.id.btn_command);
 			btn_command.setVisibility(View.GONE);
 			btn_confirm = (Button) findViewById(R.id.btn_confirm);
 			btn_confirm.setVisibility(View.GONE);
@@ -231,7 +229,7 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 													int which) {
 												mAdapter.setBatchDel(false);
 												btn_confirm
-														.setText(R.string.confirm);
+														.setVisibility(View.GONE);
 												btn_cancel
 														.setVisibility(View.GONE);
 												dialog.dismiss();
@@ -265,7 +263,7 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 																		.equals("1")) {
 																	mAdapter.RemoveBatchDel();
 																	btn_confirm
-																			.setText(R.string.confirm);
+																			.setVisibility(View.GONE);
 																	btn_cancel
 																			.setVisibility(View.GONE);
 																	Toast
