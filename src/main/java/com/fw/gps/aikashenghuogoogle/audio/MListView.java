@@ -31,7 +31,7 @@ public class MListView extends ListView {
 		super(context, attrs);
 		View header = LayoutInflater.from(context).inflate(R.layout.head_cus_listview, this, false);
 		txtHeadTip = header.findViewById(R.id.txtHeadTip);
-		txtHeadTip.setVisibility(View.GONE);
+		txtHeadTip.setVisibility(View.INVISIBLE);
 		// The header is not selectable, so a press on it is no item click or long click.
 		addHeaderView(header, null, false);
 	}
@@ -62,6 +62,6 @@ public class MListView extends ListView {
 
 	public void onRefreshFinished() {
 		refreshing = false;
-		txtHeadTip.setVisibility(View.GONE);
+		txtHeadTip.setVisibility(View.INVISIBLE);
 	}
 }
