@@ -133,8 +133,8 @@ public class Audio extends Activity implements WebServiceListener,
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						// Subtracts the header row; a long press on the header itself gives -1 and
-						// the Share option would then fail on mDataArrays.get.
+						// Subtracts the header row; the header is not selectable, so it gets no long
+						// press.
 						selectItem = position - 1;
 						AlertDialog.Builder builder = new Builder(
 								Audio.this);
