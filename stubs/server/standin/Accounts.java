@@ -102,6 +102,32 @@ public class Accounts {
 		return reply.toString();
 	}
 
+	/**
+	 * Monitoring's map: the devices of a user (TypeID 0: ID is the user, with the users below it)
+	 * or one device (ID), each at its newest position, in the MapType's coordinates.
+	 */
+	public String GetMonitoring(Map<String, String> p) throws Exception {
+		int id = Integer.parseInt(p.get("ID"));
+		boolean user = "0".equals(p.get("TypeID"));
+		JSONArray arr = new JSONArray();
+		JSONArray devices = server.list("devices");
+		for (int i = 0; i < devices.length(); i++) {
+			JSONObject device = devices.getJSONObject(i);
+			int owner = device.getInt("userID");
+			boolean mine = user ? owner == id || isBelow(owner, id) : device.getInt("id") == id;
+			JSONObject position = server.newestPosition(device.getInt("id"));
+			if (mine && position != null) {
+				double[] latLng = StandInServer.toMapType(position, p.get("MapType"));
+				arr.put(StandInServer.pick(device, "id", "name", "status").put("lat", latLng[0]).put("lng", latLng[1])
+						.put("course", position.getInt("course")).put("time", StandInServer.localTime(position.getString("time"), p)));
+			}
+		}
+		if (arr.length() == 0) {
+			return StandInServer.state(2002).toString();
+		}
+		return StandInServer.state(0).put("arr", arr).toString();
+	}
+
 	/** Whether a user is below another in the account tree. */
 	boolean isBelow(int userId, int ancestorId) throws Exception {
 		JSONObject user = server.find("users", "userID", userId);

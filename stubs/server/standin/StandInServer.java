@@ -1,5 +1,6 @@
 package standin;
 
+import com.fw.map.utils.CoordinateUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -192,6 +193,34 @@ public class StandInServer {
 	/** The device that the DeviceID parameter names, or null. */
 	public JSONObject device(Map<String, String> params) throws Exception {
 		return find("devices", "id", params.get("DeviceID"));
+	}
+
+	/** The newest position of a device at or before now, or null. */
+	public JSONObject newestPosition(int deviceId) throws Exception {
+		JSONObject newest = null;
+		JSONArray positions = list("positions");
+		for (int i = 0; i < positions.length(); i++) {
+			JSONObject position = positions.getJSONObject(i);
+			if (position.getInt("deviceID") == deviceId && parseTime(position.getString("time")) <= System.currentTimeMillis()
+					&& (newest == null || parseTime(position.getString("time")) >= parseTime(newest.getString("time")))) {
+				newest = position;
+			}
+		}
+		return newest;
+	}
+
+	/** A position's WGS-84 lat, lng in a MapType's coordinates: BaiDu BD-09, Google GCJ-02, else WGS-84. */
+	public static double[] toMapType(JSONObject position, String mapType) throws Exception {
+		double lat = position.getDouble("lat");
+		double lng = position.getDouble("lng");
+		if ("Google".equalsIgnoreCase(mapType) || "BaiDu".equalsIgnoreCase(mapType)) {
+			double[] g = CoordinateUtils.wgs84togcj02(lng, lat);
+			if ("BaiDu".equalsIgnoreCase(mapType)) {
+				g = CoordinateUtils.gcj02tobd09(g[0], g[1]);
+			}
+			return new double[] { g[1], g[0] };
+		}
+		return new double[] { lat, lng };
 	}
 
 	/** A copy of the given fields of an item. */

@@ -127,8 +127,16 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 		}
 	}
 
+	/** The label of a device status "code" or "code-extra". */
+	static int statusLabel(String status) {
+		int[] labels = { R.string.notenabled, R.string.movement, R.string.stationary, R.string.offline,
+				R.string.arrears };
+		int code = statusCode(status);
+		return code == 10 ? R.string.dormant : labels[code];
+	}
+
 	/** The status code, the part of "code-extra" before the dash. */
-	private static int statusCode(String status) {
+	static int statusCode(String status) {
 		return Integer.parseInt(status.split("-")[0]);
 	}
 
@@ -179,10 +187,7 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 				JSONObject device = shownList.get(position);
 				name.setText(device.getString("name"));
 				String[] status = device.getString("status").split("-");
-				int[] labels = { R.string.notenabled, R.string.movement, R.string.stationary, R.string.offline,
-						R.string.arrears };
-				int code = Integer.parseInt(status[0]);
-				status1.setText(code == 10 ? R.string.dormant : labels[code]);
+				status1.setText(statusLabel(device.getString("status")));
 				status2.setText(status.length > 1 ? status[1] : "");
 			} catch (JSONException e) {
 				e.printStackTrace();
