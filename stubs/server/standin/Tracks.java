@@ -1,11 +1,84 @@
 package standin;
 
-/** Stand-in server methods for tracking, history, fences, parking and mileage. */
+import com.fw.map.utils.CoordinateUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * Stand-in server methods for live tracking and track history, from the seed's "positions" list
+ * (deviceID, UTC time, WGS-84 lat/lng, speed in km/h, course). Coordinates are sent in the
+ * MapType asked: "BaiDu"/"Baidu" BD-09, "Google" GCJ-02, else WGS-84.
+ */
 public class Tracks {
 
 	private final StandInServer server;
 
 	Tracks(StandInServer server) {
 		this.server = server;
+	}
+
+	/** The device's newest position at or before now, with its status from the device list. */
+	public String GetTracking(Map<String, String> p) throws Exception {
+		JSONObject device = server.device(p);
+		JSONObject last = null;
+		JSONArray positions = server.list("positions");
+		for (int i = 0; i < positions.length(); i++) {
+			JSONObject pos = positions.getJSONObject(i);
+			long time = StandInServer.parseTime(pos.getString("time"));
+			if (pos.getString("deviceID").equals(p.get("DeviceID")) && time <= System.currentTimeMillis()
+					&& (last == null || time > StandInServer.parseTime(last.getString("time")))) {
+				last = pos;
+			}
+		}
+		if (device == null || last == null) {
+			return StandInServer.state(2002).toString();
+		}
+		JSONObject reply = point(last, p);
+		reply.put("state", 0);
+		reply.put("status", device.getString("status"));
+		return reply.toString();
+	}
+
+	/** The device's positions from StartTime to EndTime (device-local), at most SelectCount. */
+	public String GetDevicesHistory(Map<String, String> p) throws Exception {
+		long zone = StandInServer.zoneMillis(p);
+		long from = StandInServer.parseTime(p.get("StartTime")) - zone;
+		long to = StandInServer.parseTime(p.get("EndTime")) - zone;
+		int count = p.containsKey("SelectCount") ? Integer.parseInt(p.get("SelectCount")) : 10000;
+		JSONArray devices = new JSONArray();
+		JSONArray positions = server.list("positions");
+		for (int i = 0; i < positions.length() && devices.length() < count; i++) {
+			JSONObject pos = positions.getJSONObject(i);
+			long time = StandInServer.parseTime(pos.getString("time"));
+			if (pos.getString("deviceID").equals(p.get("DeviceID")) && time >= from && time <= to) {
+				devices.put(point(pos, p));
+			}
+		}
+		if (devices.length() == 0) {
+			return StandInServer.state(2002).toString();
+		}
+		return StandInServer.state(0).put("devices", devices).toString();
+	}
+
+	/** A position as replies give it: local time, lat/lng in the MapType, speed, course as text. */
+	private static JSONObject point(JSONObject pos, Map<String, String> p) throws Exception {
+		double[] lngLat = { pos.getDouble("lng"), pos.getDouble("lat") };
+		String mapType = p.get("MapType");
+		if ("Baidu".equalsIgnoreCase(mapType) || "Google".equals(mapType)) {
+			lngLat = CoordinateUtils.wgs84togcj02(lngLat[0], lngLat[1]);
+		}
+		if ("Baidu".equalsIgnoreCase(mapType)) {
+			lngLat = CoordinateUtils.gcj02tobd09(lngLat[0], lngLat[1]);
+		}
+		JSONObject point = new JSONObject();
+		point.put("time", StandInServer.localTime(pos.getString("time"), p));
+		point.put("lat", lngLat[1]);
+		point.put("lng", lngLat[0]);
+		point.put("speed", pos.get("speed"));
+		point.put("course", String.valueOf(pos.get("course")));
+		return point;
 	}
 }

@@ -358,7 +358,7 @@ public class PanoViewG extends Activity implements OnClickListener,
 			// Zoom 18, bearing 0 and tilt 30, animated over one second.
 			googleMap.animateCamera(CameraUpdateFactory
 					.newCameraPosition(new CameraPosition(location_device, 18f,
-							0, 30)), 1000, null);
+							30, 0)), 1000, null);
 		}
 	};
 

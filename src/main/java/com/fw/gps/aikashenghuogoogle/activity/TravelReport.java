@@ -370,7 +370,7 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 								}
 
 								if (size == 0) {
-									Toast.makeText(TravelReport.this, R.string.no_result, 3000).show();
+									Toast.makeText(TravelReport.this, R.string.no_result, Toast.LENGTH_LONG).show();
 								} else {
 									Intent intent = new Intent();
 									intent.setClass(TravelReport.this, DeviceHistoryView.class);
