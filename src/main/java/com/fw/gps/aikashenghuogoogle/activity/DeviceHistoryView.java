@@ -140,7 +140,8 @@ public class DeviceHistoryView extends Activity {
 		try {
 			JSONObject point = devices.getJSONObject(i);
 			marker.setPostion(points.get(i));
-			marker.setDrawable(CaseData.returnIconInt(0, Integer.parseInt(point.getString("course")),
+			marker.setDrawable(CaseData.returnIconInt(AppData.GetInstance(this).getSelectedDeviceICON(),
+					Integer.parseInt(point.getString("course")),
 					point.getInt("speed") > 0 ? 1 : 2));
 			marker.setPopText(point.getString("time") + "\n" + getString(R.string.speed) + ": "
 					+ point.getString("speed") + " km/h");

@@ -111,7 +111,8 @@ public class DeviceTracking extends Activity implements View.OnClickListener,
 				if (marker.getPostion() == null)
 					mapStatus.setZoom(16);
 				marker.setPostion(FMapView.getYWLatLon(jo.getDouble("lat"), jo.getDouble("lng")));
-				marker.setDrawable(CaseData.returnIconInt(0, Integer.parseInt(jo.getString("course")), status));
+				marker.setDrawable(CaseData.returnIconInt(AppData.GetInstance(this).getSelectedDeviceICON(),
+						Integer.parseInt(jo.getString("course")), status));
 				mapView.setMarker(marker);
 				mapStatus.setCenter(marker.getPostion());
 				mapView.setMapStatus(mapStatus);

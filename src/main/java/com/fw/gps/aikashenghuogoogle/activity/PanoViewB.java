@@ -82,6 +82,7 @@ public class PanoViewB extends Activity implements OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pano_viewb);
 		mContext = this;
+		icon = AppData.GetInstance(this).getSelectedDeviceICON();
 
 		findViewById(R.id.btn_left).setOnClickListener(this);
 

@@ -89,6 +89,7 @@ public class PanoViewG extends Activity implements OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pano_viewg);
 		mContext = this;
+		icon = AppData.GetInstance(this).getSelectedDeviceICON();
 
 		findViewById(R.id.btn_left).setOnClickListener(this);
 

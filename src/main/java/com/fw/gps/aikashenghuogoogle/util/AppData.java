@@ -110,6 +110,7 @@ public class AppData {
 	public String getSelectedDeviceSN() { return sp.getString("SelectedDeviceSN", ""); }
 	public void setSelectedDeviceSN(String sn) { put("SelectedDeviceSN", sn); }
 
+	public int getSelectedDeviceICON() { return sp.getInt("SelectedDeviceICON", 0); }
 	public void setSelectedDeviceICON(int icon) { put("SelectedDeviceICON", icon); }
 
 	/** Login's remembered account or plate; the password is UserPass. */

@@ -19,6 +19,8 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.fw.gps.aikashenghuogoogle.R;
 import com.fw.gps.aikashenghuogoogle.ServerTestCase;
+import com.fw.gps.aikashenghuogoogle.util.AppData;
+import com.fw.gps.aikashenghuogoogle.util.CaseData;
 import com.fw.map.FLatLon;
 import com.fw.map.FMapView;
 import com.google.android.gms.maps.GoogleMap;
@@ -29,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,10 +80,13 @@ public class TrackingTest extends ServerTestCase {
 
 	@Test
 	public void panoViewBShowsTheDevice() {
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDeviceICON(21);
 		ActivityController<PanoViewB> controller = Robolectric.buildActivity(PanoViewB.class).setup();
 		MapView map = (MapView) controller.get().findViewById(R.id.bmapsView);
 		await(() -> map.getChildCount() > 0);
-		assertTrue(map.getChildAt(0) instanceof ImageView);
+		// The icon DeviceInfo stored, heading north (course 0) and moving (status 1).
+		assertEquals(CaseData.returnIconInt(21, 0, 1),
+				shadowOf(((ImageView) map.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals(LAST.getBD09Lat(), map.getMap().getMapStatus().target.latitude, 1e-6);
 		assertEquals(LAST.getBD09Lon(), map.getMap().getMapStatus().target.longitude, 1e-6);
 		controller.pause();
