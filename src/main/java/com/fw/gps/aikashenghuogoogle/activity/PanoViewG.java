@@ -89,6 +89,7 @@ public class PanoViewG extends Activity implements OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.pano_viewg);
 		mContext = this;
+		icon = AppData.GetInstance(this).getSelectedDeviceICON();
 
 		findViewById(R.id.btn_left).setOnClickListener(this);
 
@@ -358,7 +359,7 @@ public class PanoViewG extends Activity implements OnClickListener,
 			// Zoom 18, bearing 0 and tilt 30, animated over one second.
 			googleMap.animateCamera(CameraUpdateFactory
 					.newCameraPosition(new CameraPosition(location_device, 18f,
-							0, 30)), 1000, null);
+							30, 0)), 1000, null);
 		}
 	};
 
