@@ -1,7 +1,5 @@
 package standin;
 
-import com.fw.map.utils.CoordinateUtils;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,16 +21,7 @@ public class Tracks {
 	/** The device's newest position at or before now, with its status from the device list. */
 	public String GetTracking(Map<String, String> p) throws Exception {
 		JSONObject device = server.device(p);
-		JSONObject last = null;
-		JSONArray positions = server.list("positions");
-		for (int i = 0; i < positions.length(); i++) {
-			JSONObject pos = positions.getJSONObject(i);
-			long time = StandInServer.parseTime(pos.getString("time"));
-			if (pos.getString("deviceID").equals(p.get("DeviceID")) && time <= System.currentTimeMillis()
-					&& (last == null || time > StandInServer.parseTime(last.getString("time")))) {
-				last = pos;
-			}
-		}
+		JSONObject last = device == null ? null : server.newestPosition(device.getInt("id"));
 		if (device == null || last == null) {
 			return StandInServer.state(2002).toString();
 		}
@@ -65,18 +54,11 @@ public class Tracks {
 
 	/** A position as replies give it: local time, lat/lng in the MapType, speed, course as text. */
 	private static JSONObject point(JSONObject pos, Map<String, String> p) throws Exception {
-		double[] lngLat = { pos.getDouble("lng"), pos.getDouble("lat") };
-		String mapType = p.get("MapType");
-		if ("Baidu".equalsIgnoreCase(mapType) || "Google".equals(mapType)) {
-			lngLat = CoordinateUtils.wgs84togcj02(lngLat[0], lngLat[1]);
-		}
-		if ("Baidu".equalsIgnoreCase(mapType)) {
-			lngLat = CoordinateUtils.gcj02tobd09(lngLat[0], lngLat[1]);
-		}
+		double[] latLng = StandInServer.toMapType(pos, p.get("MapType"));
 		JSONObject point = new JSONObject();
 		point.put("time", StandInServer.localTime(pos.getString("time"), p));
-		point.put("lat", lngLat[1]);
-		point.put("lng", lngLat[0]);
+		point.put("lat", latLng[0]);
+		point.put("lng", latLng[1]);
 		point.put("speed", pos.get("speed"));
 		point.put("course", String.valueOf(pos.get("course")));
 		return point;
