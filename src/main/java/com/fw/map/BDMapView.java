@@ -291,7 +291,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
                         }
                         // Re-derives and publishes the FMapStatus only when a gesture or animation
                         // ends, not on every intermediate frame.
-                        onMapStatusChange(mapStatus);
+                        BDMapView.this.onMapStatusChange(mapStatus);
                     }
                 });
                 baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
