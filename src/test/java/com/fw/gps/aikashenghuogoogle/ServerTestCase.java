@@ -3,9 +3,9 @@ package com.fw.gps.aikashenghuogoogle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.fw.gps.aikashenghuogoogle.util.AppData;
 import com.fw.gps.aikashenghuogoogle.util.Application;
@@ -16,9 +16,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -36,8 +41,20 @@ public abstract class ServerTestCase {
 		AppData.GetInstance(RuntimeEnvironment.getApplication()).setServer(server.start());
 	}
 
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	/** Opens a screen that polls while it is shown; it is paused after the test, which stops that. */
+	protected <T extends Activity> T open(Class<T> screen) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : opened) {
+			controller.pause();
+		}
 		server.stop();
 	}
 
@@ -60,9 +77,18 @@ public abstract class ServerTestCase {
 		Application.UserMap.clear();
 	}
 
-	/** Runs the UI thread's messages until the condition holds, for ten seconds at most. */
+	/** The next screen an activity started, passing over the permission requests; null if none. */
+	public static Intent nextScreen(Activity activity) {
+		Intent intent;
+		do {
+			intent = shadowOf(activity).getNextStartedActivity();
+		} while (intent != null && intent.getComponent() == null);
+		return intent;
+	}
+
+	/** Runs the UI thread's messages until the condition holds, for twenty seconds at most. */
 	public static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();

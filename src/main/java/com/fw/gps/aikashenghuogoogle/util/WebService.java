@@ -34,8 +34,6 @@ public class WebService {
 	/** What the two-boolean form hands back on a network error instead of toasting it. */
 	public static final String INTERNET_ERROR = "waring_internet_error";
 
-	private static HandlerThread replyThread;
-
 	private final Context context;
 	private final int flagId;
 	private final String method;
@@ -74,15 +72,27 @@ public class WebService {
 		call(params, new Handler(Looper.getMainLooper()));
 	}
 
-	/** Sends the call; the reply comes back on a background thread that has a Looper. */
+	/**
+	 * Sends the call; the reply comes back on a background thread of its own that has a Looper,
+	 * so a listener may wait there.
+	 */
 	public void SyncGetReturnByThread(Map<String, Object> params) {
-		synchronized (WebService.class) {
-			if (replyThread == null) {
-				replyThread = new HandlerThread("WebServiceReply");
-				replyThread.start();
-			}
-		}
+		HandlerThread replyThread = new HandlerThread("WebServiceReply");
+		replyThread.start();
 		call(params, new Handler(replyThread.getLooper()));
+	}
+
+	/** Ends the reply thread of SyncGetReturnByThread once the toasts its listeners showed are gone. */
+	private static void quit(Handler replyHandler) {
+		final Looper looper = replyHandler.getLooper();
+		if (looper != Looper.getMainLooper()) {
+			replyHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					looper.quitSafely();
+				}
+			}, 10000);
+		}
 	}
 
 	private void call(final Map<String, Object> params, final Handler replyHandler) {
@@ -114,6 +124,7 @@ public class WebService {
 					}
 				});
 				if (reply == null && !handBackError) {
+					quit(replyHandler);
 					return;
 				}
 				replyHandler.post(new Runnable() {
@@ -122,6 +133,7 @@ public class WebService {
 						for (WebServiceListener listener : listeners) {
 							listener.onWebServiceReceive(method, flagId, reply == null ? INTERNET_ERROR : reply);
 						}
+						quit(replyHandler);
 					}
 				});
 			}
