@@ -70,6 +70,21 @@ public class HomeTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aLockAndAPetFinderOpenWLLockAndFinditFromTheirItems() {
+		appData.setLoginType(1);
+		appData.setSelectedDevice(301);
+		appData.setSelectedDeviceModel(110);
+		Home lock = open(Home.class);
+		items(lock).get(lock.getString(R.string.wllock)).performClick();
+		assertEquals(WLLock.class.getName(), nextScreen(lock).getComponent().getClassName());
+		appData.setSelectedDevice(302);
+		appData.setSelectedDeviceModel(510);
+		Home pet = open(Home.class);
+		items(pet).get(pet.getString(R.string.find_location)).performClick();
+		assertEquals(Findit.class.getName(), nextScreen(pet).getComponent().getClassName());
+	}
+
+	@Test
 	public void theBannerShowsTheNewestAlarmThatAlarmSetLetsThrough() {
 		appData.setAlarmSet("4");
 		Home home = open(Home.class);
