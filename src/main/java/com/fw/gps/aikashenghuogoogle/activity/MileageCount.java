@@ -1,18 +1,12 @@
 package com.fw.gps.aikashenghuogoogle.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
-import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.fw.gps.aikashenghuogoogle.R;
@@ -24,9 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,15 +28,9 @@ import java.util.Map;
  * the count of its stops, in km or miles as AppData's velocity unit says.
  */
 public class MileageCount extends Activity implements WebService.WebServiceListener {
-	private EditText editText_startdate, editText_starttime, editText_enddate, editText_endtime;
 	private ListView listView;
 	private TextView tv_mileage, tv_stop_count;
-	/** Today from 00:00:00 to 23:59:59 until the pickers change them. */
-	private Calendar startCalendar = Calendar.getInstance(), endCalendar = Calendar.getInstance();
-
-	SimpleDateFormat sdfdate = new SimpleDateFormat("yyyy/MM/dd");
-	SimpleDateFormat sdftime = new SimpleDateFormat("HH:mm");
-	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	private TimeRange range;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,17 +42,7 @@ public class MileageCount extends Activity implements WebService.WebServiceListe
 				finish();
 			}
 		});
-		editText_startdate = picker(R.id.mychildhistory_editText_startdate, startCalendar, true);
-		editText_starttime = picker(R.id.mychildhistory_editText_starttime, startCalendar, false);
-		editText_enddate = picker(R.id.mychildhistory_editText_enddate, endCalendar, true);
-		editText_endtime = picker(R.id.mychildhistory_editText_endtime, endCalendar, false);
-		startCalendar.set(Calendar.HOUR_OF_DAY, 0);
-		startCalendar.set(Calendar.MINUTE, 0);
-		startCalendar.set(Calendar.SECOND, 0);
-		endCalendar.set(Calendar.HOUR_OF_DAY, 23);
-		endCalendar.set(Calendar.MINUTE, 59);
-		endCalendar.set(Calendar.SECOND, 59);
-		showRange();
+		range = new TimeRange(this);
 		findViewById(R.id.mychildhistory_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				search();
@@ -79,54 +55,15 @@ public class MileageCount extends Activity implements WebService.WebServiceListe
 		listView.addHeaderView(header, null, false);
 	}
 
-	/** A date or time field that cannot be typed into; a click opens its picker on the calendar. */
-	private EditText picker(int id, final Calendar calendar, final boolean date) {
-		final EditText editText = (EditText) findViewById(id);
-		editText.setFocusable(false);
-		editText.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				if (date) {
-					new DatePickerDialog(MileageCount.this, new DatePickerDialog.OnDateSetListener() {
-						public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-							calendar.set(year, monthOfYear, dayOfMonth);
-							showRange();
-						}
-					}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
-							calendar.get(Calendar.DAY_OF_MONTH)).show();
-				} else {
-					new TimePickerDialog(MileageCount.this, new TimePickerDialog.OnTimeSetListener() {
-						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-							calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							calendar.set(Calendar.MINUTE, minute);
-							showRange();
-						}
-					}, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
-				}
-			}
-		});
-		return editText;
-	}
-
-	private void showRange() {
-		editText_startdate.setText(sdfdate.format(startCalendar.getTime()));
-		editText_starttime.setText(sdftime.format(startCalendar.getTime()));
-		editText_enddate.setText(sdfdate.format(endCalendar.getTime()));
-		editText_endtime.setText(sdftime.format(endCalendar.getTime()));
-	}
-
 	private void search() {
-		long span = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
-		if (span < 0) {
-			new AlertDialog.Builder(this).setTitle(R.string.waring)
-					.setMessage(R.string.waring_start_time_is_after_end)
-					.setPositiveButton(R.string.confirm, null).show();
+		if (!range.check(false)) {
 			return;
 		}
 		WebService webService = new WebService(this, 0, true, "GetMileage");
 		HashMap<String, Object> body = new HashMap<String, Object>();
 		body.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
-		body.put("StartTime", sdf.format(startCalendar.getTime()));
-		body.put("EndTime", sdf.format(endCalendar.getTime()));
+		body.put("StartTime", range.start());
+		body.put("EndTime", range.end());
 		body.put("TimeZones", AppData.GetInstance(this).getTimeZone());
 		webService.addWebServiceListener(this);
 		webService.SyncGet(body);
