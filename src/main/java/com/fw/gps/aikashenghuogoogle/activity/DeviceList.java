@@ -95,21 +95,26 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 			filter = FILTER_OFFLINE;
 			showList();
 		} else if (id == R.id.btn_refresh) {
-			WebService webService = new WebService(this, 0, true, "GetDeviceList");
-			HashMap<String, Object> properity = new HashMap<String, Object>();
-			properity.put("ID", AppData.GetInstance(this).getUserId());
-			properity.put("PageNo", 1);
-			properity.put("PageCount", 999999);
-			properity.put("TypeID", 0);
-			properity.put("IsAll", true);
-			properity.put("Language", getResources().getConfiguration().locale.getLanguage());
-			webService.addWebServiceListener(this);
-			webService.SyncGet(properity);
+			getDeviceList(this, 0, this);
 		} else if (id == R.id.button_right) {
 			startActivity(new Intent(this, SearchDevice.class));
 		} else if (id == R.id.btn_left) {
 			startActivity(new Intent(this, UserList.class));
 		}
+	}
+
+	/** Asks for all the devices of AppData's user; the reply goes to the listener under flagId. */
+	static void getDeviceList(Context context, int flagId, WebServiceListener listener) {
+		WebService webService = new WebService(context, flagId, true, "GetDeviceList");
+		HashMap<String, Object> properity = new HashMap<String, Object>();
+		properity.put("ID", AppData.GetInstance(context).getUserId());
+		properity.put("PageNo", 1);
+		properity.put("PageCount", 999999);
+		properity.put("TypeID", 0);
+		properity.put("IsAll", true);
+		properity.put("Language", context.getResources().getConfiguration().locale.getLanguage());
+		webService.addWebServiceListener(listener);
+		webService.SyncGet(properity);
 	}
 
 	@Override

@@ -132,16 +132,7 @@ public class Login extends Activity implements View.OnClickListener, WebServiceL
 				if (loginType == 0) {
 					appData.setUserId(jo.getInt("userID"));
 					appData.setOUserId(jo.getInt("userID"));
-					WebService webService = new WebService(this, _GetDeviceList, true, "GetDeviceList");
-					HashMap<String, Object> properity = new HashMap<String, Object>();
-					properity.put("ID", jo.getInt("userID"));
-					properity.put("PageNo", 1);
-					properity.put("PageCount", 999999);
-					properity.put("TypeID", 0);
-					properity.put("IsAll", true);
-					properity.put("Language", getResources().getConfiguration().locale.getLanguage());
-					webService.addWebServiceListener(this);
-					webService.SyncGet(properity);
+					DeviceList.getDeviceList(this, _GetDeviceList, this);
 				} else {
 					appData.setUserId(0);
 					appData.setOUserId(0);
