@@ -60,6 +60,11 @@ public abstract class ServerTestCase {
 
 	/** Sets the values that an account login of user 1 sets, with device 101 selected. */
 	protected void loginAccount() throws Exception {
+		loginAccount(101);
+	}
+
+	/** Sets the values that an account login of user 1 sets, with the given device of its list selected. */
+	protected void loginAccount(int device) throws Exception {
 		AppData appData = AppData.GetInstance(RuntimeEnvironment.getApplication());
 		appData.setLoginType(0);
 		appData.setUserId(1);
@@ -72,7 +77,11 @@ public abstract class ServerTestCase {
 		params.put("IsAll", "true");
 		JSONArray devices = new JSONObject(server.call("GetDeviceList", params)).getJSONArray("arr");
 		Application.SetDeviceListArray(devices, null);
-		appData.selectDevice(devices.getJSONObject(0));
+		for (int i = 0; i < devices.length(); i++) {
+			if (devices.getJSONObject(i).getInt("id") == device) {
+				appData.selectDevice(devices.getJSONObject(i));
+			}
+		}
 		Application.UserList.clear();
 		Application.UserMap.clear();
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -14,14 +13,11 @@ import com.fw.gps.aikashenghuogoogle.R;
 import com.fw.gps.aikashenghuogoogle.ServerTestCase;
 import com.fw.gps.aikashenghuogoogle.audio.AudioModel;
 import com.fw.gps.aikashenghuogoogle.audio.MListView;
-import com.fw.gps.aikashenghuogoogle.util.AppData;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,13 +31,7 @@ public class AudioTest extends ServerTestCase {
 
 	@Before
 	public void open() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppData.GetInstance(app).setLoginType(0);
-		AppData.GetInstance(app).setSelectedDevice(101);
-		AppData.GetInstance(app).setSelectedDeviceName("Car 1");
-		AppData.GetInstance(app).setTimeZone("8");
-		com.fw.gps.aikashenghuogoogle.util.Application.SetDeviceListArray(
-				new JSONArray("[{\"id\":101,\"model\":121}]"), null);
+		loginAccount();
 		controller = Robolectric.buildActivity(Audio.class).setup();
 		audio = controller.get();
 		list = (MListView) audio.findViewById(R.id.listview);

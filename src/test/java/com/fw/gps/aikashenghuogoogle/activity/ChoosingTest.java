@@ -3,7 +3,6 @@ package com.fw.gps.aikashenghuogoogle.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -15,12 +14,9 @@ import com.fw.gps.aikashenghuogoogle.R;
 import com.fw.gps.aikashenghuogoogle.ServerTestCase;
 import com.fw.gps.aikashenghuogoogle.audio.AudioModel;
 import com.fw.gps.aikashenghuogoogle.audio.MListView;
-import com.fw.gps.aikashenghuogoogle.util.AppData;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,12 +36,7 @@ public class ChoosingTest extends ServerTestCase {
 
 	@Test
 	public void opensAudioChoosedWithTheRangeThatListsOnlyIt() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppData.GetInstance(app).setLoginType(0);
-		AppData.GetInstance(app).setSelectedDevice(101);
-		AppData.GetInstance(app).setTimeZone("8");
-		com.fw.gps.aikashenghuogoogle.util.Application.SetDeviceListArray(
-				new JSONArray("[{\"id\":101,\"model\":121}]"), null);
+		loginAccount();
 		ActivityController<Audio> controller = Robolectric.buildActivity(Audio.class).setup();
 		Audio audio = controller.get();
 		audio.findViewById(R.id.btn_confirm).performClick();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.fw.gps.aikashenghuogoogle.R;
 import com.fw.gps.aikashenghuogoogle.ServerTestCase;
 import com.fw.gps.aikashenghuogoogle.util.AppData;
-import com.fw.gps.aikashenghuogoogle.util.Application;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,17 +35,7 @@ public class CommandsTest extends ServerTestCase {
 
 	@Before
 	public void login() throws Exception {
-		AppData appData = AppData.GetInstance(RuntimeEnvironment.getApplication());
-		appData.setLoginType(0);
-		appData.setUserId(1);
-		appData.setOUserId(1);
-		appData.setUserPass("123456");
-		appData.setSelectedDevice(101);
-		appData.setSelectedDeviceName("Car 1");
-		appData.setCommand("1-1-1-1-1-1-1-1-1-1");
-		appData.setTimeZone("8");
-		Application.SetDeviceListArray(new JSONArray().put(new JSONObject().put("id", 101).put("model", 121)
-				.put("sn", "868120000000101").put("voice", 1).put("voiceSK", 1).put("voiceCX", 0)), null);
+		loginAccount();
 	}
 
 	private static void awaitLoaded() {

@@ -25,14 +25,10 @@ import android.widget.ViewFlipper;
 
 import com.fw.gps.aikashenghuogoogle.R;
 import com.fw.gps.aikashenghuogoogle.ServerTestCase;
-import com.fw.gps.aikashenghuogoogle.util.AppData;
-import com.fw.gps.aikashenghuogoogle.util.Application;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,20 +40,6 @@ import java.nio.file.Paths;
 
 /** Device info, photos, user info and the web page, as Home and DeviceInfo start them. */
 public class DeviceScreensTest extends ServerTestCase {
-
-	/** Logged in as user 1 ("demo") with the given device selected, as Login leaves it. */
-	private void login(int device, String name, int model) throws Exception {
-		AppData data = AppData.GetInstance(RuntimeEnvironment.getApplication());
-		data.setLoginType(0);
-		data.setUserId(1);
-		data.setOUserId(1);
-		data.setUserPass("123456");
-		data.setTimeZone("8");
-		data.setSelectedDevice(device);
-		data.setSelectedDeviceName(name);
-		data.setCommand("1-1-1-1-1-1-1-1-1-1");
-		Application.SetDeviceListArray(new JSONArray().put(new JSONObject().put("id", device).put("model", model)), null);
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -73,7 +55,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void deviceInfoShowsTheDetailSavesAnEditAndReportsATakenPlate() throws Exception {
-		login(101, "Car 1", 121);
+		loginAccount(101);
 		DeviceInfo a = Robolectric.buildActivity(DeviceInfo.class).setup().get();
 		await(() -> text(a, R.id.textView_devicename).equals("Car 1"));
 		assertEquals("A-101", text(a, R.id.textView_devicecarno));
@@ -97,7 +79,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void anIconAndATimeZoneAreChosen() throws Exception {
-		login(101, "Car 1", 121);
+		loginAccount(101);
 		DeviceInfo a = Robolectric.buildActivity(DeviceInfo.class).setup().get();
 		await(() -> text(a, R.id.tv_time_zone).equals("UTC+8 Beijing"));
 		a.findViewById(R.id.button_save).performClick();
@@ -124,7 +106,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void anIconPickerClosedWithoutConfirmKeepsTheIcon() throws Exception {
-		login(101, "Car 1", 121);
+		loginAccount(101);
 		DeviceInfo a = Robolectric.buildActivity(DeviceInfo.class).setup().get();
 		await(() -> text(a, R.id.textView_devicename).equals("Car 1"));
 		a.findViewById(R.id.button_save).performClick();
@@ -141,7 +123,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void photoSendsAPhotoCommand() throws Exception {
-		login(101, "Car 1", 121);
+		loginAccount(101);
 		Photo a = Robolectric.buildActivity(Photo.class).setup().get();
 		ListView list = a.findViewById(R.id.listView);
 		shadowOf(list).performItemClick(0);
@@ -158,7 +140,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void picShowsPagedPhotosAndDeletesThem() throws Exception {
-		login(101, "Car 1", 121);
+		loginAccount(101);
 		ActivityController<Pic> c = Robolectric.buildActivity(Pic.class).setup();
 		c.windowFocusChanged(true);
 		Pic a = c.get();
@@ -185,7 +167,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void deletingTheLastPhotoClearsItsThumbnail() throws Exception {
-		login(201, "Van 1", 83);
+		loginAccount(201);
 		ActivityController<Pic> c = Robolectric.buildActivity(Pic.class).setup();
 		c.windowFocusChanged(true);
 		Pic a = c.get();
@@ -199,7 +181,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void photoUploadUploadsOne() throws Exception {
-		login(101, "Car 1", 121);
+		loginAccount(101);
 		DeviceInfo info = Robolectric.buildActivity(DeviceInfo.class).setup().get();
 		info.findViewById(R.id.btnUpload).performClick();
 		Intent started = shadowOf(info).getNextStartedActivity();
@@ -220,7 +202,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void userInfoShowsTheUser() throws Exception {
-		login(101, "Car 1", 121);
+		loginAccount(101);
 		UserInfo a = Robolectric.buildActivity(UserInfo.class).setup().get();
 		await(() -> text(a, R.id.textView_customername).equals("Demo Fleet") && text(a, R.id.textView_deviceCount).equals("3"));
 		assertEquals("demo", text(a, R.id.textView_username));
@@ -230,7 +212,7 @@ public class DeviceScreensTest extends ServerTestCase {
 
 	@Test
 	public void webOpensTheRechargeUrlFromDeviceInfo() throws Exception {
-		login(102, "Car 2", 93);
+		loginAccount(102);
 		DeviceInfo info = Robolectric.buildActivity(DeviceInfo.class).setup().get();
 		await(() -> text(info, R.id.textView_devicename).equals("Car 2"));
 		info.findViewById(R.id.ll_copy).performClick();

@@ -9,25 +9,17 @@ import android.widget.TextView;
 
 import com.fw.gps.aikashenghuogoogle.R;
 import com.fw.gps.aikashenghuogoogle.ServerTestCase;
-import com.fw.gps.aikashenghuogoogle.util.AppData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MessageTest extends ServerTestCase {
 
 	@Before
-	public void login() {
-		AppData appData = AppData.GetInstance(RuntimeEnvironment.getApplication());
-		appData.setLoginType(0);
-		appData.setUserId(1);
-		appData.setOUserId(1);
-		appData.setSelectedDevice(101);
-		appData.setSelectedDeviceName("Car 1");
-		appData.setTimeZone("8");
+	public void login() throws Exception {
+		loginAccount();
 	}
 
 	private static String text(ListView listView, int position, int id) {

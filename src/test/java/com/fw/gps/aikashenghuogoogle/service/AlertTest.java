@@ -35,13 +35,8 @@ public class AlertTest extends ServerTestCase {
 	private ShadowNotificationManager notifications;
 
 	@Before
-	public void login() {
-		AppData appData = AppData.GetInstance(app);
-		appData.setLoginType(0);
-		appData.setUserId(1);
-		appData.setOUserId(1);
-		appData.setSelectedDevice(101);
-		appData.setTimeZone("8");
+	public void login() throws Exception {
+		loginAccount();
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
