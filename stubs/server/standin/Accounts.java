@@ -71,15 +71,11 @@ public class Accounts {
 		JSONArray devices = server.list("devices");
 		for (int i = 0; i < devices.length(); i++) {
 			JSONObject device = devices.getJSONObject(i);
-			int owner = device.getInt("userID");
-			if (owner == userId || all && isBelow(owner, userId)) {
+			if (all ? owns(userId, device) : device.getInt("userID") == userId) {
 				arr.put(deviceItem(device));
 			}
 		}
-		if (arr.length() == 0) {
-			return StandInServer.state(2002).toString();
-		}
-		return StandInServer.state(0).put("arr", arr).toString();
+		return StandInServer.arr(arr);
 	}
 
 	/**
@@ -113,8 +109,7 @@ public class Accounts {
 		JSONArray devices = server.list("devices");
 		for (int i = 0; i < devices.length(); i++) {
 			JSONObject device = devices.getJSONObject(i);
-			int owner = device.getInt("userID");
-			boolean mine = user ? owner == id || isBelow(owner, id) : device.getInt("id") == id;
+			boolean mine = user ? owns(id, device) : device.getInt("id") == id;
 			JSONObject position = server.newestPosition(device.getInt("id"));
 			if (mine && position != null) {
 				double[] latLng = StandInServer.toMapType(position, p.get("MapType"));
@@ -122,10 +117,13 @@ public class Accounts {
 						.put("course", position.getInt("course")).put("time", StandInServer.localTime(position.getString("time"), p)));
 			}
 		}
-		if (arr.length() == 0) {
-			return StandInServer.state(2002).toString();
-		}
-		return StandInServer.state(0).put("arr", arr).toString();
+		return StandInServer.arr(arr);
+	}
+
+	/** Whether a device is the user's or that of a user below it. */
+	boolean owns(int userId, JSONObject device) throws Exception {
+		int owner = device.getInt("userID");
+		return owner == userId || isBelow(owner, userId);
 	}
 
 	/** Whether a user is below another in the account tree. */

@@ -35,14 +35,11 @@ public class Alarms {
 				arr.put(item(alarm, p));
 			}
 		}
-		if (arr.length() == 0) {
-			return StandInServer.state(2002).toString();
-		}
 		JSONArray newest = new JSONArray();
 		for (int i = arr.length() - 1; i >= 0; i--) {
 			newest.put(arr.get(i));
 		}
-		return StandInServer.state(0).put("arr", newest).toString();
+		return StandInServer.arr(newest);
 	}
 
 	/** Deletes the alarms that GetWarnList gives for the same ID and TypeID. */
@@ -73,9 +70,7 @@ public class Alarms {
 		if (!"0".equals(p.get("TypeID"))) {
 			return alarm.getInt("deviceID") == id;
 		}
-		JSONObject device = server.find("devices", "id", alarm.getInt("deviceID"));
-		int owner = device.getInt("userID");
-		return owner == id || new Accounts(server).isBelow(owner, id);
+		return new Accounts(server).owns(id, server.find("devices", "id", alarm.getInt("deviceID")));
 	}
 
 	private static boolean passes(JSONObject alarm, String filterWarn) throws Exception {

@@ -236,6 +236,14 @@ public class StandInServer {
 		return new JSONObject().put("state", state);
 	}
 
+	/** A list's reply: state 0 with the items in "arr", or state 2002 when there are none. */
+	public static String arr(JSONArray arr) throws Exception {
+		if (arr.length() == 0) {
+			return state(2002).toString();
+		}
+		return state(0).put("arr", arr).toString();
+	}
+
 	/** A next id for a new item of a list. */
 	public int nextId(String list) throws Exception {
 		int max = 0;

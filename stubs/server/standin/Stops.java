@@ -41,10 +41,7 @@ public class Stops {
 						.put("lat", point[0]).put("lng", point[1]).put("radius", fence.getInt("radius")));
 			}
 		}
-		if (arr.length() == 0) {
-			return StandInServer.state(2002).toString();
-		}
-		return StandInServer.state(0).put("arr", arr).toString();
+		return StandInServer.arr(arr);
 	}
 
 	/** A new fence of DeviceID: GeofenceName, Lat, Lng, Radius. */
@@ -87,10 +84,7 @@ public class Stops {
 					.put("endTime", StandInServer.localTime(stop[1].getString("time"), p)).put("parkingTime", minutes)
 					.put("lat", point[0]).put("lng", point[1]));
 		}
-		if (arr.length() == 0) {
-			return StandInServer.state(2002).toString();
-		}
-		return StandInServer.state(0).put("arr", arr).toString();
+		return StandInServer.arr(arr);
 	}
 
 	/** The mileage of DeviceID in the range in km, in all and by day (the day a stretch ends), and the stop count. */

@@ -48,10 +48,7 @@ public class Voices {
 				arr.put(item(voice, p));
 			}
 		}
-		if (arr.length() == 0) {
-			return StandInServer.state(2002).toString();
-		}
-		return StandInServer.state(0).put("arr", arr).toString();
+		return StandInServer.arr(arr);
 	}
 
 	/** Deletes the voices of a device that VoiceIDs (comma-separated) names: "1" when some were. */
@@ -115,10 +112,7 @@ public class Voices {
 		for (int i = start; i < Math.min(start + size, found.size()); i++) {
 			arr.put(item(found.get(i), p));
 		}
-		if (arr.length() == 0) {
-			return StandInServer.state(2002).toString();
-		}
-		return StandInServer.state(0).put("arr", arr).toString();
+		return StandInServer.arr(arr);
 	}
 
 	private JSONObject item(JSONObject voice, Map<String, String> p) throws Exception {
