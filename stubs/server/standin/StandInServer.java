@@ -18,8 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -211,8 +213,10 @@ public class StandInServer {
 
 	/** A position's WGS-84 lat, lng in a MapType's coordinates: BaiDu BD-09, Google GCJ-02, else WGS-84. */
 	public static double[] toMapType(JSONObject position, String mapType) throws Exception {
-		double lat = position.getDouble("lat");
-		double lng = position.getDouble("lng");
+		return toMapType(position.getDouble("lat"), position.getDouble("lng"), mapType);
+	}
+
+	public static double[] toMapType(double lat, double lng, String mapType) {
 		if ("Google".equalsIgnoreCase(mapType) || "BaiDu".equalsIgnoreCase(mapType)) {
 			double[] g = CoordinateUtils.wgs84togcj02(lng, lat);
 			if ("BaiDu".equalsIgnoreCase(mapType)) {
@@ -221,6 +225,22 @@ public class StandInServer {
 			return new double[] { g[1], g[0] };
 		}
 		return new double[] { lat, lng };
+	}
+
+	/** DeviceID's positions from StartTime to EndTime (times local to TimeZones), in the data's order. */
+	public List<JSONObject> positions(Map<String, String> p) throws Exception {
+		long start = parseTime(p.get("StartTime")) - zoneMillis(p);
+		long end = parseTime(p.get("EndTime")) - zoneMillis(p);
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		JSONArray positions = list("positions");
+		for (int i = 0; i < positions.length(); i++) {
+			JSONObject position = positions.getJSONObject(i);
+			long time = parseTime(position.getString("time"));
+			if (position.getString("deviceID").equals(p.get("DeviceID")) && time >= start && time <= end) {
+				found.add(position);
+			}
+		}
+		return found;
 	}
 
 	/** A copy of the given fields of an item. */

@@ -36,7 +36,7 @@ public class Stops {
 		for (int i = 0; i < fences.length(); i++) {
 			JSONObject fence = fences.getJSONObject(i);
 			if (String.valueOf(fence.getInt("deviceID")).equals(p.get("DeviceID"))) {
-				double[] point = toMap(fence.getDouble("lat"), fence.getDouble("lng"), p);
+				double[] point = StandInServer.toMapType(fence.getDouble("lat"), fence.getDouble("lng"), p.get("MapType"));
 				arr.put(new JSONObject().put("geofenceID", fence.getInt("id")).put("name", fence.getString("name"))
 						.put("lat", point[0]).put("lng", point[1]).put("radius", fence.getInt("radius")));
 			}
@@ -76,10 +76,10 @@ public class Stops {
 	/** The stops of DeviceID in the range: times, length in minutes and place. */
 	public String GetParking(Map<String, String> p) throws Exception {
 		JSONArray arr = new JSONArray();
-		for (JSONObject[] stop : stops(positions(p))) {
+		for (JSONObject[] stop : stops(server.positions(p))) {
 			long minutes = (StandInServer.parseTime(stop[1].getString("time"))
 					- StandInServer.parseTime(stop[0].getString("time"))) / 60000;
-			double[] point = toMap(stop[0].getDouble("lat"), stop[0].getDouble("lng"), p);
+			double[] point = StandInServer.toMapType(stop[0].getDouble("lat"), stop[0].getDouble("lng"), p.get("MapType"));
 			arr.put(new JSONObject().put("startTime", StandInServer.localTime(stop[0].getString("time"), p))
 					.put("endTime", StandInServer.localTime(stop[1].getString("time"), p)).put("parkingTime", minutes)
 					.put("lat", point[0]).put("lng", point[1]));
@@ -89,7 +89,7 @@ public class Stops {
 
 	/** The mileage of DeviceID in the range in km, in all and by day (the day a stretch ends), and the stop count. */
 	public String GetMileage(Map<String, String> p) throws Exception {
-		List<JSONObject> positions = positions(p);
+		List<JSONObject> positions = server.positions(p);
 		if (positions.isEmpty()) {
 			return StandInServer.state(2002).toString();
 		}
@@ -114,23 +114,6 @@ public class Stops {
 		double[] point = fromMap(Double.parseDouble(p.get("Lat")), Double.parseDouble(p.get("Lng")), p);
 		return fence.put("name", p.get("GeofenceName")).put("lat", point[0]).put("lng", point[1])
 				.put("radius", Integer.parseInt(p.get("Radius")));
-	}
-
-	/** DeviceID's positions from StartTime to EndTime (local times), in the data's order. */
-	private List<JSONObject> positions(Map<String, String> p) throws Exception {
-		long zone = StandInServer.zoneMillis(p);
-		long start = StandInServer.parseTime(p.get("StartTime")) - zone;
-		long end = StandInServer.parseTime(p.get("EndTime")) - zone;
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		JSONArray positions = server.list("positions");
-		for (int i = 0; i < positions.length(); i++) {
-			JSONObject position = positions.getJSONObject(i);
-			long time = StandInServer.parseTime(position.getString("time"));
-			if (String.valueOf(position.getInt("deviceID")).equals(p.get("DeviceID")) && time >= start && time <= end) {
-				found.add(position);
-			}
-		}
-		return found;
 	}
 
 	/** Each stop as its first and last position. */
@@ -168,18 +151,6 @@ public class Stops {
 
 	private static double round(double km) {
 		return Double.parseDouble(String.format(Locale.US, "%.2f", km));
-	}
-
-	/** A WGS-84 point as {lat, lng} in the MapType parameter's system. */
-	private static double[] toMap(double lat, double lng, Map<String, String> p) {
-		double[] point = { lng, lat };
-		if (!"WGS84".equals(system(p))) {
-			point = CoordinateUtils.wgs84togcj02(lng, lat);
-		}
-		if ("BD09".equals(system(p))) {
-			point = CoordinateUtils.gcj02tobd09(point[0], point[1]);
-		}
-		return new double[] { point[1], point[0] };
 	}
 
 	/** A point {lat, lng} of the MapType parameter's system as WGS-84. */

@@ -33,16 +33,10 @@ public class Tracks {
 
 	/** The device's positions from StartTime to EndTime (device-local), at most SelectCount. */
 	public String GetDevicesHistory(Map<String, String> p) throws Exception {
-		long zone = StandInServer.zoneMillis(p);
-		long from = StandInServer.parseTime(p.get("StartTime")) - zone;
-		long to = StandInServer.parseTime(p.get("EndTime")) - zone;
 		int count = p.containsKey("SelectCount") ? Integer.parseInt(p.get("SelectCount")) : 10000;
 		JSONArray devices = new JSONArray();
-		JSONArray positions = server.list("positions");
-		for (int i = 0; i < positions.length() && devices.length() < count; i++) {
-			JSONObject pos = positions.getJSONObject(i);
-			long time = StandInServer.parseTime(pos.getString("time"));
-			if (pos.getString("deviceID").equals(p.get("DeviceID")) && time >= from && time <= to) {
+		for (JSONObject pos : server.positions(p)) {
+			if (devices.length() < count) {
 				devices.put(point(pos, p));
 			}
 		}

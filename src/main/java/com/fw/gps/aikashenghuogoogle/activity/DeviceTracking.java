@@ -104,8 +104,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener,
 		try {
 			JSONObject jo = new JSONObject(result);
 			if (jo.getInt("state") == 0) {
-				// The status is "code" or "code-extra", as in the device list.
-				int status = Integer.parseInt(jo.getString("status").split("-")[0]);
+				int status = DeviceList.statusCode(jo.getString("status"));
 				FMapStatus mapStatus = new FMapStatus();
 				// The first position is shown close up; later ones keep the user's zoom.
 				if (marker.getPostion() == null)
@@ -116,9 +115,7 @@ public class DeviceTracking extends Activity implements View.OnClickListener,
 				mapView.setMarker(marker);
 				mapStatus.setCenter(marker.getPostion());
 				mapView.setMapStatus(mapStatus);
-				int[] labels = { R.string.notenabled, R.string.movement, R.string.stationary, R.string.offline,
-						R.string.arrears };
-				textView_status.setText(status == 10 ? R.string.dormant : labels[status]);
+				textView_status.setText(DeviceList.statusLabel(jo.getString("status")));
 				textView_speed.setText(getString(R.string.speed) + ": " + jo.getString("speed") + " km/h");
 			}
 		} catch (JSONException e) {
