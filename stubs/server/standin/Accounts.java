@@ -63,15 +63,19 @@ public class Accounts {
 		return "1";
 	}
 
-	/** The devices of a user (ID) and, with IsAll, of the users below it. */
+	/**
+	 * The devices of a user (TypeID 0 or none: ID is the user) and, with IsAll, of the users below
+	 * it; or one device (another TypeID: ID is the device).
+	 */
 	public String GetDeviceList(Map<String, String> p) throws Exception {
-		int userId = Integer.parseInt(p.get("ID"));
+		int id = Integer.parseInt(p.get("ID"));
+		boolean user = p.get("TypeID") == null || "0".equals(p.get("TypeID"));
 		boolean all = "true".equals(p.get("IsAll"));
 		JSONArray arr = new JSONArray();
 		JSONArray devices = server.list("devices");
 		for (int i = 0; i < devices.length(); i++) {
 			JSONObject device = devices.getJSONObject(i);
-			if (all ? owns(userId, device) : device.getInt("userID") == userId) {
+			if (!user ? device.getInt("id") == id : all ? owns(id, device) : device.getInt("userID") == id) {
 				arr.put(deviceItem(device));
 			}
 		}

@@ -7,8 +7,9 @@ import java.util.Map;
 
 /**
  * Stand-in server methods for live tracking and track history, from the seed's "positions" list
- * (deviceID, UTC time, WGS-84 lat/lng, speed in km/h, course). Coordinates are sent in the
- * MapType asked: "BaiDu"/"Baidu" BD-09, "Google" GCJ-02, else WGS-84.
+ * (deviceID, UTC time, WGS-84 lat/lng, speed in km/h, course, locType GPS or LBS: from cell
+ * towers). Coordinates are sent in the MapType asked: "BaiDu"/"Baidu" BD-09, "Google" GCJ-02,
+ * else WGS-84.
  */
 public class Tracks {
 
@@ -31,12 +32,13 @@ public class Tracks {
 		return reply.toString();
 	}
 
-	/** The device's positions from StartTime to EndTime (device-local), at most SelectCount. */
+	/** The device's positions from StartTime to EndTime (device-local), at most SelectCount; LBS ones unless ShowLBS is 0. */
 	public String GetDevicesHistory(Map<String, String> p) throws Exception {
 		int count = p.containsKey("SelectCount") ? Integer.parseInt(p.get("SelectCount")) : 10000;
+		boolean lbs = !"0".equals(p.get("ShowLBS"));
 		JSONArray devices = new JSONArray();
 		for (JSONObject pos : server.positions(p)) {
-			if (devices.length() < count) {
+			if (devices.length() < count && (lbs || !"LBS".equals(pos.optString("locType")))) {
 				devices.put(point(pos, p));
 			}
 		}

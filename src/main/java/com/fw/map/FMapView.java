@@ -202,7 +202,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 												which).commit();
 								// This status is filled with the current bounds but is never
 								// passed anywhere. The switch only persists the pair and calls
-								// setMapType.
+								// setMapType; the static type follows it.
 								FMapStatus status = new FMapStatus();
 								switch (which) {
 								case 0:
@@ -310,6 +310,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 									setMapType(4, 2);
 									break;
 								}
+								YWMapType = mapType;
 								dialog.dismiss();
 							}
 						}).setPositiveButton("取消", null).create().show();

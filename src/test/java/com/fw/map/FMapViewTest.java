@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -43,6 +41,7 @@ public class FMapViewTest {
 		showAllAndPop();
 		map.showMapChangePop();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Google, normal
+		assertEquals("Google", FMapView.getYWCoorType()); // what the next web call sends as MapType
 		await(() -> car.getObject() instanceof com.google.android.gms.maps.model.Marker);
 		assertOnGoogle();
 		assertPop();
@@ -61,8 +60,7 @@ public class FMapViewTest {
 	}
 
 	private void open(int mapType) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-				.putInt("FMapView.MapType", mapType).commit();
+		FMapView.setYWMapType(mapType, 1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		map = FMapView.newInstance();
 		map.setOnFMapLoadedListener(() -> loaded = true);

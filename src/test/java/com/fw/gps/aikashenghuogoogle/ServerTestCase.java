@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.fw.gps.aikashenghuogoogle.util.AppData;
 import com.fw.gps.aikashenghuogoogle.util.Application;
+import com.fw.map.FMapView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +40,8 @@ public abstract class ServerTestCase {
 	public void startServer() throws Exception {
 		server = new StandInServer();
 		AppData.GetInstance(RuntimeEnvironment.getApplication()).setServer(server.start());
+		// a new install's map, Baidu, whatever an earlier test switched to
+		FMapView.setYWMapType(1, 1);
 	}
 
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();

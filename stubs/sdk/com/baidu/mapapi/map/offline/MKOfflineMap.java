@@ -19,7 +19,8 @@ public class MKOfflineMap {
 			{ "Guangzhou", 257, 41943040 }, { "Shenzhen", 340, 36700160 } };
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Map<Integer, MKOLUpdateElement> downloads = new LinkedHashMap<Integer, MKOLUpdateElement>();
+	/** Kept for the process, as the SDK keeps them on the device. */
+	private static final Map<Integer, MKOLUpdateElement> downloads = new LinkedHashMap<Integer, MKOLUpdateElement>();
 	private MKOfflineMapListener listener;
 
 	public boolean init(MKOfflineMapListener listener) {

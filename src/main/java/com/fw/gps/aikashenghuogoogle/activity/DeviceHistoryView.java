@@ -144,7 +144,7 @@ public class DeviceHistoryView extends Activity {
 					Integer.parseInt(point.getString("course")),
 					point.getInt("speed") > 0 ? 1 : 2));
 			marker.setPopText(point.getString("time") + "\n" + getString(R.string.speed) + ": "
-					+ point.getString("speed") + " km/h");
+					+ DeviceTracking.speed(this, point.getString("speed")));
 			mapView.setMarker(marker);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -103,14 +103,18 @@ public class DeviceList extends Activity implements View.OnClickListener, WebSer
 		}
 	}
 
-	/** Asks for all the devices of AppData's user; the reply goes to the listener under flagId. */
+	/**
+	 * Asks for all the devices of AppData's user, or for the logged-in device after a plate login;
+	 * the reply goes to the listener under flagId.
+	 */
 	static void getDeviceList(Context context, int flagId, WebServiceListener listener) {
 		WebService webService = new WebService(context, flagId, true, "GetDeviceList");
 		HashMap<String, Object> properity = new HashMap<String, Object>();
-		properity.put("ID", AppData.GetInstance(context).getUserId());
+		AppData appData = AppData.GetInstance(context);
+		properity.put("ID", appData.getLoginType() == 0 ? appData.getUserId() : appData.getSelectedDevice());
 		properity.put("PageNo", 1);
 		properity.put("PageCount", 999999);
-		properity.put("TypeID", 0);
+		properity.put("TypeID", appData.getLoginType());
 		properity.put("IsAll", true);
 		properity.put("Language", context.getResources().getConfiguration().locale.getLanguage());
 		webService.addWebServiceListener(listener);

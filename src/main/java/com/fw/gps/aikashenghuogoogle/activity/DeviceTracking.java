@@ -1,6 +1,7 @@
 package com.fw.gps.aikashenghuogoogle.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.fw.gps.aikashenghuogoogle.R;
+import com.fw.gps.aikashenghuogoogle.util.AllTool;
 import com.fw.gps.aikashenghuogoogle.util.AppData;
 import com.fw.gps.aikashenghuogoogle.util.CaseData;
 import com.fw.gps.aikashenghuogoogle.util.WebService;
@@ -116,10 +118,18 @@ public class DeviceTracking extends Activity implements View.OnClickListener,
 				mapStatus.setCenter(marker.getPostion());
 				mapView.setMapStatus(mapStatus);
 				textView_status.setText(DeviceList.statusLabel(jo.getString("status")));
-				textView_speed.setText(getString(R.string.speed) + ": " + jo.getString("speed") + " km/h");
+				textView_speed.setText(getString(R.string.speed) + ": " + speed(this, jo.getString("speed")));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** A speed in km/h in the user's unit: "30 km/h", or "18.64 mph". */
+	static String speed(Context context, String kmh) {
+		if (AppData.GetInstance(context).getVelocityUnit() == 0) {
+			return kmh + " " + context.getString(R.string.KM);
+		}
+		return AllTool.kmToMile(Double.parseDouble(kmh)) + " " + context.getString(R.string.MILE);
 	}
 }

@@ -50,7 +50,7 @@ public class DeviceZone extends Activity implements WebService.WebServiceListene
 	private List<JSONObject> zones = new ArrayList<JSONObject>();
 	/** The fence being edited; null while adding one. */
 	private JSONObject zone;
-	/** The map status under the pin since the panel opened; null until the map moves. */
+	/** The map status under the pin: the edited fence's own, else null until the map moves. */
 	private FMapStatus point;
 
 	@Override
@@ -99,12 +99,12 @@ public class DeviceZone extends Activity implements WebService.WebServiceListene
 		});
 		findViewById(R.id.button_reduce).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setRadius(seekBar_Radius.getProgress() - 100);
+				setRadius(typedRadius() - 100);
 			}
 		});
 		findViewById(R.id.button_increase).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setRadius(seekBar_Radius.getProgress() + 100);
+				setRadius(typedRadius() + 100);
 			}
 		});
 		findViewById(R.id.button_save).setOnClickListener(new View.OnClickListener() {
@@ -162,8 +162,18 @@ public class DeviceZone extends Activity implements WebService.WebServiceListene
 			status.setCenter(FMapView.getYWLatLon(zone.optDouble("lat"), zone.optDouble("lng")));
 			status.setZoom(15);
 			mapView.setMapStatus(status);
+			point = status;
 		}
 		pointView.setVisibility(View.VISIBLE);
+	}
+
+	/** The radius in the field, or the seek bar's when the field holds no number. */
+	private int typedRadius() {
+		try {
+			return Integer.parseInt(textView_radius.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return seekBar_Radius.getProgress();
+		}
 	}
 
 	private void setRadius(int radius) {

@@ -137,6 +137,7 @@ public class Login extends Activity implements View.OnClickListener, WebServiceL
 					appData.setUserId(0);
 					appData.setOUserId(0);
 					appData.selectDevice(jo.getJSONObject("deviceInfo"));
+					Application.SetDeviceListArray(new org.json.JSONArray().put(jo.getJSONObject("deviceInfo")), result);
 					openMain();
 				}
 			} else if (flagId == _GetDeviceList) {

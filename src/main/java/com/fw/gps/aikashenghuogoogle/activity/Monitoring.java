@@ -27,10 +27,11 @@ import org.json.JSONObject;
 
 /**
  * Main's third tab: the user's devices (or the logged-in device) on FMapView with their status,
- * refreshed on resume and by the refresh button. The map type is chosen through FMapView's
- * map-change list; on a Baidu map the download button opens OfflineMap.
+ * refreshed on resume and by the refresh button; a tap on a device shows its pop. The map type is
+ * chosen through FMapView's map-change list; on a Baidu map the download button opens OfflineMap.
  */
-public class Monitoring extends Activity implements View.OnClickListener, WebServiceListener {
+public class Monitoring extends Activity implements View.OnClickListener, WebServiceListener,
+		FMarker.OnMarkerClickListener {
 
 	private FMapView mapView;
 	private boolean loaded;
@@ -104,11 +105,11 @@ public class Monitoring extends Activity implements View.OnClickListener, WebSer
 	public void onWebServiceReceive(String method, int flagId, String result) {
 		try {
 			JSONObject jo = new JSONObject(result);
+			mapView.removeAll();
 			if (jo.getInt("state") != 0) {
 				textView_status.setText(R.string.nodevice);
 				return;
 			}
-			mapView.removeAll();
 			JSONArray arr = jo.getJSONArray("arr");
 			List<FLatLon> points = new ArrayList<FLatLon>();
 			int online = 0;
@@ -125,6 +126,7 @@ public class Monitoring extends Activity implements View.OnClickListener, WebSer
 				marker.setTitle(device.getString("name"));
 				marker.setPopText(device.getString("name") + " " + getString(DeviceList.statusLabel(status)) + "\n"
 						+ device.getString("time"));
+				marker.setOnMarkerClickListener(this);
 				mapView.setMarker(marker);
 				points.add(marker.getPostion());
 			}
@@ -137,5 +139,10 @@ public class Monitoring extends Activity implements View.OnClickListener, WebSer
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void OnMarkerClick(FMarker marker) {
+		mapView.showPop(marker);
 	}
 }

@@ -28,7 +28,6 @@ public class DeviceZoneTest extends ServerTestCase {
 	@Test
 	public void aFenceIsAddedEditedAndDeleted() throws Exception {
 		loginAccount();
-		FMapView.setYWMapType(1, 1);
 		DeviceZone a = Robolectric.buildActivity(DeviceZone.class).setup().get();
 		FMapView map = (FMapView) a.getFragmentManager().findFragmentById(R.id.relativeLayout_map);
 		ListView list = (ListView) a.findViewById(R.id.devicezone_listView);
@@ -36,7 +35,8 @@ public class DeviceZoneTest extends ServerTestCase {
 		await(() -> a.getString(R.string.no_result).equals(ShadowToast.getTextOfLatestToast())
 				&& map.getMapStatus() != null && map.getMapStatus().getNortheast() != null);
 
-		// add: the map moved so that the pin is on the parking place, a radius under 100 m refused
+		// add: the map moved so that the pin is on the parking place, a radius under 100 m refused,
+		// then + adds to the typed radius
 		a.findViewById(R.id.button_add).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_map).getVisibility());
 		((EditText) a.findViewById(R.id.editText_name)).setText("Home");
@@ -54,7 +54,7 @@ public class DeviceZoneTest extends ServerTestCase {
 		await(() -> list.getCount() == 1);
 		JSONObject fence = server.list("fences").getJSONObject(0);
 		assertEquals("Home", fence.getString("name"));
-		assertEquals(600, fence.getInt("radius"));
+		assertEquals(150, fence.getInt("radius"));
 		// within about 10 m: the way back to WGS-84 is approximate
 		assertEquals(22.5431, fence.getDouble("lat"), 1e-4);
 		assertEquals(114.187958, fence.getDouble("lng"), 1e-4);
@@ -64,15 +64,16 @@ public class DeviceZoneTest extends ServerTestCase {
 
 		// edit: the fence's own point is kept
 		list.performItemClick(null, 0, 0);
-		assertEquals("600", ((EditText) a.findViewById(R.id.textView_radius)).getText().toString());
+		assertEquals("150", ((EditText) a.findViewById(R.id.textView_radius)).getText().toString());
 		((EditText) a.findViewById(R.id.editText_name)).setText("Office");
+		((EditText) a.findViewById(R.id.textView_radius)).setText("800");
 		a.findViewById(R.id.button_reduce).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.button_save).performClick();
 		await(() -> a.findViewById(R.id.rl_map).getVisibility() == View.GONE);
 		fence = server.list("fences").getJSONObject(0);
 		assertEquals("Office", fence.getString("name"));
-		assertEquals(500, fence.getInt("radius"));
+		assertEquals(700, fence.getInt("radius"));
 		assertEquals(22.5431, fence.getDouble("lat"), 1e-4);
 
 		// delete, after the confirmation
@@ -82,5 +83,19 @@ public class DeviceZoneTest extends ServerTestCase {
 		await(() -> list.getCount() == 0);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.deleteSuccess)));
 		assertEquals(0, server.list("fences").length());
+	}
+
+	@Test
+	public void aFenceIsSavedOnAGoogleMapWithItsOwnPoint() throws Exception {
+		loginAccount();
+		FMapView.setYWMapType(2, 1);
+		server.list("fences").put(new JSONObject("{id: 1, deviceID: 101, name: Home, lat: 22.5431, lng: 114.1, radius: 300}"));
+		DeviceZone a = Robolectric.buildActivity(DeviceZone.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.devicezone_listView);
+		await(() -> list.getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		a.findViewById(R.id.button_save).performClick();
+		await(() -> a.findViewById(R.id.rl_map).getVisibility() == View.GONE);
+		assertEquals(22.5431, server.list("fences").getJSONObject(0).getDouble("lat"), 1e-4);
 	}
 }

@@ -14,6 +14,7 @@ import com.fw.gps.aikashenghuogoogle.ServerTestCase;
 import com.fw.gps.aikashenghuogoogle.util.AppData;
 import com.fw.gps.aikashenghuogoogle.util.Application;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,13 +65,19 @@ public class LoginTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aPlateLoginReachesHomeForThatDevice() {
+	public void aPlateLoginReachesHomeForThatDevice() throws Exception {
 		Login login = login(true, "B-201", "123456");
 		await(() -> login.isFinishing());
 		assertEquals(1, appData.getLoginType());
 		assertEquals(0, appData.getUserId());
 		assertEquals(83, appData.getSelectedDeviceModel());
 		assertEquals("Van 1 " + login.getString(R.string.stationary) + " ", homeTitle(login));
+		// DeviceList holds that device alone, and its refresh asks for it
+		assertEquals(1, Application.GetDeviceListArray().length());
+		assertEquals(201, Application.GetDeviceListArray().getJSONObject(0).getInt("id"));
+		Application.SetDeviceListArray(new JSONArray(), null);
+		open(DeviceList.class).findViewById(R.id.btn_refresh).performClick();
+		await(() -> Application.GetDeviceListArray().length() == 1);
 	}
 
 	@Test

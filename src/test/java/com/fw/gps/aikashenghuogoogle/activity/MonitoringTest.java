@@ -1,6 +1,7 @@
 package com.fw.gps.aikashenghuogoogle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,16 +17,18 @@ import com.fw.gps.aikashenghuogoogle.R;
 import com.fw.gps.aikashenghuogoogle.ServerTestCase;
 import com.fw.map.FLatLon;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class MonitoringTest extends ServerTestCase {
 
 	@Test
-	public void showsTheUsersDevicesWhereTheServerPutsThem() throws Exception {
+	public void showsTheUsersDevicesWhereTheServerPutsThemWithTheirPops() throws Exception {
 		loginAccount();
 		Monitoring activity = Robolectric.buildActivity(Monitoring.class).setup().get();
 		TextView status = activity.findViewById(R.id.textView_status);
@@ -35,13 +38,26 @@ public class MonitoringTest extends ServerTestCase {
 		assertEquals(3, map.getOverlays().size());
 		// the newest seed position of device 101, in Baidu's coordinates
 		FLatLon last = new FLatLon(FLatLon.WGS84, 22.63319, 114.187958);
-		boolean found = false;
+		Marker car = null;
 		for (Object overlay : map.getOverlays()) {
 			Marker marker = (Marker) overlay;
-			found |= Math.abs(marker.getPosition().latitude - last.getBD09Lat()) < 1e-6
-					&& Math.abs(marker.getPosition().longitude - last.getBD09Lon()) < 1e-6;
+			if (Math.abs(marker.getPosition().latitude - last.getBD09Lat()) < 1e-6
+					&& Math.abs(marker.getPosition().longitude - last.getBD09Lon()) < 1e-6) {
+				car = marker;
+			}
 		}
-		assertEquals(true, found);
+		// a tap on the device (the map stand-in draws nothing to tap) shows its pop
+		Field click = BaiduMap.class.getDeclaredField("markerClickListener");
+		click.setAccessible(true);
+		((BaiduMap.OnMarkerClickListener) click.get(map)).onMarkerClick(car);
+		assertTrue(((TextView) activity.findViewById(R.id.textcache)).getText().toString()
+				.startsWith("Car 1 " + activity.getString(R.string.movement) + "\n2026-12-01 17:00:00"));
+
+		// a reply without devices clears the map
+		server.data.put("devices", new JSONArray());
+		activity.findViewById(R.id.btn_refresh).performClick();
+		await(() -> status.getText().toString().equals(activity.getString(R.string.nodevice)));
+		assertEquals(0, map.getOverlays().size());
 	}
 
 	@Test

@@ -17,18 +17,16 @@ import com.baidu.mapapi.map.Marker;
 import com.fw.gps.aikashenghuogoogle.R;
 import com.fw.gps.aikashenghuogoogle.ServerTestCase;
 import com.fw.map.FLatLon;
-import com.fw.map.FMapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Parking and MileageCount for device 101 on 2026/12/01 (+8 h): it stops 16:20-16:40 and drives 23.37 km. */
+/** Parking and MileageCount for device 102 on 2026/12/01 (+8 h): it stops 16:40-17:10 and drives 25.05 km. */
 public class StopsTest extends ServerTestCase {
 
 	private <T extends Activity> T search(Class<T> screen) throws Exception {
-		loginAccount();
-		FMapView.setYWMapType(1, 1);
+		loginAccount(102);
 		T a = Robolectric.buildActivity(screen).setup().get();
 		for (int field : new int[] { R.id.mychildhistory_editText_startdate, R.id.mychildhistory_editText_enddate }) {
 			a.findViewById(field).performClick();
@@ -52,19 +50,19 @@ public class StopsTest extends ServerTestCase {
 		await(() -> list.getAdapter() != null);
 		assertEquals(1, list.getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("2026-12-01 16:20:00", text(row, R.id.list_item_textView_StartTime));
-		assertEquals("2026-12-01 16:40:00", text(row, R.id.list_item_textView_EndTime));
-		assertEquals("20min", text(row, R.id.list_item_textView_parkingTime));
+		assertEquals("2026-12-01 16:40:00", text(row, R.id.list_item_textView_StartTime));
+		assertEquals("2026-12-01 17:10:00", text(row, R.id.list_item_textView_EndTime));
+		assertEquals("30min", text(row, R.id.list_item_textView_parkingTime));
 
 		list.performItemClick(row, 0, 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_map).getVisibility());
 		BaiduMap baidu = ((MapFragment) a.getFragmentManager().findFragmentById(R.id.bdMapView)).getBaiduMap();
 		await(() -> baidu.getOverlays().size() == 1);
-		FLatLon stop = new FLatLon(FLatLon.WGS84, 22.5431, 114.187958);
+		FLatLon stop = new FLatLon(FLatLon.WGS84, 22.729258, 114.072584);
 		Marker marker = (Marker) baidu.getOverlays().get(0);
 		assertEquals(stop.getBD09Lat(), marker.getPosition().latitude, 1e-6);
 		assertEquals(stop.getBD09Lon(), marker.getPosition().longitude, 1e-6);
-		assertEquals("2026-12-01 16:20:00\n2026-12-01 16:40:00\nParked: 20min",
+		assertEquals("2026-12-01 16:40:00\n2026-12-01 17:10:00\nParked: 30min",
 				((TextView) a.findViewById(R.id.textcache)).getText().toString());
 	}
 
@@ -72,12 +70,12 @@ public class StopsTest extends ServerTestCase {
 	public void mileageCountShowsTheDistanceAndTheStops() throws Exception {
 		MileageCount a = search(MileageCount.class);
 		await(() -> ((TextView) a.findViewById(R.id.tv_mileage)).getText().length() > 0);
-		assertEquals("23.37km", ((TextView) a.findViewById(R.id.tv_mileage)).getText().toString());
+		assertEquals("25.05km", ((TextView) a.findViewById(R.id.tv_mileage)).getText().toString());
 		assertEquals("1", ((TextView) a.findViewById(R.id.tv_stop_count)).getText().toString());
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		assertEquals(2, list.getCount()); // the totals header and one day
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("2026-12-01", text(row, R.id.tv_time));
-		assertEquals("23.37km", text(row, R.id.tv_length));
+		assertEquals("25.05km", text(row, R.id.tv_length));
 	}
 }

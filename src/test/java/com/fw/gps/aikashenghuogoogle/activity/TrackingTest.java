@@ -48,7 +48,6 @@ public class TrackingTest extends ServerTestCase {
 	@Before
 	public void login() throws Exception {
 		loginAccount();
-		FMapView.setYWMapType(1, 1);
 	}
 
 	@Test
@@ -58,13 +57,15 @@ public class TrackingTest extends ServerTestCase {
 		assertEquals(a.getString(R.string.movement), text(a, R.id.textView_status));
 		assertEquals(a.getString(R.string.speed) + ": 30 km/h", text(a, R.id.textView_speed));
 
+		// an account whose unit is miles sees the next speed in mph
+		AppData.GetInstance(a).setVelocityUnit(1);
 		FLatLon moved = new FLatLon(FLatLon.WGS84, 22.65, 114.19);
 		server.list("positions").put(new JSONObject().put("deviceID", 101)
 				.put("time", StandInServer.format(System.currentTimeMillis() - 60000))
 				.put("lat", 22.65).put("lng", 114.19).put("speed", 12).put("course", 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		await(() -> baiduMarkerAt(a, moved));
-		assertEquals(a.getString(R.string.speed) + ": 12 km/h", text(a, R.id.textView_speed));
+		assertEquals(a.getString(R.string.speed) + ": 7.46 mph", text(a, R.id.textView_speed));
 	}
 
 	@Test
