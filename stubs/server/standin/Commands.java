@@ -118,14 +118,16 @@ public class Commands {
 		return "1";
 	}
 
-	/** Deletes the device DeviceID with its settings and commands: 1, or 0 when there is none. */
+	/** Deletes the device DeviceID with every row of it in the other lists: 1, or 0 when there is none. */
 	public String DelDevice(Map<String, String> p) throws Exception {
 		JSONArray devices = server.list("devices");
 		for (int i = 0; i < devices.length(); i++) {
 			if (p.get("DeviceID").equals(String.valueOf(devices.getJSONObject(i).get("id")))) {
 				devices.remove(i);
-				remove("settings", p.get("DeviceID"));
-				remove("commands", p.get("DeviceID"));
+				for (String list : new String[] { "settings", "locks", "commands", "details", "uploads", "photos",
+						"voices", "positions", "fences", "obd", "trips", "alarms" }) {
+					remove(list, p.get("DeviceID"));
+				}
 				return "1";
 			}
 		}

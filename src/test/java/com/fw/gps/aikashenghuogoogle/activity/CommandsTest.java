@@ -95,6 +95,8 @@ public class CommandsTest extends ServerTestCase {
 		await(() -> setting.isFinishing());
 		assertEquals(Login.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 		assertNull(server.find("devices", "id", 101));
+		ListView alarms = (ListView) Robolectric.buildActivity(Message.class).setup().get().findViewById(R.id.listView);
+		await(() -> alarms.getAdapter().getCount() == 2);
 	}
 
 	@Test
