@@ -61,8 +61,10 @@ public class AlarmSet extends Activity {
 		checkBox_alarmAlert.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// saveTypes sets the master after each type, so the wanted state is read before the loop.
+				boolean checked = checkBox_alarmAlert.isChecked();
 				for (CheckBox type : types) {
-					type.setChecked(checkBox_alarmAlert.isChecked());
+					type.setChecked(checked);
 				}
 			}
 		});

@@ -80,6 +80,10 @@ public class AlertTest extends ServerTestCase {
 	public void alarmSetsChoiceIsTheFilterWarnThatAlertSends() throws Exception {
 		AlarmSet alarmSet = Robolectric.buildActivity(AlarmSet.class).setup().get();
 		alarmSet.findViewById(R.id.checkBox_alarmSpeeding).performClick();
+		alarmSet.findViewById(R.id.checkBox_alarmVibration).performClick();
+		alarmSet.findViewById(R.id.checkBox_alarmAlert).performClick();
+		assertEquals("", AppData.GetInstance(app).getAlarmSet());
+		alarmSet.findViewById(R.id.checkBox_alarmSpeeding).performClick();
 		assertEquals("3", AppData.GetInstance(app).getAlarmSet());
 
 		startAlert();
