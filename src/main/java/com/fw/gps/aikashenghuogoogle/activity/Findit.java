@@ -45,6 +45,7 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 
 	private final int _GetDeviceSetInfo=0;
 	private final int _SendCommand=5;
+	private final int _GetResponse=2;
 
 	ImageView iv_pet_sound_control, iv_pet_sound, iv_pet_light, iv_pet_light_control;
 	TextView tv_pet_sound_control, tv_pet_sound, tv_pet_light, tv_pet_light_control;
@@ -66,6 +67,16 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 		public void handleMessage(Message msg) {
 			try {
 				super.handleMessage(msg);
+				// While the dialog waits for the device, asks whether it has answered commandId.
+				if (loadingProgressDialog != null) {
+					getResponseTimes++;
+					WebService webService = new WebService(Findit.this, _GetResponse, false, "GetResponse");
+					HashMap<String, Object> params = new HashMap<String, Object>();
+					params.put("CommandID", commandId);
+					params.put("TimeZones", AppData.GetInstance(Findit.this).getTimeZone());
+					webService.addWebServiceListener(Findit.this);
+					webService.SyncGetReturnByThread(params);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -521,6 +532,24 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 				// for this command.
 				getResponseTimes = 0;
 				commandId = Integer.parseInt(result);
+			}
+		}
+		else if (what == _GetResponse) {
+			// isResponse 0: the device has not answered yet, so mhandler asks again until the timer ends the wait.
+			try {
+				JSONObject jsonObject = new JSONObject(result);
+				int state = jsonObject.getInt("state");
+				if (state != 0 || jsonObject.getInt("isResponse") != 0) {
+					if (timer != null) {
+						timer.cancel();
+						timer.purge();
+					}
+					loadingDialogDismissHandler.sendEmptyMessage(0);
+					Toast.makeText(this, state == 0 ? R.string.commandsendsuccess
+							: state == 2002 ? R.string.no_result : R.string.getdataerror, 3000).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -150,7 +150,7 @@ public class CommandsTest extends ServerTestCase {
 
 	@Test
 	public void finditSwitchesThePetLight() throws Exception {
-		Findit findit = Robolectric.buildActivity(Findit.class).setup().get();
+		Findit findit = open(Findit.class);
 		awaitLoaded();
 		findit.findViewById(R.id.rl_pet_light).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,5 +161,7 @@ public class CommandsTest extends ServerTestCase {
 		JSONObject settings = server.find("settings", "deviceID", 101);
 		await(() -> "1".equals(settings.optString("808DGXC")));
 		assertEquals("808DGXC", lastCommand().getString("commandType"));
+		awaitToast(findit, R.string.commandsendsuccess);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
