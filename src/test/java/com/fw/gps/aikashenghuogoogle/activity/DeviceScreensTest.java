@@ -131,8 +131,8 @@ public class DeviceScreensTest extends ServerTestCase {
 		Spinner count = (Spinner) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
 		count.setSelection(1);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> server.data.optJSONArray("photos").length() == 7);
-		assertEquals(101, server.list("photos").getJSONObject(6).getInt("deviceID"));
+		await(() -> server.data.optJSONArray("photos").length() == 9);
+		assertEquals(101, server.list("photos").getJSONObject(8).getInt("deviceID"));
 
 		shadowOf(list).performItemClick(1);
 		assertEquals(Pic.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
