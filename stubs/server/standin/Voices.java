@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -120,13 +121,25 @@ public class Voices {
 		item.put("VoiceId", voice.getInt("id"));
 		item.put("Path", server.fileUrl(voice.getString("file")));
 		item.put("HaveRead", voice.getInt("haveRead"));
-		item.put("CreateTime", StandInServer.localTime(voice.getString("createTime"), p));
+		item.put("CreateTime", StandInServer.localTime(voice.getString("createTime"), zoned(p)));
 		if (voice.has("address")) {
 			item.put("Address", voice.getString("address"));
 		}
 		item.put("Length", String.valueOf(voice.getInt("length")));
 		item.put("Source", voice.getString("source"));
 		return item;
+	}
+
+	/** The parameters with TimeZones: without it, the zone of the DeviceID device's account. */
+	private Map<String, String> zoned(Map<String, String> p) throws Exception {
+		String zone = p.get("TimeZones");
+		JSONObject device = server.device(p);
+		if (zone != null && !zone.isEmpty() || device == null) {
+			return p;
+		}
+		Map<String, String> zoned = new HashMap<String, String>(p);
+		zoned.put("TimeZones", server.find("users", "userID", device.getInt("userID")).getString("timeZone"));
+		return zoned;
 	}
 
 	/** Removes the DeviceID device's voices whose ids are listed (all of them for null); the count. */

@@ -68,6 +68,8 @@ public class AudioTest extends ServerTestCase {
 	public void listsOldestFirstAndPullsAnOlderPage() {
 		assertEquals("3", id(1));
 		assertEquals("32", id(30));
+		// made 2026-01-08 18:00 UTC, shown in the zone of the device's account (UTC+8) as AudioChoosed shows it
+		assertEquals("2026-01-09 02:00:00", ((AudioModel) list.getItemAtPosition(30)).getDate());
 		row(1);
 		list.scrollListBy(-list.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
