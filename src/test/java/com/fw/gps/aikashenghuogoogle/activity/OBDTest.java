@@ -27,7 +27,7 @@ public class OBDTest extends ServerTestCase {
 		OBD a = Robolectric.buildActivity(OBD.class).setup().get();
 		await(() -> text(a, R.id.tv_check_state).equals(a.getString(R.string.detection_completed)));
 		assertEquals("100%", text(a, R.id.tv_progress));
-		assertEquals("70" + a.getString(R.string.fraction), text(a, R.id.tv_check_result));
+		assertEquals("70 points", text(a, R.id.tv_check_result));
 		assertEquals("3", text(a, R.id.tv_fault_num));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_result).getVisibility());
 		ListView lv = (ListView) a.findViewById(R.id.lv);
