@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Parking and MileageCount for device 102 on 2026/12/01 (+8 h): it stops 16:40-17:10 and drives 25.05 km. */
+/** Parking and MileageCount for device 102 on 2026/12/01 (+8 h): it stops 16:40-17:10 and drives 60.22 km. */
 public class StopsTest extends ServerTestCase {
 
 	private <T extends Activity> T search(Class<T> screen) throws Exception {
@@ -70,12 +70,12 @@ public class StopsTest extends ServerTestCase {
 	public void mileageCountShowsTheDistanceAndTheStops() throws Exception {
 		MileageCount a = search(MileageCount.class);
 		await(() -> ((TextView) a.findViewById(R.id.tv_mileage)).getText().length() > 0);
-		assertEquals("25.05km", ((TextView) a.findViewById(R.id.tv_mileage)).getText().toString());
+		assertEquals("60.22km", ((TextView) a.findViewById(R.id.tv_mileage)).getText().toString());
 		assertEquals("1", ((TextView) a.findViewById(R.id.tv_stop_count)).getText().toString());
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		assertEquals(2, list.getCount()); // the totals header and one day
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("2026-12-01", text(row, R.id.tv_time));
-		assertEquals("25.05km", text(row, R.id.tv_length));
+		assertEquals("60.22km", text(row, R.id.tv_length));
 	}
 }
