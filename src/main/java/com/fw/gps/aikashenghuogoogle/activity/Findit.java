@@ -69,7 +69,6 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 				super.handleMessage(msg);
 				// While the dialog waits for the device, asks whether it has answered commandId.
 				if (loadingProgressDialog != null) {
-					getResponseTimes++;
 					WebService webService = new WebService(Findit.this, _GetResponse, false, "GetResponse");
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("CommandID", commandId);
