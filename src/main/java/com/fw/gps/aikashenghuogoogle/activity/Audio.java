@@ -703,8 +703,8 @@ public class Audio extends Activity implements WebServiceListener,
 								@Override
 								public void run() {
 									// TimerTask runs on a background thread; Looper.prepare is
-									// needed there for Toast to be created, and Looper.loop keeps
-									// that thread alive afterwards.
+									// needed there for Toast to be created, and Looper.loop runs
+									// until WebService.quit ends it after the toast.
 									Looper.prepare();
 									if (null != loadingProgressDialog) {
 										Toast.makeText(
@@ -717,6 +717,7 @@ public class Audio extends Activity implements WebServiceListener,
 									timer.cancel();
 									timer.purge();
 									timer = null;
+									WebService.quit(new Handler());
 									Looper.loop();
 								}
 							}, 50000);

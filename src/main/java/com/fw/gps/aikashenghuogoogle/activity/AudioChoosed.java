@@ -627,7 +627,7 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 							public void run() {
 								// The timer runs on a background thread. Toast needs a Looper on
 								// the calling thread, so one is prepared here, and loop() then
-								// keeps that thread alive.
+								// runs until WebService.quit ends it after the toast.
 								Looper.prepare();
 								if (loadingProgressDialog != null) {
 									Toast.makeText(AudioChoosed.this,
@@ -641,6 +641,7 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 								timer.cancel();
 								timer.purge();
 								timer = null;
+								WebService.quit(new Handler());
 								Looper.loop();
 							}
 						}, 50000);
@@ -715,6 +716,10 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (downRefresh) {
+					mListView.onRefreshFinished();
+					downRefresh = false;
+				}
 			}
 		}
 	
@@ -780,6 +785,12 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 	
 		@Override
 		protected void onDestroy() {
+			if (timer != null) {
+				timer.cancel();
+			}
+			if (loadingProgressDialog != null) {
+				loadingProgressDialog.dismiss();
+			}
 			super.onDestroy();
 		}
 	

@@ -159,9 +159,6 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 
 		btn_confirm = (ImageButton) findViewById(R.id.btn_confirm);
 		btn_confirm.setOnClickListener(this);
-		// loadData runs before DeviceID is resolved, so it queries the selected device in AppData,
-		// not a DeviceID passed by intent or URI.
-		loadData();
 
 		Uri uri = getIntent().getData();
 		if (uri != null) {
@@ -176,6 +173,9 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 		if (DeviceID == -1) {
 			DeviceID = AppData.GetInstance(mContext).getSelectedDevice();
 		}
+		// loadData runs once DeviceID is resolved, so the dialogs show the settings of the device
+		// that the commands go to.
+		loadData();
 
 	}
 
@@ -413,7 +413,7 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 				"GetDeviceSetInfo");
 
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
-		parameters.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
+		parameters.put("DeviceID", DeviceID);
 
 		ws.addWebServiceListener(this);
 		ws.SyncGet(parameters);
@@ -520,10 +520,11 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 							loadingDialogDismissHandler.sendEmptyMessage(0);
 						}
 						// The timer clears itself here so the next successful send creates a fresh
-						// one; Looper.loop below then blocks this timer thread.
+						// one; Looper.loop below runs until WebService.quit ends it after the toast.
 						timer.cancel();
 						timer.purge();
 						timer = null;
+						WebService.quit(new Handler());
 						Looper.loop();//开始循环消息队列
 					}
 				}, 50*1000);
@@ -614,6 +615,12 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (loadingProgressDialog != null) {
+			loadingProgressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

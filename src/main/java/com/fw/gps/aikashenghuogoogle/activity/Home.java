@@ -823,7 +823,7 @@ public class Home extends Activity implements WebServiceListener,
 				}
 			} else if (FlagId == 1) {
 				// The negative codes map to error toasts. Any other reply toggles the lock cell
-				// between lock and unlock, based on the text currently shown on the button.
+				// between lock and unlock, based on the text currently shown under the button.
 				if (Data.equals("-1")) {
 					Toast.makeText(Home.this, R.string.device_notexist,
 							Toast.LENGTH_LONG).show();
@@ -840,7 +840,7 @@ public class Home extends Activity implements WebServiceListener,
 					Toast.makeText(Home.this, R.string.commandsave,
 							Toast.LENGTH_LONG).show();
 				} else {
-					if (btn_lock.getText().toString()
+					if (tv_lock.getText().toString()
 							.equals(getString(R.string.lock))) {
 						btn_lock.setBackgroundResource(R.drawable.ic_unlock);
 						tv_lock.setText(R.string.unlock);
@@ -858,12 +858,12 @@ public class Home extends Activity implements WebServiceListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back presses always return true, so the activity never closes on Back. The first press
-		// opens the exit dialog and repeated key events are ignored.
+		// opens the exit dialog and repeated key events are ignored. Other keys go to the system.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
 			dialog();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void dialog() {

@@ -142,9 +142,12 @@ public class InstrumentDisplay  extends Activity implements View.OnClickListener
 							vKm=cs;
 						}else{
 							// In mile mode both the needle and the speed text use the converted
-							// value. Only the text falls back to the raw value when cs does not
-							// parse.
-							vKm=AllTool.kmToMile(Double.parseDouble(cs));
+							// value. Both fall back to the raw value when cs does not parse.
+							try{
+								vKm=AllTool.kmToMile(Double.parseDouble(cs));
+							}catch(NumberFormatException nfe){
+								vKm=cs;
+							}
 							Log.e("aaa","转圈"+vKm);
 						}
 						float rotation=0;
@@ -207,7 +210,7 @@ public class InstrumentDisplay  extends Activity implements View.OnClickListener
 					}
 
 
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 				break;

@@ -118,11 +118,11 @@ public class Main extends TabActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the Back key. The repeat-count check opens the dialog once per press, not
-		// once per auto-repeat. Returning true consumes every key, so Back never closes the
-		// activity directly.
+		// once per auto-repeat. Returning true consumes Back, so Back never closes the activity
+		// directly; other keys go to the system.
 		if ((keyCode == 4) && (event.getRepeatCount() == 0))
 			dialog();
-		return true;
+		return keyCode == 4 || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

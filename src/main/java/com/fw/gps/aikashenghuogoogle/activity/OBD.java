@@ -306,6 +306,8 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                goalProgress = 100;
+                isFail = true;
             }
         }
     }

@@ -244,13 +244,13 @@ public class OfflineMap extends Activity implements MKOfflineMapListener {
 			
 			start.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The order of these checks differs from the label logic above. An incomplete
-					// map that also has an update gets "开始" rather than remove then start.
+					// As in the label logic above, an incomplete map that also has an update is
+					// removed and then started again.
 					if (e.status == 3) {
 						mOffline.start(e.cityID);
 					} else if (e.status == 1) {
 						mOffline.pause(e.cityID);
-					} else if(e.ratio < 100)
+					} else if(e.ratio < 100 && !e.update)
 					{
 						mOffline.start(e.cityID);
 					}

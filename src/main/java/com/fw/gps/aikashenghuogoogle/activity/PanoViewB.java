@@ -61,15 +61,15 @@ public class PanoViewB extends Activity implements OnClickListener,
 
 	private Thread getThread = null;
 	/**
-	 * Runs on the main thread. Any panorama load error shows the "no panorama" text, so that text
-	 * stays visible once any load has failed.
+	 * Runs on the main thread. A panorama load error (what 0) shows the "no panorama" text, and a
+	 * panorama that loads (what 1) hides it again.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
 				super.handleMessage(msg);
-				tv_no_panorama.setVisibility(View.VISIBLE);
+				tv_no_panorama.setVisibility(msg.what == 1 ? View.GONE : View.VISIBLE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -100,7 +100,7 @@ public class PanoViewB extends Activity implements OnClickListener,
 
 			@Override
 			public void onLoadPanoramaEnd(String json) {
-
+				mHandler.sendEmptyMessage(1);
 			}
 
 			@Override

@@ -306,8 +306,8 @@ public class Photo extends Activity implements WebService.WebServiceListener
 				{
 					public void run()
 					{
-						// A Timer thread has no Looper, and Toast needs one; loop() then keeps
-						// this timer thread alive, so the timer is discarded rather than reused.
+						// A Timer thread has no Looper, and Toast needs one; loop() then runs
+						// until WebService.quit ends it, so the timer is discarded rather than reused.
 						Looper.prepare();
 						// The loading dialog is nulled only by loadingDialogDismissHandler, so a
 						// non-null dialog after 50 seconds means no reply has dismissed it yet.
@@ -328,6 +328,7 @@ public class Photo extends Activity implements WebService.WebServiceListener
 						// Cleared so the next successful send does not cancel a timer that has
 						// already fired.
 						timer = null;
+						WebService.quit(new Handler());
 						Looper.loop();
 					}
 				}, 50000);
@@ -338,6 +339,38 @@ public class Photo extends Activity implements WebService.WebServiceListener
 				// makes parseInt throw NumberFormatException.
 				commandId = Integer.parseInt(result);
 				getResponseHandler.sendEmptyMessage(0);
+			}
+		}
+		else if(returnType==2)
+		{
+			// isResponse 0: the device has not answered yet, so the poll repeats every 5 seconds
+			// until the timer ends the wait.
+			try
+			{
+				JSONObject jsonObject = new JSONObject(result);
+				int state = jsonObject.getInt("state");
+				if(state == 0 && jsonObject.getInt("isResponse") == 0)
+				{
+					if(loadingProgressDialog != null)
+					{
+						getResponseHandler.sendEmptyMessageDelayed(0, 5000);
+					}
+				}
+				else
+				{
+					if(timer != null)
+					{
+						timer.cancel();
+						timer.purge();
+					}
+					loadingDialogDismissHandler.sendEmptyMessage(0);
+					Toast.makeText(Photo.this, state == 0 ? R.string.commandsendsuccess
+							: state == 2002 ? R.string.no_result : R.string.getdataerror, 3000).show();
+				}
+			}
+			catch(JSONException e)
+			{
+				e.printStackTrace();
 			}
 		}
 	}
@@ -352,8 +385,8 @@ public class Photo extends Activity implements WebService.WebServiceListener
 				super.handleMessage(msg);
 				loadingProgressDialog = new ProgressDialog(Photo.this);
 				loadingProgressDialog.setMessage(getResources().getString(R.string.commandsendwaitresponse));
-				// Not cancelable, so the dialog stays until the dismiss handler runs, normally on
-				// the 50 second timeout.
+				// Not cancelable, so the dialog stays until the dismiss handler runs, on the device's
+				// answer or on the 50 second timeout.
 				loadingProgressDialog.setCancelable(false);
 				loadingProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				loadingProgressDialog.show();
@@ -393,8 +426,7 @@ public class Photo extends Activity implements WebService.WebServiceListener
 				try
 				{
 					super.handleMessage(msg);
-					// Return type 2 routes the reply away from the returnType 1 branch of
-					// onWebServiceReceive, which ignores it.
+					// Return type 2 routes the reply to its own branch of onWebServiceReceive.
 					WebService t = new WebService(Photo.this,2,false,"GetResponse");
 					HashMap<String,Object> rpc = new HashMap<String,Object>();
 					rpc.put("CommandID", commandId);

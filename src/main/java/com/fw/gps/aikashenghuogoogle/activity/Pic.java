@@ -224,9 +224,8 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 					Toast.makeText(this, R.string.getdataerror, 3000).show();
 				}
 			} else if(id == 100) {
-				// parseInt throws NumberFormatException on a non-numeric reply. The JSONException
-				// catch below does not handle it.
-				if(Integer.parseInt(response) == 1) {
+				// Any other reply, numeric or not, is a failed delete.
+				if("1".equals(response)) {
 					Toast.makeText(this, R.string.deleteSuccess, 3000).show();
 					getPotos();
 				} else {

@@ -391,9 +391,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				list.add(R.string.removefence);
 			}	
 			if(model==101 || model==106 || model==196 || model==109 || (model>380 && model<390)){
-				// Here sn is dereferenced without a null check, unlike the checks below. For this
-				// model family, a null sn throws at this line.
-				if(sn.indexOf("30021")!=0)
+				if(sn != null && sn.indexOf("30021")!=0)
 				{
 					list.add(R.string.open_shock_alarm);
 					list.add(R.string.close_shock_alarm);
@@ -458,9 +456,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					
 			}
 			
-			// This condition also calls sn.indexOf without a null check, so any model reaching
-			// this line with a null sn throws.
-			if(model!=82&&model!=90&&model!=31&&model!=32&&model!=99&&model!=92&&model!=94&&model!=87&&model!=88 && sn.indexOf("30021")!=0){// devices whose SN starts with 30021 get no remote restart item
+			if(model!=82&&model!=90&&model!=31&&model!=32&&model!=99&&model!=92&&model!=94&&model!=87&&model!=88 && sn != null && sn.indexOf("30021")!=0){// devices whose SN starts with 30021 get no remote restart item
 				list.add(R.string.remote_restart);	
 			}
 			if(model==101 || model==106 || model==196 || model==109 || (model>380 && model<390)){
@@ -3270,8 +3266,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			content.setHint(R.string.obd_pls_input_3);
 			content.setFocusable(true);
 			content.setText(OBD0032);
-			// This input type is a flag only, without a number class.
-			content.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			content.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			linearLayout.addView(content);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position)).setView(linearLayout)
@@ -3329,9 +3324,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								String msg = content.getText().toString();
-								if (AppData.GetInstance(Setting.this).getVelocityUnit() != 0) {
-									// Empty or non-numeric text throws here, because the
-									// conversion parses the input first.
+								// Empty text is sent as it is, as with kilometres.
+								if (AppData.GetInstance(Setting.this).getVelocityUnit() != 0 && !TextUtils.isEmpty(msg)) {
 									msg = AllTool.mileToKmMath(Double.parseDouble(msg));
 								}
 
@@ -3375,7 +3369,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								String msg = content.getText().toString();
-								if (AppData.GetInstance(Setting.this).getVelocityUnit() != 0) {
+								if (AppData.GetInstance(Setting.this).getVelocityUnit() != 0 && !TextUtils.isEmpty(msg)) {
 									msg = AllTool.mileToKmMath(Double.parseDouble(msg));
 								}
 								sendCommand("OBD0055", msg);
@@ -3980,7 +3974,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 											finish();
 										} else {
 											Toast toast = Toast.makeText(Setting.this, R.string.deleteFailed,
-													3000);
+													Toast.LENGTH_LONG);
 											toast.show();
 										}
 
@@ -4096,8 +4090,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			RelativeLayout layout;
-			// A recycled row is reused as it is. Because the icon is set only when a mapping
-			// exists, a reused row with no mapping keeps its old icon.
+			// A recycled row is reused as it is; a label with no icon mapping clears the icon.
 			if(null==convertView){
 				LayoutInflater inflater = LayoutInflater.from(mContext);
 				layout = (RelativeLayout)inflater.inflate(R.layout.setting_item2,parent,false);
@@ -4110,7 +4103,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			textView.setText(list.get(position));
 			ImageView img = (ImageView)layout.findViewById(R.id.imageView_icon);
 
-			if(iconMap.containsKey(list.get(position))){img.setImageResource(iconMap.get(list.get(position)));}
+			if(iconMap.containsKey(list.get(position))){img.setImageResource(iconMap.get(list.get(position)));}else{img.setImageDrawable(null);}
 			
 			return layout;
 		}
@@ -4241,14 +4234,13 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 						_808SYXC = jsonObject.getString("808SYXC");
 					}
 					
-					// 808SOS is expected to hold two numbers separated by a comma, for example
-					// "111,222" gives sos1 "111" and sos2 "222". With no comma, sLog[1] throws
-					// ArrayIndexOutOfBoundsException.
+					// 808SOS holds two numbers separated by a comma, for example "111,222" gives
+					// sos1 "111" and sos2 "222". With no comma, sos2 is empty.
 					if(jsonObject.has("808SOS")&&0<jsonObject.getString("808SOS").length()){
 						 
 					    String[] sLog = jsonObject.getString("808SOS").split(",");
 					    sos1 = sLog[0];
-					    sos2 = sLog[1];
+					    sos2 = sLog.length > 1 ? sLog[1] : "";
 					}
 					if(jsonObject.has("808SKLY")){
 						VOX = jsonObject.getString("808SKLY");
@@ -4333,8 +4325,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					@Override
 					public void run() {
 						// The timer thread has no Looper of its own, so one is prepared here
-						// before a toast is shown from it. Looper.loop() then keeps this timer
-						// thread running after the task body ends.
+						// before a toast is shown from it. Looper.loop() then runs until
+						// WebService.quit ends it after the toast.
 						Looper.prepare();
 						// The timeout toast and dismiss are sent only while a loading dialog still
 						// exists. A response that arrives first cancels the timer instead.
@@ -4343,6 +4335,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 							loadingDialogDismissHandler.sendEmptyMessage(0);
 						}
 						timer = null;
+						WebService.quit(new Handler());
 						Looper.loop(); // 进入loop中的循环，查看消息队列
 					}
 				}, 5000 * 10);

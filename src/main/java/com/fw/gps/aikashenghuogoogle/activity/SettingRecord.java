@@ -313,8 +313,8 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 					public void run() 
 					{
 						// TimerTask runs on the timer's own thread, which has no Looper, and Toast
-						// needs one. The loop then keeps this timer thread alive after the task
-						// body finishes.
+						// needs one. The loop then runs until WebService.quit ends it after the
+						// toast.
 						Looper.prepare();
 						if(loadingProgressDialog!=null)
 						{
@@ -322,6 +322,7 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 							loadingDialogDismissHandler.sendEmptyMessage(0);
 						}
 						timer = null;
+						WebService.quit(new Handler());
 						Looper.loop();
 					}
 				}, 10*5000);

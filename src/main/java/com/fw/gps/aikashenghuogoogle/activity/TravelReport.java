@@ -188,8 +188,8 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 					if (jsonObject.getInt("Code") == 1) {
 						JSONArray resultArray = jsonObject.getJSONArray("arr");
 						// The list is cleared before parsing. If a JSONException is thrown partway
-						// through the loop, the trips parsed so far stay in the list, but the
-						// adapter is not notified.
+						// through the loop, the trips parsed so far stay in the list, and the
+						// catch below notifies the adapter of them.
 						travels.clear();
 						TravelModel travelModel;
 						for (int i=0; i<resultArray.length(); i++) {
@@ -223,6 +223,7 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -285,9 +286,8 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 			// Unit 0 shows kilometres: datas[3] is divided by 10, e.g. "123" becomes "12.3KM". The
 			// other branch passes the same kilometres to kmToMile.
 			if(AppData.GetInstance(TravelReport.this).getVelocityUnit() == 0){
-				// Differ(end, start) gives end minus start in milliseconds. A trip that ends after
-				// midnight yields a negative duration, and getTimeShortLag returns it as seconds
-				// because it is below 60.
+				// Differ(end, start) gives end minus start in milliseconds; a trip that ends after
+				// midnight counts the day it crosses.
 				mViewHolder.tv_content.setText(getString(R.string.driving)+":"+getTimeShortLag((int)(Differ(getItem(position).endTime, getItem(position).startTime)/1000))+" "+String.format("%.1f", Double.valueOf(getItem(position).datas[3])/10)+"KM");
 			}else{
 				mViewHolder.tv_content.setText(getString(R.string.driving)+":"+getTimeShortLag((int)(Differ(getItem(position).endTime, getItem(position).startTime)/1000))+" "+AllTool.kmToMile(Double.parseDouble(getItem(position).datas[3])/10)+"MILE");
@@ -299,12 +299,13 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 			mViewHolder.tv_number_slow_down.setText(getItem(position).datas[1]);
 			mViewHolder.tv_number_turn.setText(getItem(position).datas[2]);
 			mViewHolder.tv_driven_distance.setText(String.format("%.1f", Double.valueOf(getItem(position).datas[3])/10));
-			// Fuel is shown only when the field is non-empty. It goes through Integer.valueOf, so
-			// a non-integer value throws NumberFormatException. A recycled row keeps the previous
-			// trip's fuel text when the field is empty.
+			// Fuel is shown only when the field is non-empty, else the text is cleared. It goes
+			// through Integer.valueOf, so a non-integer value throws NumberFormatException.
 			if(!TextUtils.isEmpty(getItem(position).datas[4])){
 				String text = String.valueOf(Integer.valueOf(getItem(position).datas[4]));
 				mViewHolder.tv_fuel_consumption.setText(text);
+			}else{
+				mViewHolder.tv_fuel_consumption.setText("");
 			}
 			mViewHolder.tv_average_speed.setText(getItem(position).datas[5]);
 			mViewHolder.tv_maximum_speed.setText(getItem(position).datas[6]);
@@ -455,7 +456,8 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 	
 	 /**
 	  * Parses both strings as HH:mm and returns sdate minus edate in milliseconds, e.g.
-	  * ("10:30","09:15") gives 4500000. If either string fails to parse, it returns 0.
+	  * ("10:30","09:15") gives 4500000, and ("00:30","23:45") gives 2700000 across midnight. If
+	  * either string fails to parse, it returns 0.
 	  */
 	 public long Differ(String sdate,String edate){
 	    	 
@@ -465,6 +467,9 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
         	Date start = sdfHM.parse(sdate);
  	        Date end = sdfHM.parse(edate);
 	        diff = start.getTime() - end.getTime();
+	        if (diff < 0) {
+	        	diff += 24 * 60 * 60 * 1000;
+	        }
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -197,7 +197,6 @@ public class UserList extends Activity implements WebServiceListener,
 						// The parent has to be in UserMap before any child of it is handled, or
 						// that child gets level 1.
 						Application.UserMap.put(userModel.userID, userModel);
-						myAdapter.notifyDataSetChanged();
 					}
 					// The expanded row matches subList.get(0) and is replaced in place by subList,
 					// so it lands at the same position followed by its children. On an empty list
@@ -221,6 +220,7 @@ public class UserList extends Activity implements WebServiceListener,
 					}else {
 						Application.UserList.addAll(subList);
 					}
+					myAdapter.notifyDataSetChanged();
 
 				}
 			} 

@@ -116,8 +116,7 @@ public class WLLock extends Activity implements WebServiceListener,
 							.split("-");
 					// dataContext is split on '-'. Index 1 is the battery percent and index 2 is
 					// the lock flag, where "1" means locked. If a part is missing or not a number,
-					// an unchecked exception is thrown, which the JSONException catch does not
-					// handle.
+					// the catch below drops the reply.
 					int battery = Integer.valueOf(datas[1]);
 					// Above 70 shows bat_a, 31 to 70 shows bat_b, and 30 or below shows bat_c. For
 					// example, 70 gives bat_b.
@@ -145,16 +144,16 @@ public class WLLock extends Activity implements WebServiceListener,
 				// Replies "-1" to "-5" are error codes. Any other reply counts as success, and the
 				// display is flipped without asking the device again.
 				if (result.equals("-1")) {
-					Toast.makeText(this, R.string.device_notexist, 3000).show();
+					Toast.makeText(this, R.string.device_notexist, Toast.LENGTH_LONG).show();
 				} else if (result.equals("-2")) {
-					Toast.makeText(this, R.string.device_offline, 3000).show();
+					Toast.makeText(this, R.string.device_offline, Toast.LENGTH_LONG).show();
 				} else if (result.equals("-3")) {
-					Toast.makeText(this, R.string.command_send_failed, 3000)
+					Toast.makeText(this, R.string.command_send_failed, Toast.LENGTH_LONG)
 							.show();
 				} else if (result.equals("-4")) {
-					Toast.makeText(this, R.string.command_invalid, 3000).show();
+					Toast.makeText(this, R.string.command_invalid, Toast.LENGTH_LONG).show();
 				} else if (result.equals("-5")) {
-					Toast.makeText(this, R.string.commandsave, 3000).show();
+					Toast.makeText(this, R.string.commandsave, Toast.LENGTH_LONG).show();
 				} else {
 					// The button still shows its text from before the send, so "lock" here means
 					// LOCK1 was just sent.
@@ -171,7 +170,7 @@ public class WLLock extends Activity implements WebServiceListener,
 				}
 
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}

@@ -325,10 +325,7 @@ public class CaseData {
                 }
                 break;
             case 23://艺术箭头车辆图标
-                // Unlike every other type, this offline test leaves out status 10. For type 23,
-                // status 10 reaches the final else and gets the green static or idle icon. Keep
-                // that in mind before sharing one status test across all types.
-                if (status == 3 || status == 0 || status == 4) {//离线
+                if (status == 3 || status == 0 || status == 4 || status == 10) {//离线
                     if (course >= 0 && (course <= 22.5 || course > 337.5)) {
                         image = R.drawable.gray_23_0;
                     } else if (course > 22.5 && course <= 67.5) {

@@ -82,8 +82,11 @@ public class WebService {
 		call(params, new Handler(replyThread.getLooper()));
 	}
 
-	/** Ends the reply thread of SyncGetReturnByThread once the toasts its listeners showed are gone. */
-	private static void quit(Handler replyHandler) {
+	/**
+	 * Ends the looper thread of the handler (a reply thread of SyncGetReturnByThread, or a timer
+	 * thread that prepared a Looper to toast) once the toasts shown from it are gone.
+	 */
+	public static void quit(Handler replyHandler) {
 		final Looper looper = replyHandler.getLooper();
 		if (looper != Looper.getMainLooper()) {
 			replyHandler.postDelayed(new Runnable() {

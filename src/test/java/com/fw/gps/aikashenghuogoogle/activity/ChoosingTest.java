@@ -18,6 +18,7 @@ import com.fw.gps.aikashenghuogoogle.audio.MListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ChoosingTest extends ServerTestCase {
@@ -61,5 +62,14 @@ public class ChoosingTest extends ServerTestCase {
 		assertEquals("8", ((AudioModel) list.getItemAtPosition(1)).getId());
 		assertEquals("11", ((AudioModel) list.getItemAtPosition(4)).getId());
 		assertEquals("2026-01-03 02:00:00", ((AudioModel) list.getItemAtPosition(1)).getDate());
+
+		// a batch delete that the user cancels leaves batch mode
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.checkBox_del).performClick();
+		found.findViewById(R.id.btn_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, found.findViewById(R.id.btn_confirm).getVisibility());
 	}
 }

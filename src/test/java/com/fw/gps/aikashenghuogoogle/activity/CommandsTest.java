@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -100,6 +101,38 @@ public class CommandsTest extends ServerTestCase {
 	}
 
 	@Test
+	public void settingOpensWithASingleSosNumberAndForADeviceMissingFromTheList() throws Exception {
+		server.find("settings", "deviceID", 101).put("808SOS", "13800000009");
+		Robolectric.buildActivity(Setting.class).setup();
+		awaitLoaded();
+
+		// no model and no sn: the rows that every device has are still there
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setSelectedDevice(999);
+		Setting unlisted = Robolectric.buildActivity(Setting.class).setup().get();
+		assertTrue(openRow(unlisted, R.string.del_device).isShowing());
+	}
+
+	@Test
+	public void settingsNumberFieldsOnAnObdDeviceInMiles() throws Exception {
+		loginAccount(102);
+		AppData.GetInstance(RuntimeEnvironment.getApplication()).setVelocityUnit(1);
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		awaitLoaded();
+		AlertDialog voltage = openRow(setting, R.string.Low_voltage_alarm_setting);
+		EditText volts = (EditText) ((LinearLayout) shadowOf(voltage).getView()).getChildAt(0);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, volts.getInputType() & InputType.TYPE_MASK_CLASS);
+		voltage.dismiss();
+
+		// an empty speed is sent as it is, as with kilometres
+		AlertDialog speed = openRow(setting, R.string.Speed_alarm_setting);
+		((EditText) ((LinearLayout) shadowOf(speed).getView()).getChildAt(0)).setText("");
+		speed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		JSONArray commands = server.list("commands");
+		await(() -> "OBD0055".equals(commands.optJSONObject(commands.length() - 1).optString("commandType")));
+		assertEquals("", lastCommand().getString("paramter"));
+	}
+
+	@Test
 	public void settingRecordListsAndDeletesAllRecords() throws Exception {
 		SettingRecord record = Robolectric.buildActivity(SettingRecord.class).setup().get();
 		ListView listView = (ListView) record.findViewById(R.id.listView);
@@ -146,6 +179,10 @@ public class CommandsTest extends ServerTestCase {
 		await(() -> state.getText().toString().equals(lock.getString(R.string.has_lock)));
 		assertEquals("LOCK1", lastCommand().getString("commandType"));
 		assertEquals("1", server.find("locks", "deviceID", 101).getString("lock"));
+
+		// the status of a device without lock data is dropped
+		lock.onWebServiceReceive("GetDeviceStatus", lock._GetDeviceStatus, "{\"state\":0,\"dataContext\":\"\"}");
+		assertEquals(lock.getString(R.string.has_lock), state.getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.fw.gps.aikashenghuogoogle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 /** Device info, photos, user info and the web page, as Home and DeviceInfo start them. */
 public class DeviceScreensTest extends ServerTestCase {
@@ -133,6 +135,12 @@ public class DeviceScreensTest extends ServerTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> server.data.optJSONArray("photos").length() == 9);
 		assertEquals(101, server.list("photos").getJSONObject(8).getInt("deviceID"));
+		// the wait ends when the device answers, polled every 5 seconds
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return toast().equals(a.getString(R.string.commandsendsuccess));
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		shadowOf(list).performItemClick(1);
 		assertEquals(Pic.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -163,6 +171,9 @@ public class DeviceScreensTest extends ServerTestCase {
 		await(() -> toast().equals(a.getString(R.string.deleteSuccess)) && flipper.getChildCount() == 1);
 		assertEquals(null, server.find("photos", "id", 4));
 		assertEquals("2024-05-02 12:00:00", text(a, R.id.textView_Time));
+		// a delete reply that is no number is a failed delete
+		a.onWebServiceReceive("DelPhoto", 100, "Server error");
+		assertEquals(a.getString(R.string.deleteFailed), toast());
 	}
 
 	@Test
@@ -220,6 +231,10 @@ public class DeviceScreensTest extends ServerTestCase {
 		assertNotNull(started);
 		Web a = Robolectric.buildActivity(Web.class, started).setup().get();
 		assertEquals("Recharge", text(a, R.id.textView_Title));
-		assertEquals(detail(102).getString("ymSIMUrl"), shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+		WebView page = a.findViewById(R.id.webView);
+		assertEquals(detail(102).getString("ymSIMUrl"), shadowOf(page).getLastLoadedUrl());
+		// a payment link whose app is not installed leaves the page as it is
+		shadowOf(a.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1"));
 	}
 }

@@ -50,4 +50,12 @@ public class InstrumentDisplayTest extends ServerTestCase {
 		await(() -> text(a, R.id.tv_carSpeed).equals("39.77"));
 		assertEquals(a.getString(R.string.MILE), text(a, R.id.tv_unit));
 	}
+
+	@Test
+	public void anEmptySpeedInMilesShowsAsItCame() throws Exception {
+		server.find("obd", "deviceID", 102).put("cs", "");
+		InstrumentDisplay a = open(1);
+		await(() -> text(a, R.id.tv_engine_speed).equals("2150"));
+		assertEquals("", text(a, R.id.tv_carSpeed));
+	}
 }

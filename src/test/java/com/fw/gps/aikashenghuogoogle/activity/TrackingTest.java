@@ -88,6 +88,8 @@ public class TrackingTest extends ServerTestCase {
 		// The icon DeviceInfo stored, heading north (course 0) and moving (status 1).
 		assertEquals(CaseData.returnIconInt(21, 0, 1),
 				shadowOf(((ImageView) map.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		// status 10 is offline for every icon type
+		assertEquals(R.drawable.gray_23_0, CaseData.returnIconInt(23, 0, 10));
 		assertEquals(LAST.getBD09Lat(), map.getMap().getMapStatus().target.latitude, 1e-6);
 		assertEquals(LAST.getBD09Lon(), map.getMap().getMapStatus().target.longitude, 1e-6);
 		controller.pause();

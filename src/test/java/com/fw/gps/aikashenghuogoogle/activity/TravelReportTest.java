@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -80,6 +82,24 @@ public class TravelReportTest extends ServerTestCase {
 		shadowOf(a).receiveResult(started, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
 		awaitTrip(a, "10:25");
 		assertEquals(shadowOf(calendar).getResultIntent().getStringExtra("Date"), ((Button) a.findViewById(R.id.btn_date)).getText().toString());
+	}
+
+	@Test
+	public void aRowBoundAgainToATripWithoutFuelShowsNoFuel() throws Exception {
+		TravelReport a = open(0);
+		awaitTrip(a, "08:41");
+		JSONArray trips = server.list("trips");
+		String today = trips.getJSONObject(0).getString("start").substring(0, 11);
+		trips.getJSONObject(1).put("start", today + "17:30:00").put("end", today + "18:12:00").put("fuel", "");
+		a.findViewById(R.id.btn_last).performClick();
+		await(() -> a.getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.btn_next).performClick();
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		await(() -> lv.getAdapter().getCount() == 2);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("2", ((TextView) row.findViewById(R.id.tv_fuel_consumption)).getText().toString());
+		lv.getAdapter().getView(1, row, lv);
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_fuel_consumption)).getText().toString());
 	}
 
 	@Test
