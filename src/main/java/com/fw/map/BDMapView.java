@@ -213,7 +213,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
     public void setMyLocationCompassEnable(boolean enabled) {
         enableMyLocationCompass = enabled;
         if (enabled) {
-            baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null));
+            if (baiduMap != null) baiduMap.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null));
 
             mSensorManager.registerListener(mSensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
         } else {
@@ -236,12 +236,13 @@ public class BDMapView extends FMapFragment implements IFMapView {
             // The values[0] azimuth from the orientation sensor is in degrees.
             double x = event.values[SensorManager.DATA_X];
             // The location layer is redrawn only when the heading moves by more than 1 degree
-            // since the previous reading. lastX is still updated on every event, so slow drift
-            // below 1 degree per event never triggers a redraw.
+            // since the last redraw. lastX is updated only then, so slow drift below 1 degree
+            // per event still adds up to a redraw.
             if (Math.abs(x - lastX) > 1.0) {
                 mCurrentDirection = (int) x;
+                lastX = x;
 
-                if (myLocation != null) {
+                if (myLocation != null && baiduMap != null) {
                     MyLocationData locData = new MyLocationData.Builder()
                             .accuracy(myLocation.getRadius())
                             .direction(mCurrentDirection).latitude(myLocation.getLatitude())
@@ -249,7 +250,6 @@ public class BDMapView extends FMapFragment implements IFMapView {
                     baiduMap.setMyLocationData(locData);
                 }
             }
-            lastX = x;
         }
 
         @Override
@@ -392,6 +392,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
         // Skips the update and the status callback when the clamped zoom equals the current zoom.
         if (zoomBaidu != baiduMap.getMapStatus().zoom) {
             baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(zoomBaidu));
+            if (mapStatus == null) mapStatus = new FMapStatus();
             mapStatus.setZoom(bZoomToGZoom(zoomBaidu));
             onMapStatusChange(baiduMap.getMapStatus());
         }
@@ -429,6 +430,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
         FLatLon northeast = new FLatLon(3, mapStatus.bound.northeast.latitude, mapStatus.bound.northeast.longitude);
         FLatLon southwest = new FLatLon(3, mapStatus.bound.southwest.latitude, mapStatus.bound.southwest.longitude);
         FLatLon center = new FLatLon(3, (mapStatus.bound.northeast.latitude + mapStatus.bound.southwest.latitude) / 2, (mapStatus.bound.northeast.longitude + mapStatus.bound.southwest.longitude) / 2);
+        if (this.mapStatus == null) this.mapStatus = new FMapStatus();
         this.mapStatus.setZoom(bZoomToGZoom(mapStatus.zoom));
         this.mapStatus.setNortheast(northeast);
         this.mapStatus.setSouthwest(southwest);
@@ -772,8 +774,9 @@ public class BDMapView extends FMapFragment implements IFMapView {
                     if (marker.getCharging() == 1) {
                         imageView_Battery.setImageResource(R.mipmap.ic_charging_normal);
                     } else {
-                        // First-show bands: more than 80, 60, 40, 20, 10 and 5 choose icons power6
-                        // to power1. The rest use power0. Values of 20 or less are shown in red.
+                        // First-show bands: more than 80, 60, 40, at least 20, more than 10 and 5
+                        // choose icons power6 to power1. The rest use power0. Values below 20 are
+                        // shown in red, as on a refresh.
                         if (marker.getBattery() > 80) {
                             imageView_Battery.setImageResource(R.mipmap.ic_power6_normal);
                             textView_Battery.setTextColor(Color.BLACK);
@@ -783,7 +786,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
                         } else if (marker.getBattery() > 40) {
                             imageView_Battery.setImageResource(R.mipmap.ic_power4_normal);
                             textView_Battery.setTextColor(Color.BLACK);
-                        } else if (marker.getBattery() > 20) {
+                        } else if (marker.getBattery() >= 20) {
                             imageView_Battery.setImageResource(R.mipmap.ic_power3_normal);
                             textView_Battery.setTextColor(Color.BLACK);
                         } else if (marker.getBattery() > 10) {
@@ -920,7 +923,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
             } else {
                 // The text is the address followed by at most two nearby POIs, each written as
                 // name, direction and distance. Distances under 2000 are in metres; larger ones
-                // are divided by 1000 and shown in km.
+                // are shown in km, rounded to the nearest.
                 StringBuilder Address = new StringBuilder();
                 Address.append(result.getAddress());
                 if (result.getPoiList() != null && result.getPoiList().size() > 0) {
@@ -929,7 +932,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
                         if (result.getPoiList().get(i).getDistance() < 2000) {
                             Address.append(result.getPoiList().get(i).getName() + result.getPoiList().get(i).getDirection() + result.getPoiList().get(i).getDistance() + "m");
                         } else {
-                            Address.append(result.getPoiList().get(i).getName() + result.getPoiList().get(i).getDirection() + result.getPoiList().get(i).getDistance() / 1000 + "km");
+                            Address.append(result.getPoiList().get(i).getName() + result.getPoiList().get(i).getDirection() + Math.round(result.getPoiList().get(i).getDistance() / 1000.0) + "km");
                         }
                     }
                 }

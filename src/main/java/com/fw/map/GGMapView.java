@@ -292,14 +292,15 @@ public class GGMapView extends FMapFragment implements IFMapView,
             }
 
             onMapStatusSettingTimer = new Timer();
+            final Timer timer = onMapStatusSettingTimer;
             // The timer runs on its own thread. The map may only be touched on the main thread, so
-            // the task sends a message to the handler, which re-attaches the listener there.
+            // the task sends a message to the handler, which re-attaches the listener there. The
+            // task ends only its own timer; the field may already hold a newer one.
             onMapStatusSettingTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     onMapStatusSettingTimerHandler.sendEmptyMessage(0);
-                    onMapStatusSettingTimer.cancel();
-                    onMapStatusSettingTimer = null;
+                    timer.cancel();
                 }
             }, 100);
         }
@@ -336,6 +337,7 @@ public class GGMapView extends FMapFragment implements IFMapView,
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                     googleMap.getCameraPosition().target, paramFloat);
             googleMap.moveCamera(update);
+            if (mapStatus == null) mapStatus = new FMapStatus();
             mapStatus.setZoom(paramFloat);
         }
     }
@@ -361,6 +363,7 @@ public class GGMapView extends FMapFragment implements IFMapView,
                 FLatLon latLon = new FLatLon(2, googleMap
                         .getCameraPosition().target.latitude, googleMap
                         .getCameraPosition().target.longitude);
+                if (mapStatus == null) mapStatus = new FMapStatus();
                 mapStatus.setZoom(googleMap.getCameraPosition().zoom);
                 mapStatus.setCenter(latLon);
                 mapStatus.setNortheast(latLonNortheast);
@@ -764,6 +767,7 @@ public class GGMapView extends FMapFragment implements IFMapView,
                 .getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
 
         FLatLon latLon= new FLatLon(2, paramCameraPosition.target.latitude, paramCameraPosition.target.longitude);
+        if (mapStatus == null) mapStatus = new FMapStatus();
         mapStatus.setZoom(paramCameraPosition.zoom);
         mapStatus.setCenter(latLon);
         mapStatus.setNortheast(latLonNortheast);
@@ -816,7 +820,7 @@ public class GGMapView extends FMapFragment implements IFMapView,
                     // is sent. With no results the listener is never called.
                     List<Address> locationList = gc.getFromLocation(
                             paramFLatLon.getGCJ02Lat(), paramFLatLon.getGCJ02Lon(), 5);
-                    if (locationList.size() > 0) {
+                    if (locationList != null && locationList.size() > 0) {
                         Message msg = new Message();
                         msg.obj = locationList.get(0).getAddressLine(0);
                         geocodeHandler.sendMessage(msg);
