@@ -69,13 +69,11 @@ public class BDMapView extends FMapFragment implements IFMapView {
     private InfoWindow infoWindow;
 
     public static BDMapView newInstance() {
-        BDMapView mapbdActivity = new BDMapView();
-        return mapbdActivity;
+        return new BDMapView();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fmapview_baidu, container, false);
-        return view;
+        return inflater.inflate(R.layout.fmapview_baidu, container, false);
     }
 
     private MapFragment mapFragment;
@@ -142,7 +140,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
                                 if (onFMyLocationListener != null) {
                                     // The first FLatLon argument 3 is also used in
                                     // onMapStatusChange for BD09 values.
-                                    FLatLon latLng = new FLatLon(3, location.getLatitude(), location.getLongitude());
+                                    FLatLon latLng = new FLatLon(FLatLon.BD09, location.getLatitude(), location.getLongitude());
                                     onFMyLocationListener.onReceiveLocation(latLng);
                                 }
                                 if (baiduMap != null) {
@@ -427,9 +425,9 @@ public class BDMapView extends FMapFragment implements IFMapView {
      * a center lat of 30.5.
      */
     private void onMapStatusChange(MapStatus mapStatus) {
-        FLatLon northeast = new FLatLon(3, mapStatus.bound.northeast.latitude, mapStatus.bound.northeast.longitude);
-        FLatLon southwest = new FLatLon(3, mapStatus.bound.southwest.latitude, mapStatus.bound.southwest.longitude);
-        FLatLon center = new FLatLon(3, (mapStatus.bound.northeast.latitude + mapStatus.bound.southwest.latitude) / 2, (mapStatus.bound.northeast.longitude + mapStatus.bound.southwest.longitude) / 2);
+        FLatLon northeast = new FLatLon(FLatLon.BD09, mapStatus.bound.northeast.latitude, mapStatus.bound.northeast.longitude);
+        FLatLon southwest = new FLatLon(FLatLon.BD09, mapStatus.bound.southwest.latitude, mapStatus.bound.southwest.longitude);
+        FLatLon center = new FLatLon(FLatLon.BD09, (mapStatus.bound.northeast.latitude + mapStatus.bound.southwest.latitude) / 2, (mapStatus.bound.northeast.longitude + mapStatus.bound.southwest.longitude) / 2);
         if (this.mapStatus == null) this.mapStatus = new FMapStatus();
         this.mapStatus.setZoom(bZoomToGZoom(mapStatus.zoom));
         this.mapStatus.setNortheast(northeast);
@@ -581,7 +579,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
                         || marker.getType() == FOverlay.Type_Marker_Rectangle_Triangle) {
                     if (marker.getDrawable() != old.getNowDrawable()) {
                         // 自定义多点覆盖物
-                        View view = (View) old.getMarkerView();
+                        View view = old.getMarkerView();
                         ImageView image = (ImageView) view.findViewById(R.id.imageView_map_item);
                         image.setImageResource(marker.getDrawable());
 
@@ -622,7 +620,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
                     // The horizontal anchor is set to the middle of the icon, not the middle of
                     // the whole bitmap, so the icon sits on the position and the label extends to
                     // the side. Example: a 40 px icon in a 200 px bitmap gives an anchor of 0.1.
-                    options.anchor((float) (((float) drawable.getIntrinsicWidth() / 2) / (float) bitmap.getWidth()), 0.5f);
+                    options.anchor((float) drawable.getIntrinsicWidth() / 2 / bitmap.getWidth(), 0.5f);
                 } else if (marker.getType() == FOverlay.Type_Marker_Rectangle_Triangle) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.fmapview_google_marker, null);
                     TextView textView = (TextView) view.findViewById(R.id.textView_map_item);
@@ -633,7 +631,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
                     marker.setMarkerView(view);
                     Bitmap bitmap = convertViewToBitmap(view);
                     options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
-                    options.anchor((float) (((float) drawable.getIntrinsicWidth() / 2) / (float) bitmap.getWidth()), 1.0f);
+                    options.anchor((float) drawable.getIntrinsicWidth() / 2 / bitmap.getWidth(), 1.0f);
                 }
                 if (marker.getPopText() != null && marker.getPopText().length() > 0) {
                     options.title(marker.getPopText());
@@ -659,7 +657,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
 
     @Override
     public void removeMarker(FMarker marker) {
-        FOverlay old = (FOverlay) hashMapOverlay.get(marker.getOverlayId());
+        FOverlay old = hashMapOverlay.get(marker.getOverlayId());
         // Only entries whose object is exactly a Marker are removed, and both maps are cleared for
         // that entry.
         if (old != null && old.getObject() != null && old.getObject().getClass() == Marker.class) {
@@ -728,8 +726,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
                 View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @Override

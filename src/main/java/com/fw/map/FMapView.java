@@ -69,7 +69,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 	public FMapView() {
 		mapStatus = new FMapStatus();
 		mapStatus.setZoom(2.8f);
-		mapStatus.setCenter(new FLatLon(1, 27.4545, 104.011));
+		mapStatus.setCenter(new FLatLon(FLatLon.WGS84, 27.4545, 104.011));
 		mapType = sp.getInt("FMapView.MapType", 1);
 		tileType = sp.getInt("FMapView.TileType", 1);
 	}
@@ -114,8 +114,8 @@ public class FMapView extends FMapFragment implements IFMapView {
 	}
 
 	/**
-	 * Wraps the point in an FLatLon whose first argument follows the map type: 3 for type 1, 2 for
-	 * types 2 to 4, and 1 for type 5. For type 0 or any unknown type it returns null, so callers
+	 * Wraps the point in an FLatLon whose system follows the map type: BD09 for type 1, GCJ02 for
+	 * types 2 to 4, and WGS84 for type 5. For type 0 or any unknown type it returns null, so callers
 	 * must check for null.
 	 */
 	public static FLatLon getYWLatLon(double lat, double lon) {
@@ -127,13 +127,13 @@ public class FMapView extends FMapFragment implements IFMapView {
 
 		switch (YWMapType) {
 		case 1:
-			return new FLatLon(3, lat, lon);
+			return new FLatLon(FLatLon.BD09, lat, lon);
 		case 2:
 		case 3:
 		case 4:
-			return new FLatLon(2, lat, lon);
+			return new FLatLon(FLatLon.GCJ02, lat, lon);
 		case 5:
-			return new FLatLon(1, lat, lon);
+			return new FLatLon(FLatLon.WGS84, lat, lon);
 		case 0:
 		default:
 			return null;

@@ -117,8 +117,7 @@ public class GGMapView extends FMapFragment implements IFMapView,
 
 
     public static GGMapView newInstance() {
-        GGMapView mapView = new GGMapView();
-        return mapView;
+        return new GGMapView();
     }
 
     public GGMapView() {
@@ -130,15 +129,14 @@ public class GGMapView extends FMapFragment implements IFMapView,
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(R.layout.fmapview_google,
-                paramViewGroup, false);
-        return localView;
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fmapview_google,
+                container, false);
     }
 
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MapFragment mapFragment = new MapFragment();
         FragmentTransaction fragmentTransaction = this.getFragmentManager()
                 .beginTransaction();
@@ -171,16 +169,16 @@ public class GGMapView extends FMapFragment implements IFMapView,
     /**
      * 开启定位功能
      *
-     * @param paramBoolean true开启,fals关闭
+     * @param enabled true开启,fals关闭
      */
-    public void setMyLocationEnabled(boolean paramBoolean) {
-        this.enableMyLocation = paramBoolean;
+    public void setMyLocationEnabled(boolean enabled) {
+        this.enableMyLocation = enabled;
         if (googleMap != null) {
             // Below API 23 permissions are granted at install and are not checked. From 23 on,
             // both fine and coarse location must already be granted; otherwise the layer is
             // silently left as it was.
             if (
-                    Build.VERSION.SDK_INT < 23 ||
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                             context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                                     &&
                                     context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -230,25 +228,25 @@ public class GGMapView extends FMapFragment implements IFMapView,
     }
 
     @Override
-    public void setOnPopClickListener(IFMapView.OnPopClickListener paramOnPopClickListener) {
-        this.onPopClickListener = paramOnPopClickListener;
+    public void setOnPopClickListener(IFMapView.OnPopClickListener listener) {
+        this.onPopClickListener = listener;
     }
 
     @Override
-    public void setOnGeocodeListener(IFMapView.OnGeocodeListener paramOnGeocodeListener) {
-        this.onGeocodeListener = paramOnGeocodeListener;
+    public void setOnGeocodeListener(IFMapView.OnGeocodeListener listener) {
+        this.onGeocodeListener = listener;
     }
 
     /**
      * 设置状态（坐标，中心点，缩放级别）
      *
-     * @param paramFMapStatus
+     * @param status
      */
     @Override
-    public void setMapStatus(FMapStatus paramFMapStatus) {
+    public void setMapStatus(FMapStatus status) {
         if (Application.isLog)
-            Log.i("MapView", "GGMapView.setMapStatus:" + paramFMapStatus.toString());
-        this.mapStatus = paramFMapStatus;
+            Log.i("MapView", "GGMapView.setMapStatus:" + status.toString());
+        this.mapStatus = status;
         if (googleMap != null) {
             // The camera listener is detached before moving the camera so that the moves below do
             // not fire onCameraChange and report this requested status back as a user change. It
@@ -256,32 +254,32 @@ public class GGMapView extends FMapFragment implements IFMapView,
             googleMap.setOnCameraChangeListener(null);
 
             // 判断矩形的范围
-            if (paramFMapStatus.getNortheast() != null && paramFMapStatus.getSouthwest() != null) {
+            if (status.getNortheast() != null && status.getSouthwest() != null) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                builder.include(new LatLng(paramFMapStatus.getNortheast().getGCJ02Lat(), paramFMapStatus.getNortheast().getGCJ02Lon()));
-                builder.include(new LatLng(paramFMapStatus.getSouthwest().getGCJ02Lat(), paramFMapStatus.getSouthwest().getGCJ02Lon()));
+                builder.include(new LatLng(status.getNortheast().getGCJ02Lat(), status.getNortheast().getGCJ02Lon()));
+                builder.include(new LatLng(status.getSouthwest().getGCJ02Lat(), status.getSouthwest().getGCJ02Lon()));
                 // A padding of 0 fits the two corners exactly to the view edges.
                 CameraUpdate update = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
                 googleMap.moveCamera(update);
             }
             // 判断中心和zoom
-            else if (paramFMapStatus.getCenter() != null && paramFMapStatus.getZoom() > 0) {
+            else if (status.getCenter() != null && status.getZoom() > 0) {
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(paramFMapStatus.getCenter().getGCJ02Lat(),
-                                paramFMapStatus.getCenter().getGCJ02Lon()),
-                        paramFMapStatus.getZoom());
+                        new LatLng(status.getCenter().getGCJ02Lat(),
+                                status.getCenter().getGCJ02Lon()),
+                        status.getZoom());
                 googleMap.moveCamera(update);
             }
             // 判断中心
-            else if (paramFMapStatus.getCenter() != null) {
-                CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(paramFMapStatus.getCenter().getGCJ02Lat(), paramFMapStatus.getCenter().getGCJ02Lon()));
+            else if (status.getCenter() != null) {
+                CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(status.getCenter().getGCJ02Lat(), status.getCenter().getGCJ02Lon()));
                 googleMap.moveCamera(update);
             }
             // zoom
-            else if (paramFMapStatus.getZoom() > 0) {
+            else if (status.getZoom() > 0) {
                 CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                         googleMap.getCameraPosition().target,
-                        paramFMapStatus.getZoom());
+                        status.getZoom());
                 googleMap.moveCamera(update);
             }
 
@@ -323,22 +321,22 @@ public class GGMapView extends FMapFragment implements IFMapView,
     /**
      * 地图界面缩放
      *
-     * @param paramFloat 大小
+     * @param zoom 大小
      */
     @Override
-    public void setZoom(float paramFloat) {
+    public void setZoom(float zoom) {
         // The requested zoom is clamped to the map's min and max levels. If the clamped value
         // equals the current zoom, the camera is not moved and mapStatus is left unchanged.
-        if (paramFloat > googleMap.getMaxZoomLevel())
-            paramFloat = googleMap.getMaxZoomLevel();
-        else if (paramFloat < googleMap.getMinZoomLevel())
-            paramFloat = googleMap.getMinZoomLevel();
-        if (paramFloat != googleMap.getCameraPosition().zoom) {
+        if (zoom > googleMap.getMaxZoomLevel())
+            zoom = googleMap.getMaxZoomLevel();
+        else if (zoom < googleMap.getMinZoomLevel())
+            zoom = googleMap.getMinZoomLevel();
+        if (zoom != googleMap.getCameraPosition().zoom) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
-                    googleMap.getCameraPosition().target, paramFloat);
+                    googleMap.getCameraPosition().target, zoom);
             googleMap.moveCamera(update);
             if (mapStatus == null) mapStatus = new FMapStatus();
-            mapStatus.setZoom(paramFloat);
+            mapStatus.setZoom(zoom);
         }
     }
 
@@ -354,13 +352,13 @@ public class GGMapView extends FMapFragment implements IFMapView,
             if (mapStatus == null || mapStatus.getCenter() == null || mapStatus.getNortheast() == null || mapStatus.getSouthwest() == null || (mapStatus.getNortheast().getWGS84Lat() == 0 && mapStatus.getSouthwest().getWGS84Lat() == 0)) {
                 // Every coordinate read back from the map is built with type 2, the same as in
                 // onCameraChange and onMyLocationChange.
-                FLatLon latLonNortheast = new FLatLon(2,
+                FLatLon latLonNortheast = new FLatLon(FLatLon.GCJ02,
                         googleMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, googleMap
                         .getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
-                FLatLon latLonSouthwest = new FLatLon(2,
+                FLatLon latLonSouthwest = new FLatLon(FLatLon.GCJ02,
                         googleMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, googleMap
                         .getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
-                FLatLon latLon = new FLatLon(2, googleMap
+                FLatLon latLon = new FLatLon(FLatLon.GCJ02, googleMap
                         .getCameraPosition().target.latitude, googleMap
                         .getCameraPosition().target.longitude);
                 if (mapStatus == null) mapStatus = new FMapStatus();
@@ -412,7 +410,7 @@ public class GGMapView extends FMapFragment implements IFMapView,
         if (googleMap != null)
         {
             if (
-                    Build.VERSION.SDK_INT < 23 ||
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                             context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                                     &&
                                     context.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -430,84 +428,84 @@ public class GGMapView extends FMapFragment implements IFMapView,
      * rebuilt only when the drawable differs from the one last applied (nowDrawable). An angle of
      * -1 means the rotation is left unchanged.
      */
-    public void setMarker(FMarker paramFMarker) {
+    public void setMarker(FMarker fMarker) {
         if (googleMap != null) {
-            FMarker localFMarker = (FMarker) hashMapOverlay.get(paramFMarker
+            FMarker old = (FMarker) hashMapOverlay.get(fMarker
                     .getOverlayId());
             // 存在且已经有Marker对象
-            if (localFMarker != null && localFMarker.getObject() != null) {
+            if (old != null && old.getObject() != null) {
 
-                Marker tempMarker = (Marker) localFMarker.getObject();
+                Marker tempMarker = (Marker) old.getObject();
                 // 图标
-                if (paramFMarker.getType() == FOverlay.Type_Marker_Circle
-                        || paramFMarker.getType() == FOverlay.Type_Marker_Triangle) {
+                if (fMarker.getType() == FOverlay.Type_Marker_Circle
+                        || fMarker.getType() == FOverlay.Type_Marker_Triangle) {
                     // 修改了图标
-                    if (paramFMarker.getDrawable() != localFMarker
+                    if (fMarker.getDrawable() != old
                             .getNowDrawable()) {
                         tempMarker.setIcon(BitmapDescriptorFactory
-                                .fromResource(paramFMarker.getDrawable()));
+                                .fromResource(fMarker.getDrawable()));
                     }
                     // 修改了角度
-                    if (paramFMarker.getAngle() != -1f)
-                        tempMarker.setRotation(paramFMarker.getAngle());
+                    if (fMarker.getAngle() != -1f)
+                        tempMarker.setRotation(fMarker.getAngle());
 
-                } else if (paramFMarker.getType() == FOverlay.Type_Marker_Rectangle_Circle
-                        || paramFMarker.getType() == FOverlay.Type_Marker_Rectangle_Triangle) {
+                } else if (fMarker.getType() == FOverlay.Type_Marker_Rectangle_Circle
+                        || fMarker.getType() == FOverlay.Type_Marker_Rectangle_Triangle) {
                     // 修改了图标
-                    if (paramFMarker.getDrawable() != localFMarker
+                    if (fMarker.getDrawable() != old
                             .getNowDrawable()) {
                         // Rectangle markers keep their inflated view. On an icon change the same
                         // view gets the new image and is re-rendered into a bitmap, and the view
                         // is then passed on to the new FMarker.
-                        View marker = (View) localFMarker.getMarkerView();
+                        View marker = old.getMarkerView();
                         // 图标
                         ImageView imageView = (ImageView) marker
                                 .findViewById(R.id.imageView_map_item);
-                        imageView.setImageResource(paramFMarker.getDrawable());
+                        imageView.setImageResource(fMarker.getDrawable());
                         tempMarker.setIcon(BitmapDescriptorFactory
                                 .fromBitmap(convertViewToBitmap(marker)));
                     }
 
-                    paramFMarker.setMarkerView(localFMarker.getMarkerView());
+                    fMarker.setMarkerView(old.getMarkerView());
                 }
                 // popText
-                if (paramFMarker.getPopText() != null
-                        && paramFMarker.getPopText().length() > 0)
-                    tempMarker.setTitle(paramFMarker.getPopText());
+                if (fMarker.getPopText() != null
+                        && fMarker.getPopText().length() > 0)
+                    tempMarker.setTitle(fMarker.getPopText());
                 // 坐标
                 tempMarker.setPosition(new LatLng(
-                        paramFMarker.getPostion().getGCJ02Lat(), paramFMarker
+                        fMarker.getPostion().getGCJ02Lat(), fMarker
                         .getPostion().getGCJ02Lon()));
-                paramFMarker.setObject(tempMarker);
+                fMarker.setObject(tempMarker);
             } else {
                 MarkerOptions markerOptions = new MarkerOptions();
                 // 坐标
-                markerOptions.position(new LatLng(paramFMarker.getPostion().getGCJ02Lat(), paramFMarker.getPostion().getGCJ02Lon()));
+                markerOptions.position(new LatLng(fMarker.getPostion().getGCJ02Lat(), fMarker.getPostion().getGCJ02Lon()));
                 // Circle icons are anchored at their centre and triangle icons at their bottom
                 // middle. The info window always opens at the top middle of the icon.
-                if (paramFMarker.getType() == FOverlay.Type_Marker_Circle) {
+                if (fMarker.getType() == FOverlay.Type_Marker_Circle) {
                     // 图标
                     markerOptions.icon(
                             BitmapDescriptorFactory.fromResource(
-                                    paramFMarker.getDrawable()
+                                    fMarker.getDrawable()
                                     )
                             ).anchor(0.5f,0.5f)
                             .infoWindowAnchor(0.5f,0);
                     // 角度
-                    if (paramFMarker.getAngle() != -1f) {
-                        markerOptions.rotation(paramFMarker.getAngle());
+                    if (fMarker.getAngle() != -1f) {
+                        markerOptions.rotation(fMarker.getAngle());
                     }
                 }
                 // 三角标
-                else if (paramFMarker.getType() == FOverlay.Type_Marker_Triangle) {
+                else if (fMarker.getType() == FOverlay.Type_Marker_Triangle) {
                     // 图标
                     markerOptions.icon(
                             BitmapDescriptorFactory.fromResource(
-                                    paramFMarker.getDrawable()
+                                    fMarker.getDrawable()
                                     )
                             ).anchor(0.5f,1)
                             .infoWindowAnchor(0.5f,0);
-                } else if (paramFMarker.getType() == FOverlay.Type_Marker_Rectangle_Circle) {
+                } else if (fMarker.getType() == FOverlay.Type_Marker_Rectangle_Circle) {
                     // 矩形圆角
                     View marker = LayoutInflater.from(getActivity()).inflate(
                             R.layout.fmapview_google_marker, null);
@@ -516,21 +514,21 @@ public class GGMapView extends FMapFragment implements IFMapView,
                     ImageView imageView = (ImageView) marker
                             .findViewById(R.id.imageView_map_item);
 
-                    Drawable drawable = context.getResources().getDrawable(paramFMarker.getDrawable());
+                    Drawable drawable = context.getResources().getDrawable(fMarker.getDrawable());
                     imageView.setImageDrawable(drawable);
 
-                    textView.setText(paramFMarker.getTitle());
-                    paramFMarker.setMarkerView(marker);
+                    textView.setText(fMarker.getTitle());
+                    fMarker.setMarkerView(marker);
                     Bitmap bitmap = convertViewToBitmap(marker);
 
                     markerOptions
                             .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                            .anchor((float)((float)(drawable.getIntrinsicWidth()/2.0f)/(float)bitmap
-                                    .getWidth()), 0.5f)
-                            .infoWindowAnchor((float)((float)(drawable.getIntrinsicWidth()/2.0f)/(float)bitmap
-                                    .getWidth()), 0);
+                            .anchor(drawable.getIntrinsicWidth()/2.0f/bitmap
+                                    .getWidth(), 0.5f)
+                            .infoWindowAnchor(drawable.getIntrinsicWidth()/2.0f/bitmap
+                                    .getWidth(), 0);
 
-                } else if (paramFMarker.getType() == FOverlay.Type_Marker_Rectangle_Triangle) {
+                } else if (fMarker.getType() == FOverlay.Type_Marker_Rectangle_Triangle) {
                     // 矩形三角
                     View marker = LayoutInflater.from(getActivity()).inflate(
                             R.layout.fmapview_google_marker, null);
@@ -539,44 +537,44 @@ public class GGMapView extends FMapFragment implements IFMapView,
                     ImageView imageView = (ImageView) marker
                             .findViewById(R.id.imageView_map_item);
 
-                    Drawable drawable = context.getResources().getDrawable(paramFMarker.getDrawable());
+                    Drawable drawable = context.getResources().getDrawable(fMarker.getDrawable());
                     imageView.setImageDrawable(drawable);
 
-                    textView.setText(paramFMarker.getTitle());
-                    paramFMarker.setMarkerView(marker);
+                    textView.setText(fMarker.getTitle());
+                    fMarker.setMarkerView(marker);
                     Bitmap bitmap = convertViewToBitmap(marker);
                     markerOptions
                             .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-                            .anchor((float)((float)(drawable.getIntrinsicWidth()/2.0f)/(float)bitmap
-                                 .getWidth()), 1)
-                            .infoWindowAnchor((float)((float)(drawable.getIntrinsicWidth()/2.0f)/(float)bitmap
-                                    .getWidth()), 0);
+                            .anchor(drawable.getIntrinsicWidth()/2.0f/bitmap
+                                 .getWidth(), 1)
+                            .infoWindowAnchor(drawable.getIntrinsicWidth()/2.0f/bitmap
+                                    .getWidth(), 0);
                 }
                 // popText
-                if (paramFMarker.getPopText() != null && paramFMarker.getPopText().length() > 0)
-                    markerOptions.title(paramFMarker.getPopText());
+                if (fMarker.getPopText() != null && fMarker.getPopText().length() > 0)
+                    markerOptions.title(fMarker.getPopText());
                 Marker tempMarker = googleMap.addMarker(markerOptions);
 
                 // Save in the collection Marker
-                hashMapMarker.put(tempMarker, paramFMarker);
-                paramFMarker.setObject(tempMarker);
+                hashMapMarker.put(tempMarker, fMarker);
+                fMarker.setObject(tempMarker);
             }
             // nowDrawable records the icon actually shown, for the change check on the next
             // update.
-            paramFMarker.setNowDrawable(paramFMarker.getDrawable());
-            hashMapOverlay.put(paramFMarker.getOverlayId(), paramFMarker);
+            fMarker.setNowDrawable(fMarker.getDrawable());
+            hashMapOverlay.put(fMarker.getOverlayId(), fMarker);
 
             // If this marker's pop was open, it is shown again so the window follows the updated
             // position and text.
-            if (popMarker == paramFMarker.getObject()) {
+            if (popMarker == fMarker.getObject()) {
                 // Rejoin the pop position
-                showPop(paramFMarker);
+                showPop(fMarker);
             }
         }
     }
 
-    public void removeMarker(FMarker paramFMarker) {
-        FOverlay tempOverlay = (FOverlay) hashMapOverlay.get(paramFMarker
+    public void removeMarker(FMarker fMarker) {
+        FOverlay tempOverlay = hashMapOverlay.get(fMarker
                 .getOverlayId());
         // Only an overlay whose object is exactly a Marker is removed here. Any other id is
         // ignored and its data is left stored.
@@ -587,13 +585,13 @@ public class GGMapView extends FMapFragment implements IFMapView,
             tempMarker.remove();
             hashMapMarker.remove(tempMarker);
             // Delete the raw data
-            hashMapOverlay.remove(paramFMarker.getOverlayId());
+            hashMapOverlay.remove(fMarker.getOverlayId());
         }
     }
 
-    public void setPolygon(FPolygon paramFPolygon) {
+    public void setPolygon(FPolygon polygon) {
         if (googleMap != null) {
-            FPolygon tempPolygon = (FPolygon) hashMapOverlay.get(paramFPolygon
+            FPolygon tempPolygon = (FPolygon) hashMapOverlay.get(polygon
                     .getOverlayId());
             // 存在且已经有Polyline
             if (tempPolygon != null && tempPolygon.getObject() != null) {
@@ -601,30 +599,30 @@ public class GGMapView extends FMapFragment implements IFMapView,
                 tempPolyline.remove();
             }
 
-            PolylineOptions localPolylineOptions = new PolylineOptions();
-            for (int i = 0; i < paramFPolygon.getPoints().size(); i++) {
-                localPolylineOptions.add(new LatLng(((FLatLon) paramFPolygon.getPoints()
-                        .get(i)).getGCJ02Lat(), ((FLatLon) paramFPolygon.getPoints().get(i))
+            PolylineOptions polylineOptions = new PolylineOptions();
+            for (int i = 0; i < polygon.getPoints().size(); i++) {
+                polylineOptions.add(new LatLng(polygon.getPoints()
+                        .get(i).getGCJ02Lat(), polygon.getPoints().get(i)
                         .getGCJ02Lon()));
             }
-            localPolylineOptions.color(paramFPolygon.getColor());
-            localPolylineOptions.width(paramFPolygon.getWitdh());
-            Polyline tempPolyline = googleMap.addPolyline(localPolylineOptions);
-            paramFPolygon.setObject(tempPolyline);
+            polylineOptions.color(polygon.getColor());
+            polylineOptions.width(polygon.getWitdh());
+            Polyline tempPolyline = googleMap.addPolyline(polylineOptions);
+            polygon.setObject(tempPolyline);
         }
 
         // The data is stored even when the map is not ready yet, but no polyline object is
         // attached in that case.
-        hashMapOverlay.put(paramFPolygon.getOverlayId(), paramFPolygon);
+        hashMapOverlay.put(polygon.getOverlayId(), polygon);
     }
 
-    public void removePolygon(FPolygon paramFPolygon) {
-        FOverlay tempOverlay = (FOverlay) hashMapOverlay.get(paramFPolygon
+    public void removePolygon(FPolygon polygon) {
+        FOverlay tempOverlay = hashMapOverlay.get(polygon
                 .getOverlayId());
 
         if (tempOverlay != null) {
             // Delete the raw data
-            hashMapOverlay.remove(paramFPolygon.getOverlayId());
+            hashMapOverlay.remove(polygon.getOverlayId());
 
             if (tempOverlay.getObject() != null) {
                 Polyline tempPolyline = (Polyline) tempOverlay.getObject();
@@ -666,13 +664,13 @@ public class GGMapView extends FMapFragment implements IFMapView,
     /**
      * 显示取多有点
      */
-    public void showAll(List<FLatLon> paramList) {
+    public void showAll(List<FLatLon> latLons) {
         // At least two points are needed; fewer leave the camera where it is. Every point is
         // fitted inside the view with 100 px of padding.
-        if (googleMap != null && paramList.size() >= 2) {
+        if (googleMap != null && latLons.size() >= 2) {
             LatLngBounds.Builder build = new LatLngBounds.Builder();
-            for (int i = 0; i < paramList.size(); i++) {
-                build.include(new LatLng(paramList.get(i).getGCJ02Lat(), paramList.get(i).getGCJ02Lon()));
+            for (int i = 0; i < latLons.size(); i++) {
+                build.include(new LatLng(latLons.get(i).getGCJ02Lat(), latLons.get(i).getGCJ02Lon()));
             }
 
             CameraUpdate update = CameraUpdateFactory.newLatLngBounds(
@@ -681,9 +679,9 @@ public class GGMapView extends FMapFragment implements IFMapView,
         }
     }
 
-    public void showPop(FMarker paramFMarker) {
+    public void showPop(FMarker fMarker) {
         // 从hashMapOverlay中获得FOverlay
-        FOverlay tempOverlay = hashMapOverlay.get(paramFMarker.getOverlayId());
+        FOverlay tempOverlay = hashMapOverlay.get(fMarker.getOverlayId());
         // 判断是否一个Marker
         if (tempOverlay != null && tempOverlay.getObject() != null
                 && tempOverlay.getObject().getClass() == Marker.class) {
@@ -712,14 +710,14 @@ public class GGMapView extends FMapFragment implements IFMapView,
 
     // Location Changed
     @Override
-    public void onMyLocationChange(Location paramLocation) {
+    public void onMyLocationChange(Location location) {
         // Fixes at (0, 0), or within 1e-8 degrees of it, are treated as having no real position
         // and are dropped.
-        if (paramLocation != null && (paramLocation.getLongitude() != 0 || paramLocation.getLatitude() != 0)
-                && !(paramLocation.getLongitude() < 0.00000001 && paramLocation.getLatitude() < 0.00000001 && paramLocation.getLongitude() > -0.00000001 && paramLocation.getLatitude() > -0.00000001)
+        if (location != null && (location.getLongitude() != 0 || location.getLatitude() != 0)
+                && !(location.getLongitude() < 0.00000001 && location.getLatitude() < 0.00000001 && location.getLongitude() > -0.00000001 && location.getLatitude() > -0.00000001)
                 ) {
             // The device's fix is WGS-84; the map shows GCJ-02.
-            FLatLon fix = new FLatLon(1, paramLocation.getLatitude(), paramLocation.getLongitude());
+            FLatLon fix = new FLatLon(FLatLon.WGS84, location.getLatitude(), location.getLongitude());
 
             // Display compass
             if (enableMyLocationCompass) {
@@ -752,23 +750,23 @@ public class GGMapView extends FMapFragment implements IFMapView,
     }
 
     @Override
-    public void onCameraChange(CameraPosition paramCameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         // The compass is rotated here too, so it stays aligned while the user rotates the map
         // without a new location fix.
         if (markerCompass != null)
-            markerCompass.setRotation(-paramCameraPosition.bearing);
+            markerCompass.setRotation(-cameraPosition.bearing);
 
         // Map State Changed
-        FLatLon latLonNortheast = new FLatLon(2,
+        FLatLon latLonNortheast = new FLatLon(FLatLon.GCJ02,
                 googleMap.getProjection().getVisibleRegion().latLngBounds.northeast.latitude, googleMap
                 .getProjection().getVisibleRegion().latLngBounds.northeast.longitude);
-        FLatLon latLonSouthwest = new FLatLon(2,
+        FLatLon latLonSouthwest = new FLatLon(FLatLon.GCJ02,
                 googleMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude, googleMap
                 .getProjection().getVisibleRegion().latLngBounds.southwest.longitude);
 
-        FLatLon latLon= new FLatLon(2, paramCameraPosition.target.latitude, paramCameraPosition.target.longitude);
+        FLatLon latLon= new FLatLon(FLatLon.GCJ02, cameraPosition.target.latitude, cameraPosition.target.longitude);
         if (mapStatus == null) mapStatus = new FMapStatus();
-        mapStatus.setZoom(paramCameraPosition.zoom);
+        mapStatus.setZoom(cameraPosition.zoom);
         mapStatus.setCenter(latLon);
         mapStatus.setNortheast(latLonNortheast);
         mapStatus.setSouthwest(latLonSouthwest);
@@ -781,8 +779,8 @@ public class GGMapView extends FMapFragment implements IFMapView,
     }
 
     // Marker Listener
-    public boolean onMarkerClick(Marker paramMarker) {
-        FMarker tempMarker = hashMapMarker.get(paramMarker);
+    public boolean onMarkerClick(Marker marker) {
+        FMarker tempMarker = hashMapMarker.get(marker);
         if (tempMarker != null
                 && tempMarker.onMarkerClickListener != null) {
             tempMarker.onMarkerClickListener.OnMarkerClick(tempMarker);
@@ -793,9 +791,9 @@ public class GGMapView extends FMapFragment implements IFMapView,
     }
 
     // Marker Pop Listener
-    public void onInfoWindowClick(Marker paramMarker) {
+    public void onInfoWindowClick(Marker marker) {
         // Close Pop
-        paramMarker.hideInfoWindow();
+        marker.hideInfoWindow();
         // Both the clicked marker and the recorded pop are hidden, and the pop record is cleared
         // before the listener runs. The listener may get null if the marker is not in
         // hashMapMarker.
@@ -804,12 +802,12 @@ public class GGMapView extends FMapFragment implements IFMapView,
         popMarker = null;
         // Event
         if (this.onPopClickListener != null) {
-            this.onPopClickListener.OnPopClick(hashMapMarker.get(paramMarker));
+            this.onPopClickListener.OnPopClick(hashMapMarker.get(marker));
         }
     }
 
     @Override
-    public void getGeocode(final FLatLon paramFLatLon) {
+    public void getGeocode(final FLatLon latLon) {
         // Geocoder does network I/O, so it runs off the main thread. The result is handed to
         // geocodeHandler so the listener runs on the main thread.
         new Thread(new Runnable() {
@@ -819,7 +817,7 @@ public class GGMapView extends FMapFragment implements IFMapView,
                     // Up to 5 results are asked for, but only the first line of the first address
                     // is sent. With no results the listener is never called.
                     List<Address> locationList = gc.getFromLocation(
-                            paramFLatLon.getGCJ02Lat(), paramFLatLon.getGCJ02Lon(), 5);
+                            latLon.getGCJ02Lat(), latLon.getGCJ02Lon(), 5);
                     if (locationList != null && locationList.size() > 0) {
                         Message msg = new Message();
                         msg.obj = locationList.get(0).getAddressLine(0);
