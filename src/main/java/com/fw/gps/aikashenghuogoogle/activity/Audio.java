@@ -361,7 +361,7 @@ public class Audio extends Activity implements WebServiceListener,
 			// lastClickTime is set only by the send reply, so failed sends do not start the
 			// cooldown.
 			if (currentTime - lastClickTime < FAST_CLICK_DELAY_TIME) {
-				Toast.makeText(mContext, R.string.record_notes, 1).show();
+				Toast.makeText(mContext, R.string.record_notes, Toast.LENGTH_LONG).show();
 			} else {
 				// Model 182 gets a plain REC command without a duration choice.
 				if (model == 182) {

@@ -498,7 +498,7 @@ public class DeviceInfo extends Activity implements WebService.WebServiceListene
                     if (obj.has("timezoneList")) {
                         listTimeZone.clear();
                         mapTimeZone.clear();
-                        JSONArray jsarr = (JSONArray) obj.getJSONArray("timezoneList");
+                        JSONArray jsarr = obj.getJSONArray("timezoneList");
                         for (int i = 0; i < jsarr.length(); i++) {
                             TimeZone tz = new TimeZone(jsarr.getJSONObject(i).getString("text"), jsarr.getJSONObject(i).getString("value"));
                             listTimeZone.add(tz);

@@ -150,10 +150,10 @@ public class Main extends TabActivity {
 	}
 	private BroadcastReceiver deviceReceiver = new BroadcastReceiver()
 	{
-		public void onReceive(Context paramContext, Intent paramIntent)
+		public void onReceive(Context context, Intent intent)
 		{
 			// Any "com.fw.gps.device" broadcast switches back to the Home tab.
-			if (paramIntent.getAction().equals("com.fw.gps.device"))
+			if (intent.getAction().equals("com.fw.gps.device"))
 				tabhost.setCurrentTab(0);
 		}
 	};

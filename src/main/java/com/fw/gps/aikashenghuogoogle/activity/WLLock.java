@@ -112,7 +112,7 @@ public class WLLock extends Activity implements WebServiceListener,
 				JSONObject jo = new JSONObject(result);
 				if (jo.getInt("state") == 0) {
 					// dataContext: 第二段为电量，第三段为锁状态
-					String datas[] = ((String) jo.getString("dataContext"))
+					String datas[] = jo.getString("dataContext")
 							.split("-");
 					// dataContext is split on '-'. Index 1 is the battery percent and index 2 is
 					// the lock flag, where "1" means locked. If a part is missing or not a number,
