@@ -138,8 +138,6 @@ public class BDMapView extends FMapFragment implements IFMapView {
                             } else {
                                 myLocation = location;
                                 if (onFMyLocationListener != null) {
-                                    // The first FLatLon argument 3 is also used in
-                                    // onMapStatusChange for BD09 values.
                                     FLatLon latLng = new FLatLon(FLatLon.BD09, location.getLatitude(), location.getLongitude());
                                     onFMyLocationListener.onReceiveLocation(latLng);
                                 }
@@ -320,8 +318,6 @@ public class BDMapView extends FMapFragment implements IFMapView {
                 e.printStackTrace();
             }
         }
-
-        ;
     };
 
 
@@ -364,8 +360,8 @@ public class BDMapView extends FMapFragment implements IFMapView {
     private double PI = 3.1415926536;
 
     @Override
-    public void setMapType(int mapType, int view) {
-        if (view == 2) {
+    public void setMapType(int mapType, int tileType) {
+        if (tileType == 2) {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
         } else {
             baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -544,7 +540,7 @@ public class BDMapView extends FMapFragment implements IFMapView {
      */
     public BDMapView() {
         context = Application.getInstance();
-        mSensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+        mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
     /**
@@ -636,11 +632,11 @@ public class BDMapView extends FMapFragment implements IFMapView {
                 if (marker.getPopText() != null && marker.getPopText().length() > 0) {
                     options.title(marker.getPopText());
                 }
-                Marker oldMarker = (Marker) baiduMap.addOverlay(options);
+                Marker newMarker = (Marker) baiduMap.addOverlay(options);
                 // Only newly created markers are added to hashMapMarker. Updated ones are already
                 // keyed by the same SDK Marker.
-                hashMapMarker.put(oldMarker, marker);
-                marker.setObject(oldMarker);
+                hashMapMarker.put(newMarker, marker);
+                marker.setObject(newMarker);
             }
             marker.setNowDrawable(marker.getDrawable());
             hashMapOverlay.put(marker.getOverlayId(), marker);
@@ -681,9 +677,9 @@ public class BDMapView extends FMapFragment implements IFMapView {
     @Override
     public void setPolygon(FPolygon polygon) {
         if (baiduMap != null) {
-            FPolygon copy = (FPolygon) hashMapOverlay.get(polygon.getOverlayId());
-            if (copy != null && copy.getObject() != null) {
-                ((Overlay) copy.getObject()).remove();
+            FPolygon old = (FPolygon) hashMapOverlay.get(polygon.getOverlayId());
+            if (old != null && old.getObject() != null) {
+                ((Overlay) old.getObject()).remove();
             }
             List<LatLng> latLngs = new ArrayList<LatLng>();
             for (int j = 0; j < polygon.getPoints().size(); j++) {
@@ -964,7 +960,5 @@ public class BDMapView extends FMapFragment implements IFMapView {
                 e.printStackTrace();
             }
         }
-
-        ;
     };
 }

@@ -35,8 +35,8 @@ public class FLatLon
                 GCJ02Lat = lat;GCJ02Lon = lon;
                 // The conversion helpers take and return (lon, lat), so index 0 is longitude and
                 // index 1 is latitude.
-                double[] bs = CoordinateUtils.gcj02towgs84(GCJ02Lon,GCJ02Lat);
-                WGS84Lat = bs[1];WGS84Lon = bs[0];
+                double[] wgs = CoordinateUtils.gcj02towgs84(GCJ02Lon,GCJ02Lat);
+                WGS84Lat = wgs[1];WGS84Lon = wgs[0];
                 break;
             case BD09:
                 BD09Lat = lat;BD09Lon = lon;

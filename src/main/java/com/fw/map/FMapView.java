@@ -38,7 +38,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 	private int mapType, tileType;
 	private IFMapView mapView;
 	private Receiver gpsReceiver;
-	private String GPS_ACTION = "android.location.PROVIDERS_CHANGED";
+	private String GPS_ACTION = LocationManager.PROVIDERS_CHANGED_ACTION;
 	private Context context = Application.getInstance();
 	/**
 	 * Every marker and polygon set through this view, keyed by overlay id. This map is the source
@@ -50,7 +50,7 @@ public class FMapView extends FMapFragment implements IFMapView {
 	private OnFMyLocationListener onFMyLocationListener;
 	private OnPopClickListener onPopClickListener;
 	private OnGeocodeListener onGeocodeListener;
-	private FMarker showPop;
+	private FMarker popMarker;
 	private boolean enableMyLocation, enableMyLocationCompass;
 	private SharedPreferences sp = context.getSharedPreferences("config",
 			Context.MODE_PRIVATE);
@@ -537,8 +537,8 @@ public class FMapView extends FMapFragment implements IFMapView {
 					mapView.setPolygon((FPolygon) entry.getValue());
 				}
 			}
-			if (showPop != null)
-				mapView.showPop(showPop);
+			if (popMarker != null)
+				mapView.showPop(popMarker);
 		}
 	}
 
@@ -641,17 +641,17 @@ public class FMapView extends FMapFragment implements IFMapView {
 	}
 
 	/**
-	 * Returns true when either GPS or network location is enabled. When type is true and both are
+	 * Returns true when either GPS or network location is enabled. When showToast is true and both are
 	 * off, a toast also tells the user.
 	 */
-	private boolean checkGPS(boolean type) {
+	private boolean checkGPS(boolean showToast) {
 		final LocationManager manager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean network = manager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		if (!gps && !network) {// 检查是否打开
-			if (type) {
+			if (showToast) {
 				Toast.makeText(context, R.string.checkGPS_PS,
 						Toast.LENGTH_LONG).show();
 			}
@@ -718,14 +718,14 @@ public class FMapView extends FMapFragment implements IFMapView {
 	public void showPop(FMarker marker) {
 		if (mapView != null)
 			mapView.showPop(marker);
-		showPop = marker;
+		popMarker = marker;
 	}
 
 	@Override
 	public void hiddenPop() {
 		if (mapView != null)
 			mapView.hiddenPop();
-		showPop = null;
+		popMarker = null;
 	}
 
 	@Override

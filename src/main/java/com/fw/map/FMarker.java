@@ -26,7 +26,7 @@ public class FMarker extends FOverlay {
 	/**
 	 * Charging state, where -1 means unknown.
 	 */
-	private int charging = -1;;//充电状
+	private int charging = -1;//充电状
 	private int model = -1;//模式
 
 	protected int getNowDrawable() {
