@@ -390,9 +390,8 @@ public class Home extends Activity implements WebServiceListener,
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					Uri	content_url = Uri.parse(ymSIMUrl);
-					intent.setData(content_url);
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(ymSIMUrl));
 					startActivity(Intent.createChooser(intent, null));
 				}
 			});
@@ -438,9 +437,8 @@ public class Home extends Activity implements WebServiceListener,
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
-					Uri	content_url = Uri.parse("https://wx.linksfield.net");
-					intent.setData(content_url);
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse("https://wx.linksfield.net"));
 					startActivity(Intent.createChooser(intent, null));
 				}
 			});			
@@ -519,7 +517,7 @@ public class Home extends Activity implements WebServiceListener,
 		// For model 101, several items are removed after the list is built, so the padding and
 		// paging below work on the reduced list.
 		if (model == 101) {
-			setRemoveList(listHome);
+			removeHiddenItems(listHome);
 		}
 		
 		// Pads the list with blank items (title 0) up to a multiple of 3 so every table row has
@@ -630,7 +628,7 @@ public class Home extends Activity implements WebServiceListener,
 			flipper.addView(right);
 	}
 
-	private void setRemoveList(List<HomeItem> list) {
+	private void removeHiddenItems(List<HomeItem> list) {
 		// Walks backwards so removing an item does not shift the indexes still to be checked.
 		for (int i = list.size() - 1; i >= 0; i--) {
 			if (list.get(i).title == R.string.parking
@@ -678,9 +676,7 @@ public class Home extends Activity implements WebServiceListener,
 				params.put("TimeZones", AppData.GetInstance(Home.this)
 						.getTimeZone());
 				params.put("FilterWarn", AppData.GetInstance(Home.this).getAlarmSet());
-				Locale locale = getResources().getConfiguration().locale;
-				String language = locale.getLanguage();
-				params.put("Language", language);
+				params.put("Language", getResources().getConfiguration().locale.getLanguage());
 				web.addWebServiceListener(Home.this);
 				web.SyncGet(params);
 			} catch (Exception e) {
@@ -737,52 +733,52 @@ public class Home extends Activity implements WebServiceListener,
 				if (State == 0) {
 					new Location();
 
-					String str = "";
-					String strs = "";
+					String code = "";
+					String extra = "";
 					String statusText = "";
 					// The status may be a plain number or "code-extra". For example, "1-5" gives
 					// code 1 with "5" appended to the status text. A code that is not listed
 					// leaves the text empty.
 					if (json.getString("status").indexOf("-") >= 0) {
 						String[] s = json.getString("status").split("-");
-						str = s[0];
+						code = s[0];
 						if (s.length > 1) {
-							strs = s[1];
+							extra = s[1];
 						}
 
 					} else {
-						str = json.getInt("status") + "";
+						code = json.getInt("status") + "";
 					}
-					switch (Integer.parseInt(str)) {
+					switch (Integer.parseInt(code)) {
 					case 0:
 						statusText = getResources().getString(
-								R.string.notenabled) + " " + strs;
+								R.string.notenabled) + " " + extra;
 						break;
 					case 1:
 						statusText = getResources().getString(
-								R.string.movement) + " " + strs;
+								R.string.movement) + " " + extra;
 						break;
 					case 2:
 						statusText = getResources().getString(
-								R.string.stationary) + " " + strs;
+								R.string.stationary) + " " + extra;
 						break;
 					case 3:
 						// For models 106, 196 and 107, code 3 shows dormant instead of offline.
 						if (model == 106 || model == 196 || model == 107) {
 							statusText = getResources().getString(
-									R.string.dormant) + " " + strs;
+									R.string.dormant) + " " + extra;
 						} else {
 							statusText = getResources().getString(
-									R.string.offline) + " " + strs;
+									R.string.offline) + " " + extra;
 						}
 						break;
 					case 4:
 						statusText = getResources().getString(
-								R.string.arrears) + " " + strs;
+								R.string.arrears) + " " + extra;
 						break;
 					case 10:
 						statusText = getResources().getString(
-								R.string.dormant) + " " + strs;
+								R.string.dormant) + " " + extra;
 						break;
 					}
 					

@@ -2,7 +2,6 @@ package com.fw.gps.aikashenghuogoogle.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -117,12 +116,12 @@ public class Main extends TabActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the Back key. The repeat-count check opens the dialog once per press, not
+		// The repeat-count check opens the dialog once per press, not
 		// once per auto-repeat. Returning true consumes Back, so Back never closes the activity
 		// directly; other keys go to the system.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0))
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 			dialog();
-		return keyCode == 4 || super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -178,7 +177,6 @@ public class Main extends TabActivity {
 						dialog.dismiss();
 					}
 				});
-		Dialog Dialog = builder.create();
-		Dialog.show();
+		builder.create().show();
 	}
 }

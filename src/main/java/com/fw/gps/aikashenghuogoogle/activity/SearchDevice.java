@@ -99,13 +99,13 @@ public class SearchDevice extends Activity implements View.OnClickListener {
 			Application app = (Application) getApplication();
 			if(app.GetDeviceListArray() != null) {
 				for (int i = 0; i < app.GetDeviceListArray().length(); i++) {
-					JSONObject oj = app.GetDeviceListArray().getJSONObject(i);
+					JSONObject deviceJson = app.GetDeviceListArray().getJSONObject(i);
 					device s = new device();
-					s.id = oj.getInt("id");
-					s.sn = oj.getString("sn");
-					s.sendCommand = oj.getString("sendCommand");
-					s.name = oj.getString("name");
-					s.status = oj.getString("status");
+					s.id = deviceJson.getInt("id");
+					s.sn = deviceJson.getString("sn");
+					s.sendCommand = deviceJson.getString("sendCommand");
+					s.name = deviceJson.getString("name");
+					s.status = deviceJson.getString("status");
 					deviceList.add(s);
 				}
 			}
@@ -119,9 +119,9 @@ public class SearchDevice extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_search:
-				String result = et_search.getText().toString().trim();
-				if (!TextUtils.isEmpty(result)) {
-					searchDevice(result);
+				String keyword = et_search.getText().toString().trim();
+				if (!TextUtils.isEmpty(keyword)) {
+					searchDevice(keyword);
 				}
 				break;
 			case R.id.button_back:
@@ -136,8 +136,8 @@ public class SearchDevice extends Activity implements View.OnClickListener {
 	 * The name matches as a case-insensitive substring. The serial has to match in full, ignoring
 	 * case.
 	 */
-	void searchDevice(String result) {
-		String str = result.toLowerCase();
+	void searchDevice(String keyword) {
+		String str = keyword.toLowerCase();
 		resultList.clear();
 		for (int i = 0; i < deviceList.size(); i++) {
 			// 判断依据 ：名称 或 SN
@@ -154,9 +154,8 @@ public class SearchDevice extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Action 0 is ACTION_DOWN, so the screen closes once on the key press and not again on the
-		// release.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		// The screen closes once on the key press and not again on the release.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			finish();
 			return true;
 		}
@@ -201,10 +200,10 @@ public class SearchDevice extends Activity implements View.OnClickListener {
 			vh.tv_name.setText(resultList.get(position).name);
 			// The status is either a code alone, such as "3", or a code and plate, such as
 			// "3-ABC". The code picks a label, and the plate is put after it.
-			int index2 = resultList.get(position).status.indexOf("-");
+			int dashIndex = resultList.get(position).status.indexOf("-");
 			int status = 0;
 			String carNo = "";
-			if (index2 >= 0) {
+			if (dashIndex >= 0) {
 				String[] s = resultList.get(position).status.split("-");
 				status = Integer.parseInt(s[0]);
 				if (s.length > 1)

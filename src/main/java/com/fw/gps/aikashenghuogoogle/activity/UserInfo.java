@@ -74,9 +74,8 @@ public class UserInfo extends Activity implements WebService.WebServiceListener 
 					txtview.setText(root.getString("address")); 
 				} else {
 					// 请求失败，数据错误
-					Toast toast = Toast.makeText(this,
-							R.string.getdataerror, 3000);
-					toast.show();
+					Toast.makeText(this,
+							R.string.getdataerror, 3000).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -94,9 +93,8 @@ public class UserInfo extends Activity implements WebService.WebServiceListener 
 					txtview.setText(root.getString("todayDeviceCount")); 
 				} else {
 					// 请求失败，数据错误
-					Toast toast = Toast.makeText(this,
-							R.string.getdataerror, 3000);
-					toast.show();
+					Toast.makeText(this,
+							R.string.getdataerror, 3000).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

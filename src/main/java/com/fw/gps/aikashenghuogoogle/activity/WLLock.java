@@ -128,7 +128,7 @@ public class WLLock extends Activity implements WebServiceListener,
 						iv_bat.setImageResource(R.drawable.bat_c);
 					}
 					tv_bat.setText(String.valueOf(battery) + "%");
-					boolean lock = datas[2].equals("1") ? true : false;
+					boolean lock = datas[2].equals("1");
 					if (lock) {
 						iv_lock.setImageResource(R.drawable.ic_lock);
 						tv_state.setText(R.string.has_lock);

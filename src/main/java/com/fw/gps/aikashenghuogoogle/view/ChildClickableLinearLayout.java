@@ -38,7 +38,7 @@ public class ChildClickableLinearLayout extends LinearLayout{
         }
     }
 
-    public void setChildClickable(boolean b) {
-        childClickable = b;
+    public void setChildClickable(boolean clickable) {
+        childClickable = clickable;
     }
 }
