@@ -139,14 +139,14 @@ public class DataFlow extends Activity implements View.OnClickListener,
         webService.SyncGet(webServiceBody);
     }
 
-    public void onWebServiceReceive(String myWebServiceLogo, int webServiceLogo,
-                                    String webServiceValue) {
-        if (webServiceLogo == _GetOBDData) {
+    public void onWebServiceReceive(String method, int flagId,
+                                    String result) {
+        if (flagId == _GetOBDData) {
             try {
-                if (webServiceValue.equals("waring_internet_error")) {
+                if (result.equals(WebService.INTERNET_ERROR)) {
                     return;
                 }
-                JSONObject myObj = new JSONObject(webServiceValue);
+                JSONObject myObj = new JSONObject(result);
                 // A reply carrying "state" means no data; one without it must hold every key read
                 // below, or getString throws and the views keep their old text.
                 if (!myObj.has("state")) {
@@ -222,8 +222,8 @@ public class DataFlow extends Activity implements View.OnClickListener,
                     // the current unit.
                     Toast.makeText(this, R.string.no_results, Toast.LENGTH_LONG)
                             .show();
-                    circleBar_rev.update((float) 0, 1500);
-                    circleBar_speed.update((float) 0, 1500);
+                    circleBar_rev.update(0, 1500);
+                    circleBar_speed.update(0, 1500);
 
                     tv_battery_voltage.setText("0V");
                     tv_engine_load.setText("0%");

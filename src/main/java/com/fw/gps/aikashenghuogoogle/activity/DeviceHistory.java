@@ -340,12 +340,12 @@ public class DeviceHistory extends Activity implements View.OnClickListener,
         }
     }
 
-    public void onWebServiceReceive(String myWebServiceLogo, int ID,
-                                    String returnString) {
+    public void onWebServiceReceive(String method, int flagId,
+                                    String result) {
         try {
             // A "state" other than 0 counts as zero devices and shows the no-result message; a
             // missing "state" or "devices" key throws and nothing is shown.
-            JSONObject jsObject = new JSONObject(returnString);
+            JSONObject jsObject = new JSONObject(result);
 
             int state = -1, devices = 0;
             state = jsObject.getInt("state");
@@ -361,7 +361,7 @@ public class DeviceHistory extends Activity implements View.OnClickListener,
                 intent.setClass(DeviceHistory.this, DeviceHistoryView.class);
                 // The full raw reply is left in AppData for DeviceHistoryView to read, so it has
                 // to be stored before the activity starts.
-                AppData.GetInstance(DeviceHistory.this).Histroy = returnString;
+                AppData.GetInstance(DeviceHistory.this).Histroy = result;
                 startActivity(intent);
             }
         } catch (JSONException e) {

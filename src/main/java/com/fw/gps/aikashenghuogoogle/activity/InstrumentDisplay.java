@@ -117,12 +117,12 @@ public class InstrumentDisplay  extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onWebServiceReceive(String sender, int method, String result) {
-		switch (method)
+	public void onWebServiceReceive(String method, int flagId, String result) {
+		switch (flagId)
 		{
 			case _GetOBDIndex:
 				try {
-					if (result.equals("waring_internet_error")) {
+					if (result.equals(WebService.INTERNET_ERROR)) {
 						break;
 					}
 
@@ -137,34 +137,34 @@ public class InstrumentDisplay  extends Activity implements View.OnClickListener
 						lqywd=jo.getString("lqywd");
 						sjyh=jo.getString("sjyh");
 						acc=jo.getString("acc").equals("1");
-						String vKm=cs;
+						String speedText=cs;
 						if (AppData.GetInstance(this).getVelocityUnit()==0){
-							vKm=cs;
+							speedText=cs;
 						}else{
 							// In mile mode both the needle and the speed text use the converted
 							// value. Both fall back to the raw value when cs does not parse.
 							try{
-								vKm=AllTool.kmToMile(Double.parseDouble(cs));
+								speedText=AllTool.kmToMile(Double.parseDouble(cs));
 							}catch(NumberFormatException nfe){
-								vKm=cs;
+								speedText=cs;
 							}
-							Log.e("aaa","转圈"+vKm);
+							Log.e("aaa","转圈"+speedText);
 						}
 						float rotation=0;
-						if (!TextUtils.isEmpty(vKm)){
-							float kmNum=Float.valueOf(vKm);
+						if (!TextUtils.isEmpty(speedText)){
+							float speed=Float.valueOf(speedText);
 							//max 122
-							if (kmNum<200&kmNum>=0){
+							if (speed<200&&speed>=0){
 								// Maps speed onto the needle's rotation at 0.61 degrees per unit,
 								// centred on 200. For example, 0 gives -122, 100 gives -61, 300
 								// gives 61 and 400 gives 122. Exactly 200 matches no branch and
 								// keeps rotation 0, which is also the centre.
-								rotation=(float) (-((200-kmNum)*0.61));
-							}else if(kmNum>200&kmNum<=400){
-								rotation=(float) (0.61*(kmNum-200));
-							}else if(kmNum<0){
+								rotation=(float) (-((200-speed)*0.61));
+							}else if(speed>200&&speed<=400){
+								rotation=(float) (0.61*(speed-200));
+							}else if(speed<0){
 								rotation=-122;
-							}else if(kmNum>400){
+							}else if(speed>400){
 								rotation=122;
 							}
 							iv_dot.animate().rotation(rotation);

@@ -42,7 +42,7 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
      */
     ListView lv;
     MyListAdapter mMyListAdapter;
-    ProgressBar pd;
+    ProgressBar progressBar;
     Thread progressThread;
     TextView tv_check_result, tv_check_state, tv_progress, tv_test_time, tv_fault_num, tv_noFailure;
     ImageView iv_light;
@@ -70,7 +70,7 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
     Handler progressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            pd.setProgress(msg.what);
+            progressBar.setProgress(msg.what);
             tv_progress.setText(msg.what + "%");
 
             if (msg.what == 100) {
@@ -129,7 +129,7 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
         iv_light = (ImageView) findViewById(R.id.iv_light);
 
         rotate = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        pd = (ProgressBar) findViewById(R.id.pb);
+        progressBar = (ProgressBar) findViewById(R.id.pb);
         lv = (ListView) findViewById(R.id.lv);
         mMyListAdapter = new MyListAdapter(OBD.this, FaultTitles);
         lv.setAdapter(mMyListAdapter);
@@ -157,8 +157,8 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
                     // Reading the bar from this thread can send the same value twice before the
                     // handler applies it. That is harmless because the handler only sets the
                     // value.
-                    if (pd.getProgress() < goalProgress) {
-                        progressHandler.sendEmptyMessage(pd.getProgress() + 1);
+                    if (progressBar.getProgress() < goalProgress) {
+                        progressHandler.sendEmptyMessage(progressBar.getProgress() + 1);
                     }
                 }
             }
@@ -173,25 +173,25 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
      * never meet null.
      */
     void initFaultTitles() {
-        FaultTitle FaultTitle = new FaultTitle();
-        FaultTitle.title = getString(R.string.power_system);
-        FaultTitle.Faults = new ArrayList<>();
-        FaultTitles.add(FaultTitle);
+        FaultTitle faultTitle = new FaultTitle();
+        faultTitle.title = getString(R.string.power_system);
+        faultTitle.Faults = new ArrayList<>();
+        FaultTitles.add(faultTitle);
 
-        FaultTitle = new FaultTitle();
-        FaultTitle.title = getString(R.string.body_system);
-        FaultTitle.Faults = new ArrayList<>();
-        FaultTitles.add(FaultTitle);
+        faultTitle = new FaultTitle();
+        faultTitle.title = getString(R.string.body_system);
+        faultTitle.Faults = new ArrayList<>();
+        FaultTitles.add(faultTitle);
 
-        FaultTitle = new FaultTitle();
-        FaultTitle.title = getString(R.string.under_system);
-        FaultTitle.Faults = new ArrayList<>();
-        FaultTitles.add(FaultTitle);
+        faultTitle = new FaultTitle();
+        faultTitle.title = getString(R.string.under_system);
+        faultTitle.Faults = new ArrayList<>();
+        FaultTitles.add(faultTitle);
 
-        FaultTitle = new FaultTitle();
-        FaultTitle.title = getString(R.string.internet_system);
-        FaultTitle.Faults = new ArrayList<>();
-        FaultTitles.add(FaultTitle);
+        faultTitle = new FaultTitle();
+        faultTitle.title = getString(R.string.internet_system);
+        faultTitle.Faults = new ArrayList<>();
+        FaultTitles.add(faultTitle);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
         findViewById(R.id.rl_result).setVisibility(View.GONE);
         tv_check_result.setText("0" + getString(R.string.fraction));
         goalProgress = 0;
-        pd.setProgress(0);
+        progressBar.setProgress(0);
         WebService mWebService = new WebService(this, _GetOBDCheck, false, false, "GetOBDCheck");
 
         HashMap<String, Object> properties = new HashMap<>();
@@ -259,16 +259,16 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
     }
 
     @Override
-    public void onWebServiceReceive(String result, int code, String msg) {
-        if (code == _GetOBDCheck) {
+    public void onWebServiceReceive(String method, int flagId, String result) {
+        if (flagId == _GetOBDCheck) {
             try {
                 // A network error finishes the bar with isFail set. The groups are left empty, so
                 // the handler shows the no-results view.
-                if (msg.equals("waring_internet_error")) {
+                if (result.equals(WebService.INTERNET_ERROR)) {
                     goalProgress = 100;
                     isFail = true;
                 } else {
-                    JSONObject mJSONObject = new JSONObject(msg);
+                    JSONObject mJSONObject = new JSONObject(result);
                     goalProgress = 40;
                     // A "state" field means the server reported no usable check. This branch
                     // treats it as a failure.
@@ -367,11 +367,11 @@ public class OBD extends Activity implements View.OnClickListener, WebService.We
             final int imgRes = FaultTitles.get(position).isError ? R.drawable.ic_fault_normal : R.drawable.ic_pass_normal;
             mViewHolder.iv.setImageResource(imgRes);
             mViewHolder.tv.setText(FaultTitles.get(position).title);
-            for (Fault Fault : FaultTitles.get(position).Faults) {
+            for (Fault fault : FaultTitles.get(position).Faults) {
                 TextView tv = new TextView(mContext);
                 tv.setTextColor(Color.GRAY);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-                tv.setText(Fault.pid + " " + Fault.guzhang);
+                tv.setText(fault.pid + " " + fault.guzhang);
                 mViewHolder.ll_child.addView(tv);
             }
             return view;

@@ -113,8 +113,7 @@ public class OfflineMap extends Activity implements MKOfflineMapListener {
 						dialog.dismiss();
 					}
 				});
-				AlertDialog alertdia = ibuilder.create();
-				alertdia.show();
+				ibuilder.create().show();
 
 			}
 		});
@@ -152,8 +151,8 @@ public class OfflineMap extends Activity implements MKOfflineMapListener {
 		cityListButton.setBackgroundResource(R.drawable.list_tab2);
 		Button localListButton = (Button) findViewById(R.id.localButton);
 		localListButton.setBackgroundResource(R.drawable.list_tab);
-		cityListButton.setTextColor(Color.rgb(255, 255, 255));
-		localListButton.setTextColor(Color.rgb(0, 0, 0));
+		cityListButton.setTextColor(Color.WHITE);
+		localListButton.setTextColor(Color.BLACK);
 	}
 
 	/**
@@ -168,8 +167,8 @@ public class OfflineMap extends Activity implements MKOfflineMapListener {
 		cityListButton.setBackgroundResource(R.drawable.list_tab);
 		Button localListButton = (Button) findViewById(R.id.localButton);
 		localListButton.setBackgroundResource(R.drawable.list_tab2);
-		cityListButton.setTextColor(Color.rgb(0, 0, 0));
-		localListButton.setTextColor(Color.rgb(255, 255, 255));
+		cityListButton.setTextColor(Color.BLACK);
+		localListButton.setTextColor(Color.WHITE);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class PanoViewG extends Activity implements OnClickListener,
 		// refreshhandler could use a null googleMap.
 		if (googleMap == null || streetViewPanorama == null)
 			return;
-		WebService dsws = new WebService(this, _GetTracking, false,
+		WebService webService = new WebService(this, _GetTracking, false,
 				"GetTracking");
 		Map<String, Object> rawParams = new HashMap<String, Object>();
 		rawParams.put("DeviceID", AppData.GetInstance(this).getSelectedDevice());
@@ -163,18 +163,18 @@ public class PanoViewG extends Activity implements OnClickListener,
 		rawParams.put("TimeZones", AppData.GetInstance(this).getTimeZone());
 		rawParams.put("MapType", "Google");
 		rawParams.put("Language", Locale.getDefault().toString());
-		dsws.addWebServiceListener(this);
-		dsws.SyncGet(rawParams);
+		webService.addWebServiceListener(this);
+		webService.SyncGet(rawParams);
 	}
 
-	public void onWebServiceReceive(String methodName, int state, String value) {
-		switch (state) {
+	public void onWebServiceReceive(String methodName, int flagId, String value) {
+		switch (flagId) {
 		case _GetTracking:
 			try {
 				JSONObject dataJsonObj = new JSONObject(value);
 
-				int result = dataJsonObj.getInt("state");
-				if (result == 0) {
+				int state = dataJsonObj.getInt("state");
+				if (state == 0) {
 					course = dataJsonObj.getString("course");
 					// The status may arrive as a plain number or as a dash-separated string. For
 					// "3-12", only 3 is kept.
@@ -221,9 +221,7 @@ public class PanoViewG extends Activity implements OnClickListener,
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 		} else if (id == R.id.btn_date) {
 			// Request code 0 brings the picked date back through onActivityResult under the "Date"
 			// extra.
-			startActivityForResult(new Intent(mContext, CalendarView.class), 0);
+			startActivityForResult(new Intent(mContext, CalendarView.class), SELECTDATE);
 		} else if (id == R.id.btn_last) {
 			// Going back has no lower limit. Each tap moves one day earlier and requests that
 			// day's history.
@@ -429,7 +429,7 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {  
-		if(requestCode == 0){
+		if(requestCode == SELECTDATE){
 			if(resultCode == RESULT_OK){
 				date = data.getStringExtra("Date");
 				GetOBDHistory();
