@@ -211,18 +211,18 @@ public class Audio extends Activity implements WebServiceListener,
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.btn_confirm) {
+		int viewId = v.getId();
+		if (viewId == R.id.btn_confirm) {
 			Intent intent = new Intent();
 			intent.setClass(Audio.this, Choosing.class);
 			startActivity(intent);
-		} else if (i == R.id.btn_confirm1) {
+		} else if (viewId == R.id.btn_confirm1) {
 			// A non-null id string means batch mode items are selected and only those are deleted;
 			// null falls through to deleting every voice of the device.
 			String ids = Audio.this.mAdapter.getBatchDelId();
 			if (ids != null) {
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(
-						Audio.this, 3);
+						Audio.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder1.setTitle(R.string.notice)
 						.setMessage(Audio.this.getString(R.string.sure_delete))
 						.setNegativeButton(
@@ -295,7 +295,7 @@ public class Audio extends Activity implements WebServiceListener,
 				builder1.show();
 			} else {
 				AlertDialog.Builder builder2 = new AlertDialog.Builder(
-						Audio.this, 3);
+						Audio.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder2.setTitle(R.string.del_all)
 						.setMessage(Audio.this.getString(R.string.sure_delete))
 						.setNegativeButton(
@@ -348,14 +348,14 @@ public class Audio extends Activity implements WebServiceListener,
 				builder2.create();
 				builder2.show();
 			}
-		} else if (i == R.id.btn_cancel) {
+		} else if (viewId == R.id.btn_cancel) {
 			Audio.this.mAdapter.setBatchDel(false);
 			btn_confirm.setVisibility(View.VISIBLE);
 			btn_confirm1.setVisibility(View.GONE);
 			btn_cancel.setVisibility(View.GONE);
-		} else if (i == R.id.btn_left) {
+		} else if (viewId == R.id.btn_left) {
 			finish();
-		} else if (i == R.id.btn_command) {
+		} else if (viewId == R.id.btn_command) {
 			long currentTime = System.currentTimeMillis();
 			// Record commands are limited to one per 60000 ms from the last accepted send;
 			// lastClickTime is set only by the send reply, so failed sends do not start the
@@ -421,19 +421,19 @@ public class Audio extends Activity implements WebServiceListener,
 					// Model 121 offers 15 or 30 seconds; other models offer 30 seconds or 1
 					// minute, sent as 30 or 60.
 					if (model == 121) {
-						final String rate[] = { "15" + getString(R.string.second), "30" + getString(R.string.second) };
+						final String durations[] = { "15" + getString(R.string.second), "30" + getString(R.string.second) };
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 								Audio.this,
-								android.R.layout.simple_spinner_item, rate);
+								android.R.layout.simple_spinner_item, durations);
 						spinner1 = new Spinner(Audio.this);
 						spinner1.setAdapter(adapter);
 						// 将可选内容与ArrayAdapter连接起来
 						longLayout.addView(spinner1);
 					} else {
-						final String rate[] = { "30" + getString(R.string.second), "1" + getString(R.string.minute) };
+						final String durations[] = { "30" + getString(R.string.second), "1" + getString(R.string.minute) };
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 								Audio.this,
-								android.R.layout.simple_spinner_item, rate);
+								android.R.layout.simple_spinner_item, durations);
 						spinner1 = new Spinner(Audio.this);
 						spinner1.setAdapter(adapter);
 						// 将可选内容与ArrayAdapter连接起来
@@ -479,28 +479,28 @@ public class Audio extends Activity implements WebServiceListener,
 												int which) {
 											// Defaults to 30 for the non-121 branch when the
 											// spinner position matches no case.
-											String rate = "30";
+											String seconds = "30";
 											if (model == 121) {
 												switch (spinner1
 														.getSelectedItemPosition()) {
 												case 0:
-													rate = "15";
+													seconds = "15";
 													break;
 												case 1:
-													rate = "30";
+													seconds = "30";
 													break;
 												default:
-													rate = "15";
+													seconds = "15";
 													break;
 												}
 											} else {
 												switch (spinner1
 														.getSelectedItemPosition()) {
 												case 0:
-													rate = "30";
+													seconds = "30";
 													break;
 												case 1:
-													rate = "60";
+													seconds = "60";
 													break;
 												default:
 													break;
@@ -513,9 +513,9 @@ public class Audio extends Activity implements WebServiceListener,
 													|| model == 31
 													|| model == 32
 													|| model == 83 || model==510) {
-												SendCommand("808LY", rate);
+												SendCommand("808LY", seconds);
 											} else {
-												SendCommand("SREC", rate);
+												SendCommand("SREC", seconds);
 											}
 										}
 									});
@@ -580,36 +580,35 @@ public class Audio extends Activity implements WebServiceListener,
 					JSONArray jarry = jobject.getJSONArray("arr");
 					for (int i = 0; i < jarry.length(); i++) {
 						JSONObject j = jarry.getJSONObject(i);
-						AudioModel model = new AudioModel();
-						model.setId(j.getString("VoiceId"));
+						AudioModel audioModel = new AudioModel();
+						audioModel.setId(j.getString("VoiceId"));
 						// Pages arrive newest-first from the server and each item is inserted at
 						// index 0, so the first item of the very first page becomes the newest
 						// entry; only then is the list empty, which pins lastVoiceId to the newest
 						// id for GetVoiceNew polling.
 						if (mDataArrays.size() == 0)
-							lastVoiceId = Integer.parseInt(model
+							lastVoiceId = Integer.parseInt(audioModel
 									.getId());
-						model.setPath(j.getString("Path"));
-						model.setHaveRead(j.getInt("HaveRead") == 1 ? true
-								: false);
-						model.setDate(j.getString("CreateTime"));
+						audioModel.setPath(j.getString("Path"));
+						audioModel.setHaveRead(j.getInt("HaveRead") == 1);
+						audioModel.setDate(j.getString("CreateTime"));
 						if (j.has("Address")) {
-							model.setAddress(j.getString("Address"));
+							audioModel.setAddress(j.getString("Address"));
 						}
-						model.setTime(j.getString("Length"));
+						audioModel.setTime(j.getString("Length"));
 						if (j.getString("Source").equals("1")) {
-							model.setFromMe(false);
+							audioModel.setFromMe(false);
 						} else {
-							model.setFromMe(true);
+							audioModel.setFromMe(true);
 						}
 						// Repeats the check above after the item's fields are filled; both run
 						// before add, so lastVoiceId is set from the same first item either way.
 						if (mDataArrays.size() == 0)
-							lastVoiceId = Integer.parseInt(model
+							lastVoiceId = Integer.parseInt(audioModel
 									.getId());
 						// Inserting at the front keeps the list oldest-first: older pages loaded
 						// by pull-to-refresh land above what is already shown.
-						mDataArrays.add(0, model);
+						mDataArrays.add(0, audioModel);
 					}
 					mAdapter.notifyDataSetChanged();
 
@@ -641,26 +640,26 @@ public class Audio extends Activity implements WebServiceListener,
 					JSONArray jarry = jobject.getJSONArray("arr");
 					for (int i = 0; i < jarry.length(); i++) {
 						JSONObject j = jarry.getJSONObject(i);
-						AudioModel model = new AudioModel();
-						model.setId(j.getString("VoiceId"));
-						model.setPath(j.getString("Path"));
-						model.setDate(j.getString("CreateTime"));
+						AudioModel audioModel = new AudioModel();
+						audioModel.setId(j.getString("VoiceId"));
+						audioModel.setPath(j.getString("Path"));
+						audioModel.setDate(j.getString("CreateTime"));
 						if (j.has("Address")) {
-							model.setAddress(j.getString("Address"));
+							audioModel.setAddress(j.getString("Address"));
 						}
 						if (j.getString("Source").equals("1")) {
-							model.setFromMe(false);
+							audioModel.setFromMe(false);
 						} else {
-							model.setFromMe(true);
+							audioModel.setFromMe(true);
 						}
 						// New-voice replies are not read for Length, so every polled entry shows a
 						// fixed length of 60.
-						model.setTime("60");
+						audioModel.setTime("60");
 						// Each polled item advances lastVoiceId, so the next poll asks only for
 						// voices after the last one appended.
-						lastVoiceId = Integer.parseInt(model
+						lastVoiceId = Integer.parseInt(audioModel
 								.getId());
-						mDataArrays.add(model);
+						mDataArrays.add(audioModel);
 					}
 					mAdapter.notifyDataSetChanged();
 					mListView.setSelection(mListView.getCount() - 1);
@@ -698,7 +697,7 @@ public class Audio extends Activity implements WebServiceListener,
 							// A watchdog of 50000 ms; if no answer has closed the progress dialog
 							// by then it shows a timeout toast and dismisses the dialog. Any
 							// earlier watchdog is cancelled first so only one is pending.
-							timer = new java.util.Timer();
+							timer = new Timer();
 							timer.schedule(new TimerTask() {
 								@Override
 								public void run() {

@@ -253,13 +253,13 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 
 															@Override
 															public void onWebServiceReceive(
-																	String WSDL,
-																	int requestCode,
-																	String params) {
+																	String method,
+																	int flagId,
+																	String result) {
 																// The service reports success only with the exact
 																// string "1". Any other reply shows the
 																// delete-failed message.
-																if (params
+																if (result
 																		.equals("1")) {
 																	mAdapter.RemoveBatchDel();
 																	btn_confirm
@@ -325,10 +325,10 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 
 														@Override
 														public void onWebServiceReceive(
-																String WSDL,
-																int requestCode,
-																String params) {
-															if (params
+																String method,
+																int flagId,
+																String result) {
+															if (result
 																	.equals("1")) {
 																// On success the local list is cleared only after
 																// the server confirms, so a failed call leaves the
@@ -482,12 +482,12 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 		/**
 		 * 下发命令
 		 * 
-		 * @param cmdStr
+		 * @param commandType
 		 *            命令
-		 * @param sb
+		 * @param parameter
 		 *            参数
 		 */
-		private void SendCommand(String cmdStr, String sb) {
+		private void SendCommand(String commandType, String parameter) {
 			WebService webService = new WebService(this, _SendCommand, true,
 					"SendCommandByAPP");
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -496,25 +496,25 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 			// alone.
 			params.put("SN", "");
 			params.put("DeviceID", DeviceID);
-			params.put("CommandType", cmdStr);
+			params.put("CommandType", commandType);
 			params.put("Model", 0);
-			params.put("Paramter", sb);
+			params.put("Paramter", parameter);
 			webService.addWebServiceListener(this);
 			webService.SyncGet(params);
 		}
 	
 		@Override
-		public void onWebServiceReceive(String WSDL, int requestCode,
-				String params) {
+		public void onWebServiceReceive(String method, int flagId,
+				String result) {
 			try {
-				if (requestCode == _GetVoiceListBySearchTime) {
-					JSONObject json = new JSONObject(params);
+				if (flagId == _GetVoiceListBySearchTime) {
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("state") == 0) {
 						JSONArray arr = json.getJSONArray("arr");
 						for (int i = 0; i < arr.length(); i++) {
-							JSONObject obj1 = arr.getJSONObject(i);
+							JSONObject voice = arr.getJSONObject(i);
 							AudioModel audiomodel = new AudioModel();
-							audiomodel.setId(obj1.getString("VoiceId"));
+							audiomodel.setId(voice.getString("VoiceId"));
 							// Rows arrive newest first and each is inserted at index 0, so the
 							// list ends up oldest first. The id of the very first row received,
 							// the newest, is kept as lastVoiceId, the anchor that GetVoiceNew
@@ -523,14 +523,14 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 								lastVoiceId = Integer.parseInt(audiomodel.getId());
 							}
 	
-							audiomodel.setPath(obj1.getString("Path"));
-							audiomodel.setHaveRead(obj1.getInt("HaveRead") == 1);
-							audiomodel.setDate(obj1.getString("CreateTime"));
-							if (obj1.has("Address"))
-								audiomodel.setAddress(obj1.getString("Address"));
-							audiomodel.setTime(obj1.getString("Length"));
+							audiomodel.setPath(voice.getString("Path"));
+							audiomodel.setHaveRead(voice.getInt("HaveRead") == 1);
+							audiomodel.setDate(voice.getString("CreateTime"));
+							if (voice.has("Address"))
+								audiomodel.setAddress(voice.getString("Address"));
+							audiomodel.setTime(voice.getString("Length"));
 	
-							if (obj1.getString("Source").equals("1")) {
+							if (voice.getString("Source").equals("1")) {
 								audiomodel.setFromMe(false);
 							} else {
 								audiomodel.setFromMe(true);
@@ -561,8 +561,8 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 						if (lastVoiceId == -1)
 							lastVoiceId = 0;
 					}
-				} else if (requestCode == _GetVoiceNew) {
-					JSONObject json = new JSONObject(params);
+				} else if (flagId == _GetVoiceNew) {
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("state") == 0) {
 						JSONArray arr = json.getJSONArray("arr");
 						for (int i = 0; i < arr.length(); i++) {
@@ -591,23 +591,23 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 						mListView.setSelection(mListView.getCount() - 1);
 					}
 	
-				} else if (requestCode == _SendCommand) {
+				} else if (flagId == _SendCommand) {
 					// A result from "-1" to "-5" is an error or status code. Any other result is
 					// parsed as an integer command id, so a result that is not a number throws
 					// NumberFormatException, which the JSONException catch below does not handle.
-					if (params.equals("-1")) {
+					if (result.equals("-1")) {
 						Toast.makeText(this, R.string.device_notexist, 3000)
 								.show();
-					} else if (params.equals("-2")) {
+					} else if (result.equals("-2")) {
 						Toast.makeText(this, R.string.device_offline, 3000)
 								.show();
-					} else if (params.equals("-3")) {
+					} else if (result.equals("-3")) {
 						Toast.makeText(this, R.string.command_send_failed, 3000)
 								.show();
-					} else if (params.equals("-4")) {
+					} else if (result.equals("-4")) {
 						Toast.makeText(this, R.string.command_invalid, 3000)
 								.show();
-					} else if (params.equals("-5")) {
+					} else if (result.equals("-5")) {
 						// "-5" means the command was saved rather than sent. It still starts the
 						// 60 s block but opens no wait dialog and does no polling.
 						lastClickTime = System.currentTimeMillis();
@@ -648,11 +648,11 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 						// The retry counter is reset for each accepted command before polling
 						// starts.
 						getResponseTimes = 0;
-						commandId = Integer.parseInt(params);
+						commandId = Integer.parseInt(result);
 						getResponseHandler.sendEmptyMessage(0);
 					}
-				} else if (requestCode == _GetResponse) {
-					JSONObject json = new JSONObject(params);
+				} else if (flagId == _GetResponse) {
+					JSONObject json = new JSONObject(result);
 					int state = json.getInt("state");
 					if (state == 0) {
 						if (json.getInt("isResponse") == 0) {
@@ -703,13 +703,13 @@ public class AudioChoosed extends Activity implements WebService.WebServiceListe
 						loadingDialogDismissHandler.sendEmptyMessage(0);
 						Toast.makeText(this, R.string.getdataerror, 3000).show();
 					}
-				} else if (requestCode == _DelVoice) {
+				} else if (flagId == _DelVoice) {
 					// _DelVoice and _DeleteIds both remove the row at selectItem, so selectItem
 					// has to still point at the row the request was made for.
 					mDataArrays.remove(selectItem);
 					selectItem = -1;
 					mAdapter.notifyDataSetChanged();
-				} else if (requestCode == _DeleteIds) {
+				} else if (flagId == _DeleteIds) {
 					mDataArrays.remove(selectItem);
 					selectItem = -1;
 					mAdapter.notifyDataSetChanged();

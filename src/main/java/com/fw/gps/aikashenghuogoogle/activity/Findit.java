@@ -231,14 +231,14 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 				getResources().getString(R.string.close),
 				getResources().getString(R.string.open) };
 
-		ArrayAdapter<String> aaLeaveList = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, modes);
 
-		final Spinner spModel = new Spinner(this);
-		spModel.setAdapter(aaLeaveList);
+		final Spinner modeSpinner = new Spinner(this);
+		modeSpinner.setAdapter(modeAdapter);
 		// DGXC must be 0 or 1 to match the two-entry spinner; it comes from the loaded settings.
-		spModel.setSelection(DGXC);
-		linear_view.addView(spModel);
+		modeSpinner.setSelection(DGXC);
+		linear_view.addView(modeSpinner);
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(getString(R.string.pet_light)).setView(linear_view)
@@ -255,12 +255,11 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								int position = spModel.getSelectedItemPosition();
-								String Command = "808DGXC";
-								SendCommand(Command, String.valueOf(position));
+								int position = modeSpinner.getSelectedItemPosition();
+								SendCommand("808DGXC", String.valueOf(position));
 							}
 						});
-		AlertDialog aDialog = alertDialog.create();
+		alertDialog.create();
 		alertDialog.show();
 	}
 
@@ -297,20 +296,19 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String mtext = et_second.getText().toString();
-								// mtext comes from toString and is never null here, so only the
+								String seconds = et_second.getText().toString();
+								// seconds comes from toString and is never null here, so only the
 								// length check has any effect.
-								if (mtext.length() == 0 || mtext == null) {
+								if (seconds.length() == 0 || seconds == null) {
 									Toast.makeText(Findit.this,
 											R.string.pls_input_second, 3000)
 											.show();
 								} else {
-									String Command = "808DGXCSC";
-									SendCommand(Command, mtext);
+									SendCommand("808DGXCSC", seconds);
 								}
 							}
 						});
-		AlertDialog aDialog = alertDialog.create();
+		alertDialog.create();
 
 		alertDialog.show();
 	}
@@ -326,13 +324,13 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 				getResources().getString(R.string.close),
 				getResources().getString(R.string.open) };
 
-		ArrayAdapter<String> aaLeaveList = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, modes);
 
-		final Spinner spModel = new Spinner(this);
-		spModel.setAdapter(aaLeaveList);
-		spModel.setSelection(SYXC);
-		linear_view.addView(spModel);
+		final Spinner modeSpinner = new Spinner(this);
+		modeSpinner.setAdapter(modeAdapter);
+		modeSpinner.setSelection(SYXC);
+		linear_view.addView(modeSpinner);
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		alertDialog.setTitle(this.getString(R.string.pet_sound)).setView(linear_view)
@@ -349,13 +347,12 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								int position = spModel.getSelectedItemPosition();
+								int position = modeSpinner.getSelectedItemPosition();
 
-								String Command = "808SYXC";
-								SendCommand(Command, String.valueOf(position));
+								SendCommand("808SYXC", String.valueOf(position));
 							}
 						});
-		AlertDialog aDialog = alertDialog.create();
+		alertDialog.create();
 
 		alertDialog.show();
 	}
@@ -390,18 +387,17 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String mtext = et_second.getText().toString();
-								if (mtext.length() == 0 || mtext == null) {
+								String seconds = et_second.getText().toString();
+								if (seconds.length() == 0 || seconds == null) {
 									Toast.makeText(Findit.this,
 											R.string.pls_input_second, 3000)
 											.show();
 								} else {
-									String Command = "808SYXCSC";
-									SendCommand(Command, mtext);
+									SendCommand("808SYXCSC", seconds);
 								}
 							}
 						});
-		AlertDialog aDialog = alertDialog.create();
+		alertDialog.create();
 
 		alertDialog.show();
 	}
@@ -424,16 +420,16 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 	 * Sends the command to the DeviceID resolved in onCreate, with an empty SN and Model fixed at
 	 * 0. The reply comes back in onWebServiceReceive with what == _SendCommand.
 	 */
-	private void SendCommand(String Command, String mtext) {
+	private void SendCommand(String commandType, String parameter) {
 		WebService ws = new WebService(Findit.this, _SendCommand, true,
 				"SendCommandByAPP");
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("SN", "");
 		parameters.put("DeviceID", DeviceID);
-		parameters.put("CommandType", Command);
+		parameters.put("CommandType", commandType);
 		parameters.put("Model", 0);
 
-		parameters.put("Paramter", mtext);
+		parameters.put("Paramter", parameter);
 		ws.addWebServiceListener(Findit.this);
 		ws.SyncGet(parameters);
 	}
@@ -443,8 +439,7 @@ public class Findit extends Activity implements WebService.WebServiceListener, V
 	private int getResponseTimes;
 	@Override
 	public void onWebServiceReceive(String method, int what, String result) {
-		// This literal 0 matches _GetDeviceSetInfo, the request code used in loadData.
-		if (what == 0) {
+		if (what == _GetDeviceSetInfo) {
 			try {
 				JSONObject setdata = new JSONObject(result);
 				if (setdata.getInt("state") == 0) {

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -100,14 +101,14 @@ public class Photo extends Activity implements WebService.WebServiceListener
 		listView = (ListView) findViewById(R.id.listView);
 		myListAdapter = new MyListAdapter(this);
 		listView.setAdapter(myListAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> parent, View view, int myItemId, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				showAlertDialog(myItemId);
+				showAlertDialog(position);
 			}
 		});
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener()
@@ -251,10 +252,10 @@ public class Photo extends Activity implements WebService.WebServiceListener
 		}
 	}
 	
-	private void sendCommand(String commandString,String paramter,int returnType)
+	private void sendCommand(String commandString,String paramter,int flagId)
 	{
 		command = commandString;
-		WebService t = new WebService(Photo.this,returnType,true,"SendCommandByAPP");
+		WebService webService = new WebService(Photo.this,flagId,true,"SendCommandByAPP");
 		HashMap<String,Object> rpc = new HashMap<String,Object>();
 		// SN is sent empty and Model as 0, whatever the device's own model is; the device is
 		// identified only by DeviceID.
@@ -263,13 +264,13 @@ public class Photo extends Activity implements WebService.WebServiceListener
 		rpc.put("CommandType", commandString);
 		rpc.put("Model", 0);
 		rpc.put("Paramter", paramter);
-		t.addWebServiceListener(Photo.this);
-		t.SyncGet(rpc);
+		webService.addWebServiceListener(Photo.this);
+		webService.SyncGet(rpc);
 	}
 	
-	public void onWebServiceReceive(String method, int returnType, String result)
+	public void onWebServiceReceive(String method, int flagId, String result)
 	{
-		if(returnType==1)
+		if(flagId==1)
 		{
 			if(result.equals("-1"))
 			{
@@ -341,7 +342,7 @@ public class Photo extends Activity implements WebService.WebServiceListener
 				getResponseHandler.sendEmptyMessage(0);
 			}
 		}
-		else if(returnType==2)
+		else if(flagId==2)
 		{
 			// isResponse 0: the device has not answered yet, so the poll repeats every 5 seconds
 			// until the timer ends the wait.
@@ -426,13 +427,13 @@ public class Photo extends Activity implements WebService.WebServiceListener
 				try
 				{
 					super.handleMessage(msg);
-					// Return type 2 routes the reply to its own branch of onWebServiceReceive.
-					WebService t = new WebService(Photo.this,2,false,"GetResponse");
+					// Request code 2 routes the reply to its own branch of onWebServiceReceive.
+					WebService webService = new WebService(Photo.this,2,false,"GetResponse");
 					HashMap<String,Object> rpc = new HashMap<String,Object>();
 					rpc.put("CommandID", commandId);
 					rpc.put("TimeZones", AppData.GetInstance(Photo.this).getTimeZone());
-					t.addWebServiceListener(Photo.this);
-					t.SyncGetReturnByThread(rpc);
+					webService.addWebServiceListener(Photo.this);
+					webService.SyncGetReturnByThread(rpc);
 				}
 				catch(Exception e)
 				{

@@ -247,7 +247,7 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 		// Each thumbnail is a third of the flipper width with a 3:2 box; a 900 px flipper gives
 		// 300 x 200 px.
 		int width = flipper.getWidth() / 3;
-		int height = (int) (((float)width / (float)3) * 2);
+		int height = (int) (((float)width / 3) * 2);
 		Log.i("width", String.valueOf(width));
 		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(width, height);
 		mParams.gravity = Gravity.CENTER_HORIZONTAL ;

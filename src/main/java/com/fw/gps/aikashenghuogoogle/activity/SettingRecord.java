@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 		listView=(ListView)findViewById(R.id.listView);
 		myListAdapter=new MyListAdapter(this);
 		listView.setAdapter(myListAdapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnScrollListener(new OnScrollListener() {
 			@Override
@@ -122,8 +123,7 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 		btn_confirm1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The second argument is a dialog theme id passed as a bare number.
-				AlertDialog.Builder builder = new AlertDialog.Builder(SettingRecord.this, 3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(SettingRecord.this, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle(R.string.del_allCommand).setMessage(getString(R.string.sure_del_allCommand)).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -137,7 +137,7 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 						params.put("DeviceID", AppData.GetInstance(SettingRecord.this).getSelectedDevice());
 						service.addWebServiceListener(new WebServiceListener() {
 							@Override
-							public void onWebServiceReceive(String url, int tid, String result) 
+							public void onWebServiceReceive(String method, int tid, String result) 
 							{
 								// Only the exact reply "1" counts as success; any other text,
 								// including an error code, shows the failure toast and leaves the
@@ -230,7 +230,7 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 	}
 	
 	@Override
-	public void onWebServiceReceive(String url, int tid, String result) 
+	public void onWebServiceReceive(String method, int tid, String result) 
 	{
 		// Cleared for every tid, not only the list request, so a reply to tid 1 or 2 also
 		// re-enables paging.
@@ -245,20 +245,18 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 				int state = content.getInt("state");
 				if(state==0)
 				{
-					JSONArray deviceArr = content.getJSONArray("commandArr");
+					JSONArray commandArr = content.getJSONArray("commandArr");
 					
 					int resSize = content.getInt("resSize");
 					// Ceiling division by the page size of 30 sent in GetData: resSize 61 gives
 					// (61+29)/30 = 3 pages, resSize 60 gives 2, and resSize 0 gives 0, so no
 					// further page is ever requested for an empty result.
-					int pageCount = (resSize+30-1)/30;
-					this.pageCount = pageCount;
+					this.pageCount = (resSize+30-1)/30;
 					
-					int size = deviceArr.length();
+					int size = commandArr.length();
 					for (int i = 0; i < size; i++) 
 					{
-						JSONObject device = deviceArr.getJSONObject(i);
-						list.add(device);
+						list.add(commandArr.getJSONObject(i));
 					}
 					myListAdapter.notifyDataSetChanged();
 				}
@@ -583,9 +581,9 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 				checkDel.setVisibility(View.GONE);
 			}
 			
-			// setDel is keyed by the row's "id" value. A checked state left on a recycled view is
+			// checkedIds is keyed by the row's "id" value. A checked state left on a recycled view is
 			// never cleared here.
-			if(setDel.containsKey(list.get(position).optInt("id"))){
+			if(checkedIds.containsKey(list.get(position).optInt("id"))){
 				checkDel.setChecked(true);
 			}
 			
@@ -596,9 +594,9 @@ public class SettingRecord  extends Activity implements WebServiceListener{
                         if(isChecked){
                             // The command id is stored as both key and value, so the map works as
                             // a set for getBatchDelId.
-                            setDel.put(list.get(position).getInt("id"), list.get(position).getInt("id"));
+                            checkedIds.put(list.get(position).getInt("id"), list.get(position).getInt("id"));
                         }else{
-                            setDel.remove(list.get(position).getInt("id"));
+                            checkedIds.remove(list.get(position).getInt("id"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -650,8 +648,7 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 				if(list.get(position).getString("sendInfos").length()>0)
 				{
 					tvSend.setVisibility(View.VISIBLE);
-					String s = list.get(position).getString("sendInfos");
-					tvSend.setText(s);
+					tvSend.setText(list.get(position).getString("sendInfos"));
 				} 
 				else 
 				{
@@ -666,14 +663,14 @@ public class SettingRecord  extends Activity implements WebServiceListener{
 		}
 	}
 	
-	HashMap<Integer, Integer> setDel = new HashMap<Integer, Integer>();
+	HashMap<Integer, Integer> checkedIds = new HashMap<Integer, Integer>();
 	/**
 	 * Joins the selected ids with commas in HashMap order, which is not selection order, and
 	 * returns null when nothing is selected.
 	 */
 	public String getBatchDelId() {
         String ids = null;
-        Iterator it = setDel.entrySet().iterator();
+        Iterator it = checkedIds.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             if(ids!=null){
