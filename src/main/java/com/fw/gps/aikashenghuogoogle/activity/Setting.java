@@ -134,7 +134,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				loadingProgressDialog = new ProgressDialog(Setting.this);
 				loadingProgressDialog.setMessage(getResources().getString(R.string.commandsendwaitresponse));
 				loadingProgressDialog.setCancelable(false);
-				loadingProgressDialog.setProgressStyle(0);
+				loadingProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				loadingProgressDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -500,7 +500,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 		myListAdapter = new MyListAdapter(this);
 		listView.setAdapter(myListAdapter);
 		// 设置后进黑色背景为透明色
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -1429,12 +1429,12 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			// 智能模式
 			LinearLayout linearLayout = new LinearLayout(this);
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
-			final EditText localTimes = new EditText(this);
-			localTimes.setHint(R.string.intelligent_mode_hint);
-			localTimes.setFocusable(true);
-			localTimes.setInputType(InputType.TYPE_CLASS_NUMBER);
-			localTimes.setText(TIM);
-			linearLayout.addView(localTimes);
+			final EditText intervalInput = new EditText(this);
+			intervalInput.setHint(R.string.intelligent_mode_hint);
+			intervalInput.setFocusable(true);
+			intervalInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			intervalInput.setText(TIM);
+			linearLayout.addView(intervalInput);
 			
 			TextView tv = new TextView(this);
 			tv.setText(R.string.ak_work_model_ps);
@@ -1453,7 +1453,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String centerNumberStr = localTimes.getText().toString();
+							String centerNumberStr = intervalInput.getText().toString();
 							if (TextUtils.isEmpty(centerNumberStr)) {
 								showAlertDialog(position);
 								return;
@@ -2193,11 +2193,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 
 			final ArrayAdapter<String> d1Adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 					d1Array2);
-			final ArrayAdapter<String> d1Adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+			final ArrayAdapter<String> d1Adapter2_sub1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 					d1Array2_sub1);
-			final ArrayAdapter<String> d1Adapter2_1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+			final ArrayAdapter<String> d1Adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 					d1Array3);
-			final ArrayAdapter<String> d1Adapter3_1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
+			final ArrayAdapter<String> d1Adapter3_sub1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
 					d1Array3_sub1);
 
 			final Spinner d1Spinner0 = new Spinner(this);
@@ -2241,7 +2241,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					if (arg2 == 1) {
 
 						d1Spinner1.setAdapter(d1Adapter2);
-						d1Spinner2.setAdapter(d1Adapter3_1);
+						d1Spinner2.setAdapter(d1Adapter3_sub1);
 						// In this branch the first spinner uses the list that starts at 30, so
 						// "30" is row 0. A stored value not in the list selects row 6 ("other")
 						// and is copied into the input field.
@@ -2298,8 +2298,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					} else if (arg2 == 2) {
 						// Position 2 uses the list that starts at 300 for both spinners. A stored
 						// "30" therefore appears as a custom value.
-						d1Spinner1.setAdapter(d1Adapter3);
-						d1Spinner2.setAdapter(d1Adapter3_1);
+						d1Spinner1.setAdapter(d1Adapter2_sub1);
+						d1Spinner2.setAdapter(d1Adapter3_sub1);
 
 						if (finalDSMSArray[1].equals("300")) {
 							d1Spinner1.setSelection(0);
@@ -2352,7 +2352,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					} else {
 						// Position 0 uses the list that starts at 30 for both spinners.
 						d1Spinner1.setAdapter(d1Adapter2);
-						d1Spinner2.setAdapter(d1Adapter2_1);
+						d1Spinner2.setAdapter(d1Adapter3);
 
 						if (finalDSMSArray[1].equals("30")) {
 							d1Spinner1.setSelection(0);
@@ -2447,7 +2447,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				d1Spinner0.setSelection(0);
 
 				d1Spinner1.setAdapter(d1Adapter2);
-				d1Spinner2.setAdapter(d1Adapter2_1);
+				d1Spinner2.setAdapter(d1Adapter3);
 
 				if (finalDSMSArray[1].equals("30")) {
 					d1Spinner1.setSelection(0);
@@ -2504,7 +2504,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				d1Spinner0.setSelection(1);
 
 				d1Spinner1.setAdapter(d1Adapter2);
-				d1Spinner2.setAdapter(d1Adapter3_1);
+				d1Spinner2.setAdapter(d1Adapter3_sub1);
 
 				if (finalDSMSArray[1].equals("30")) {
 					d1Spinner1.setSelection(0);
@@ -2560,8 +2560,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				// spinners.
 				d1Spinner0.setSelection(2);
 
-				d1Spinner1.setAdapter(d1Adapter3);
-				d1Spinner2.setAdapter(d1Adapter3_1);
+				d1Spinner1.setAdapter(d1Adapter2_sub1);
+				d1Spinner2.setAdapter(d1Adapter3_sub1);
 
 				if (finalDSMSArray[1].equals("300")) {
 					d1Spinner1.setSelection(0);
@@ -2645,7 +2645,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 								break;
 							}
 
-							String vValue = "1800";
+							String firstInterval = "1800";
 
 							// The same row index maps to a different number of seconds depending
 							// on the first spinner. Position 2 uses the list that starts at 300,
@@ -2658,44 +2658,44 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 								// first-spinner listener assigns. Position 2 shows d1Array2_sub1,
 								// whose first entry is 300 seconds.
 								if (d1Spinner0.getSelectedItemPosition() == 2) {
-									vValue = "300";
+									firstInterval = "300";
 								} else {
-									vValue = "30";
+									firstInterval = "30";
 								}
 
 								break;
 							case 1:
 								if (d1Spinner0.getSelectedItemPosition() == 2) {
-									vValue = "600";
+									firstInterval = "600";
 								} else {
-									vValue = "300";
+									firstInterval = "300";
 								}
 								break;
 							case 2:
 								if (d1Spinner0.getSelectedItemPosition() == 2) {
-									vValue = "1800";
+									firstInterval = "1800";
 								} else {
-									vValue = "600";
+									firstInterval = "600";
 								}
 								break;
 							case 3:
 								if (d1Spinner0.getSelectedItemPosition() == 2) {
-									vValue = "3600";
+									firstInterval = "3600";
 								} else {
-									vValue = "1800";
+									firstInterval = "1800";
 								}
 								break;
 							case 4:
 								if (d1Spinner0.getSelectedItemPosition() == 2) {
-									vValue = "43200";
+									firstInterval = "43200";
 								} else {
-									vValue = "3600";
+									firstInterval = "3600";
 								}
 								break;
 							case 5:
 								// Row 5 is 86400 seconds in every adapter, so the first spinner is
 								// not checked here.
-								vValue = "86400";
+								firstInterval = "86400";
 								break;
 							// Row 6, the last row, is "other". The typed value must be 1 to 6
 							// characters long and between 1 and 604800, otherwise a toast is shown
@@ -2717,7 +2717,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 										return;
 									}
 
-									vValue = d1input.getText().toString();
+									firstInterval = d1input.getText().toString();
 								}
 								break;
 							}
@@ -2726,36 +2726,36 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 							// row mapping depends on the first spinner: position 0 uses the list
 							// that starts at 30, and positions 1 and 2 use the list that starts at
 							// 300.
-							String uValue1 = "43200";
+							String secondInterval = "43200";
 
 							switch (d1Spinner2.getSelectedItemPosition()) {
 							case 0:
 								if (d1Spinner0.getSelectedItemPosition() == 0) {
-									uValue1 = "30";
+									secondInterval = "30";
 								} else {
-									uValue1 = "300";
+									secondInterval = "300";
 								}
 
 								break;
 							case 1:
 								if (d1Spinner0.getSelectedItemPosition() == 0) {
-									uValue1 = "300";
+									secondInterval = "300";
 								} else {
-									uValue1 = "600";
+									secondInterval = "600";
 								}
 								break;
 							case 2:
 								if (d1Spinner0.getSelectedItemPosition() == 0) {
-									uValue1 = "600";
+									secondInterval = "600";
 								} else {
-									uValue1 = "1800";
+									secondInterval = "1800";
 								}
 								break;
 							case 3:
 								if (d1Spinner0.getSelectedItemPosition() == 0) {
-									uValue1 = "1800";
+									secondInterval = "1800";
 								} else {
-									uValue1 = "3600";
+									secondInterval = "3600";
 								}
 								break;
 							// Row 4 is set only in position 0 (3600). In positions 1 and 2 this
@@ -2763,11 +2763,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 							// that starts at 300.
 							case 4:
 								if (d1Spinner0.getSelectedItemPosition() == 0) {
-									uValue1 = "3600";
+									secondInterval = "3600";
 								}
 								break;
 							case 5:
-								uValue1 = "86400";
+								secondInterval = "86400";
 								break;
 							default:
 								// "other": custom value typed by the user
@@ -2785,16 +2785,14 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 										return;
 									}
 
-									uValue1 = d1input2.getText().toString();
+									secondInterval = d1input2.getText().toString();
 								}
 								break;
 							}
 
 							// The payload is "mode,first interval,second interval". For example,
 							// position 0 with rows 0 and 3 gives "1,30,1800".
-							String value1 = mode + "," + vValue + "," + uValue1;
-
-							sendCommand("808DSMS", value1);
+							sendCommand("808DSMS", mode + "," + firstInterval + "," + secondInterval);
 
 						}
 					});
@@ -3514,8 +3512,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			builder.show();
 		} else if (list.get(position) == R.string.change_password) {
 			// Password changes are handled on a separate screen rather than in a dialog.
-			Intent i = new Intent(this, Password.class);
-			startActivity(i);
+			startActivity(new Intent(this, Password.class));
 		} else if (list.get(position) == R.string.work_model) {
 			LinearLayout linearLayout = new LinearLayout(this);
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -3525,11 +3522,11 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			
 			final TextView tv = new TextView(this);
 			tv.setTextColor(Color.BLACK);
-			final EditText localTimes = new EditText(this);
-			localTimes.setHint(R.string.intelligent_mode_hint);
-			localTimes.setFocusable(true);
-			localTimes.setInputType(InputType.TYPE_CLASS_NUMBER);
-			localTimes.setText(TIM);
+			final EditText intervalInput = new EditText(this);
+			intervalInput.setHint(R.string.intelligent_mode_hint);
+			intervalInput.setFocusable(true);
+			intervalInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			intervalInput.setText(TIM);
 			final String[] laLevel = new String[] { getResources().getString(R.string.normal_mode),
 					getResources().getString(R.string.power_saving_mode),
 					getResources().getString(R.string.intelligent_mode) };
@@ -3546,15 +3543,15 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					int p = laSpinner.getSelectedItemPosition();
 					switch (p) {
 					case 0:
-						localTimes.setVisibility(View.GONE);
+						intervalInput.setVisibility(View.GONE);
 						tv.setText(R.string.ak_normal_model_Note);
 						break;
 					case 1:
-						localTimes.setVisibility(View.GONE);
+						intervalInput.setVisibility(View.GONE);
 						tv.setText(R.string.ak_simple_model_Note);
 						break;
 					case 2:
-						localTimes.setVisibility(View.VISIBLE);
+						intervalInput.setVisibility(View.VISIBLE);
 						tv.setText(R.string.ak_work_model_Note);
 						break;
 					}
@@ -3577,7 +3574,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				}
 			}
 			linearLayout.addView(laSpinner);
-			linearLayout.addView(localTimes);
+			linearLayout.addView(intervalInput);
 			linearLayout.addView(tv,params);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(list.get(position)).setView(linearLayout)
@@ -3603,7 +3600,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 								sendCommand("SAV", "");
 								break;
 							case 2:
-								String msg = localTimes.getText().toString();
+								String msg = intervalInput.getText().toString();
 								if (TextUtils.isEmpty(msg)) {
 									showAlertDialog(position);
 									Toast.makeText(Setting.this, R.string.para_error, Toast.LENGTH_LONG).show();
@@ -3949,14 +3946,13 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 								ws.addWebServiceListener(new WebService.WebServiceListener() {
 
 									@Override
-									public void onWebServiceReceive(String methodName, int type, String j) {
+									public void onWebServiceReceive(String methodName, int type, String result) {
 
 										// The server reply is parsed as an integer, and 1 means
 										// the device was deleted.
-										if (Integer.parseInt(j) == 1) {
-											Toast toast = Toast.makeText(Setting.this, R.string.deleteSuccess,
-													Toast.LENGTH_LONG);
-											toast.show();
+										if (Integer.parseInt(result) == 1) {
+											Toast.makeText(Setting.this, R.string.deleteSuccess,
+													Toast.LENGTH_LONG).show();
 											finish();
 
 											// After a delete, the alert service is stopped and the
@@ -3973,9 +3969,8 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 											startActivity(intent);
 											finish();
 										} else {
-											Toast toast = Toast.makeText(Setting.this, R.string.deleteFailed,
-													Toast.LENGTH_LONG);
-											toast.show();
+											Toast.makeText(Setting.this, R.string.deleteFailed,
+													Toast.LENGTH_LONG).show();
 										}
 
 									}
@@ -4109,18 +4104,18 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 		}
 	}
 	
-	// result 0: device parameters loaded, 1: command sent, 2: command response polled
+	// flagId 0: device parameters loaded, 1: command sent, 2: command response polled
 	@Override
-	public void onWebServiceReceive(String function, int result, String str) {
+	public void onWebServiceReceive(String method, int flagId, String result) {
 
 		// The parse order matters because several keys write the same field and the last present
 		// key wins. centerPhone is set from centerPhone, then 808ZKHM, then S7101. _808DSMS is set
 		// from 808DSMS, then YGDSMS. sos1 and sos2 may be overwritten by 808SOS, VOX by 808SKLY,
 		// uploadTime by 808SCJG, and SPOF by 808DSKGJ.
-		if (result == 0) {
+		if (flagId == 0) {
 			
 			try {
-				JSONObject jsonObject = new JSONObject(str);
+				JSONObject jsonObject = new JSONObject(result);
 				// Fields are changed only when state is 0. A key that is absent leaves the earlier
 				// value unchanged.
 				if (jsonObject.getInt("state") == 0) {
@@ -4238,9 +4233,9 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 					// sos1 "111" and sos2 "222". With no comma, sos2 is empty.
 					if(jsonObject.has("808SOS")&&0<jsonObject.getString("808SOS").length()){
 						 
-					    String[] sLog = jsonObject.getString("808SOS").split(",");
-					    sos1 = sLog[0];
-					    sos2 = sLog.length > 1 ? sLog[1] : "";
+					    String[] sosNumbers = jsonObject.getString("808SOS").split(",");
+					    sos1 = sosNumbers[0];
+					    sos2 = sosNumbers.length > 1 ? sosNumbers[1] : "";
 					}
 					if(jsonObject.has("808SKLY")){
 						VOX = jsonObject.getString("808SKLY");
@@ -4290,22 +4285,22 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if (result == 1) {
+		} else if (flagId == 1) {
 			// Codes -1 to -5 are failures reported when sending. Each one shows a toast and starts
 			// no polling.
-			if (str.equals("-1")) {
+			if (result.equals("-1")) {
 				ToastUtils.showShortToast(Setting.this,
 						getResources().getString(R.string.device_notexist));
-			} else if (str.equals("-2")) {
+			} else if (result.equals("-2")) {
 				ToastUtils.showShortToast(Setting.this,
 						getResources().getString(R.string.device_offline));
-			} else if (str.equals("-3")) {
+			} else if (result.equals("-3")) {
 				ToastUtils.showShortToast(Setting.this,
 						getResources().getString(R.string.command_send_failed));
-			} else if (str.equals("-4")) {
+			} else if (result.equals("-4")) {
 				ToastUtils.showShortToast(Setting.this,
 						getResources().getString(R.string.command_invalid));
-			} else if (str.equals("-5")) {
+			} else if (result.equals("-5")) {
 				ToastUtils.showShortToast(Setting.this,
 						getResources().getString(R.string.commandsave));
 			} else {
@@ -4349,13 +4344,13 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				// The counter restarts at 1 for each new command, and the limit below counts polls
 				// from here.
 				getResponseTimes = 1;
-				commandId = Integer.parseInt(str);
+				commandId = Integer.parseInt(result);
 				getResponseHandler.sendEmptyMessage(0);
 			}
-		} else if (result == 2) {
+		} else if (flagId == 2) {
 
 			try {
-				JSONObject jsonObject = new JSONObject(str);
+				JSONObject jsonObject = new JSONObject(result);
 				int state = jsonObject.getInt("state");
 				if (state == 0) {
 
@@ -4412,7 +4407,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 	}
 	/**
 	 * Sends one command for the selected device through "SendCommandByAPP" with request code 1, so
-	 * the reply arrives in onWebServiceReceive with result 1. SN is always sent empty and Model
+	 * the reply arrives in onWebServiceReceive with flagId 1. SN is always sent empty and Model
 	 * always 0.
 	 */
 	private void sendCommand(String cmd,String info){
