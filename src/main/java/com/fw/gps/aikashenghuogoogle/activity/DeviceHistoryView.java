@@ -35,7 +35,7 @@ public class DeviceHistoryView extends Activity {
 	private FMapView mapView;
 	private CheckBox checkBox_play;
 	private SeekBar seekBar_play, seekBar_Speed;
-	private JSONArray devices;
+	private JSONArray track;
 	private List<FLatLon> points = new ArrayList<FLatLon>();
 	private FMarker marker = new FMarker();
 	private Handler handler = new Handler();
@@ -65,10 +65,10 @@ public class DeviceHistoryView extends Activity {
 		seekBar_play = (SeekBar) findViewById(R.id.seekBar_play);
 		seekBar_Speed = (SeekBar) findViewById(R.id.seekBar_Speed);
 		try {
-			devices = new JSONObject(AppData.GetInstance(this).Histroy).getJSONArray("devices");
-			for (int i = 0; i < devices.length(); i++) {
-				points.add(FMapView.getYWLatLon(devices.getJSONObject(i).getDouble("lat"),
-						devices.getJSONObject(i).getDouble("lng")));
+			track = new JSONObject(AppData.GetInstance(this).Histroy).getJSONArray("devices");
+			for (int i = 0; i < track.length(); i++) {
+				points.add(FMapView.getYWLatLon(track.getJSONObject(i).getDouble("lat"),
+						track.getJSONObject(i).getDouble("lng")));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -138,7 +138,7 @@ public class DeviceHistoryView extends Activity {
 	/** Moves the play marker and its pop to point i. */
 	private void showPoint(int i) {
 		try {
-			JSONObject point = devices.getJSONObject(i);
+			JSONObject point = track.getJSONObject(i);
 			marker.setPostion(points.get(i));
 			marker.setDrawable(CaseData.returnIconInt(AppData.GetInstance(this).getSelectedDeviceICON(),
 					Integer.parseInt(point.getString("course")),

@@ -44,7 +44,7 @@ public class DeviceZone extends Activity implements WebService.WebServiceListene
 	private ListView listView;
 	private View pointView;
 	private TextView textView_Title;
-	private EditText editText_name, textView_radius;
+	private EditText editText_name, editText_radius;
 	private SeekBar seekBar_Radius;
 	private FMapView mapView;
 	private List<JSONObject> zones = new ArrayList<JSONObject>();
@@ -62,7 +62,7 @@ public class DeviceZone extends Activity implements WebService.WebServiceListene
 		pointView = findViewById(R.id.rl_map);
 		textView_Title = (TextView) findViewById(R.id.textView_Title);
 		editText_name = (EditText) findViewById(R.id.editText_name);
-		textView_radius = (EditText) findViewById(R.id.textView_radius);
+		editText_radius = (EditText) findViewById(R.id.textView_radius);
 		seekBar_Radius = (SeekBar) findViewById(R.id.seekBar_Radius);
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class DeviceZone extends Activity implements WebService.WebServiceListene
 		seekBar_Radius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (fromUser) {
-					textView_radius.setText(String.valueOf(progress));
+					editText_radius.setText(String.valueOf(progress));
 				}
 			}
 
@@ -170,7 +170,7 @@ public class DeviceZone extends Activity implements WebService.WebServiceListene
 	/** The radius in the field, or the seek bar's when the field holds no number. */
 	private int typedRadius() {
 		try {
-			return Integer.parseInt(textView_radius.getText().toString().trim());
+			return Integer.parseInt(editText_radius.getText().toString().trim());
 		} catch (NumberFormatException e) {
 			return seekBar_Radius.getProgress();
 		}
@@ -178,13 +178,13 @@ public class DeviceZone extends Activity implements WebService.WebServiceListene
 
 	private void setRadius(int radius) {
 		seekBar_Radius.setProgress(radius);
-		textView_radius.setText(String.valueOf(seekBar_Radius.getProgress()));
+		editText_radius.setText(String.valueOf(seekBar_Radius.getProgress()));
 	}
 
 	/** Checks the name, the point and the radius, then adds or edits the fence. */
 	private void save() {
 		String name = editText_name.getText().toString().trim();
-		String radiusText = textView_radius.getText().toString().trim();
+		String radiusText = editText_radius.getText().toString().trim();
 		int message = 0, radius = 0;
 		if (name.length() == 0) {
 			message = R.string.name_empty;

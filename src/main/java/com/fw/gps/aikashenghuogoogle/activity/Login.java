@@ -17,6 +17,7 @@ import com.fw.gps.aikashenghuogoogle.util.WebService.WebServiceListener;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -137,7 +138,7 @@ public class Login extends Activity implements View.OnClickListener, WebServiceL
 					appData.setUserId(0);
 					appData.setOUserId(0);
 					appData.selectDevice(jo.getJSONObject("deviceInfo"));
-					Application.SetDeviceListArray(new org.json.JSONArray().put(jo.getJSONObject("deviceInfo")), result);
+					Application.SetDeviceListArray(new JSONArray().put(jo.getJSONObject("deviceInfo")), result);
 					openMain();
 				}
 			} else if (flagId == _GetDeviceList) {
@@ -145,7 +146,7 @@ public class Login extends Activity implements View.OnClickListener, WebServiceL
 					Application.SetDeviceListArray(jo.getJSONArray("arr"), result);
 					appData.selectDevice(jo.getJSONArray("arr").getJSONObject(0));
 				} else {
-					Application.SetDeviceListArray(new org.json.JSONArray(), result);
+					Application.SetDeviceListArray(new JSONArray(), result);
 					appData.setSelectedDevice(0);
 					Toast.makeText(this, R.string.nodevice, Toast.LENGTH_SHORT).show();
 				}

@@ -106,7 +106,7 @@ public class Parking extends Activity implements WebService.WebServiceListener {
 				Map<String, String> item = new HashMap<String, String>();
 				item.put("start", stop.getString("startTime"));
 				item.put("end", stop.getString("endTime"));
-				item.put("time", length(stop.getInt("parkingTime")));
+				item.put("time", duration(stop.getInt("parkingTime")));
 				items.add(item);
 			}
 			listView.setAdapter(new SimpleAdapter(this, items, R.layout.parking_list_item,
@@ -121,7 +121,7 @@ public class Parking extends Activity implements WebService.WebServiceListener {
 	}
 
 	/** Minutes as "1h 5min" or "20min". */
-	private String length(int minutes) {
+	private String duration(int minutes) {
 		String text = minutes % 60 + getString(R.string.minute);
 		return minutes < 60 ? text : minutes / 60 + getString(R.string.hour) + " " + text;
 	}
@@ -131,7 +131,7 @@ public class Parking extends Activity implements WebService.WebServiceListener {
 		mapLayout.setVisibility(View.VISIBLE);
 		marker.setPostion(FMapView.getYWLatLon(stop.optDouble("lat"), stop.optDouble("lng")));
 		marker.setPopText(stop.optString("startTime") + "\n" + stop.optString("endTime") + "\n"
-				+ getString(R.string.parkingTime) + ": " + length(stop.optInt("parkingTime")));
+				+ getString(R.string.parkingTime) + ": " + duration(stop.optInt("parkingTime")));
 		mapView.setMarker(marker);
 		FMapStatus status = new FMapStatus();
 		status.setCenter(marker.getPostion());

@@ -177,7 +177,7 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 	}
 	
 	@Override
-	public void onWebServiceReceive(String url, int webserviceId, String result) {
+	public void onWebServiceReceive(String method, int webserviceId, String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (webserviceId == _GetOBDHistory) {
@@ -359,7 +359,7 @@ public class TravelReport extends Activity implements View.OnClickListener ,WebS
 					webService.addWebServiceListener(new WebService.WebServiceListener() {
 
 						@Override
-						public void onWebServiceReceive(String url, int webserviceId, String result) {
+						public void onWebServiceReceive(String method, int webserviceId, String result) {
 							try {
 								JSONObject root = new JSONObject(result);
 								int size = 0;

@@ -52,7 +52,7 @@ public class UserInfo extends Activity implements WebService.WebServiceListener 
 		webservice.SyncGet(properities);
 	}
 
-	public void onWebServiceReceive(String url, int webserviceId, String result) {
+	public void onWebServiceReceive(String method, int webserviceId, String result) {
 		if (webserviceId == 1) {
 			try {
 				JSONObject root = new JSONObject(result);

@@ -67,7 +67,7 @@ public class AppData {
 	public String getTimeZone() { return sp.getString("TimeZone", "8"); }
 	public void setTimeZone(String timeZone) { put("TimeZone", timeZone); }
 
-	/** The alarm types to receive, sent as FilterWarn. */
+	/** The alarm types turned off, sent as FilterWarn. */
 	public String getAlarmSet() { return sp.getString("AlarmSet", ""); }
 	public void setAlarmSet(String alarmSet) { put("AlarmSet", alarmSet); }
 

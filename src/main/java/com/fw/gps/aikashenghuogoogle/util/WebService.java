@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.fw.gps.aikashenghuogoogle.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -167,7 +168,7 @@ public class WebService {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + connection.getResponseCode());
+				throw new IOException("HTTP " + connection.getResponseCode());
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
