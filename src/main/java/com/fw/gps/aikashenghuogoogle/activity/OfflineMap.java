@@ -183,11 +183,11 @@ public class OfflineMap extends Activity implements MKOfflineMapListener {
 			return localMapList.get(index);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int index, View view, ViewGroup arg2) {
+		public View getView(int index, View view, ViewGroup parent) {
 			MKOLUpdateElement e = (MKOLUpdateElement) getItem(index);
 			// Reuses convertView, so initViewItem has to set every field and listener again for
 			// the new element.
@@ -330,21 +330,21 @@ public class OfflineMap extends Activity implements MKOfflineMapListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return arg0;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			RelativeLayout mRelativeLayout = null;
 			if (convertView == null) {
-				mRelativeLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.offlinemap_all_item, arg2, false);
+				mRelativeLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.offlinemap_all_item, parent, false);
 
 			} else {
 				mRelativeLayout = (RelativeLayout) convertView;

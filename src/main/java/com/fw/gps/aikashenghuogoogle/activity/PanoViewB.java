@@ -117,11 +117,11 @@ public class PanoViewB extends Activity implements OnClickListener,
 			}
 
 			@Override
-			public void onMessage(String arg0, int arg1) {
+			public void onMessage(String message, int type) {
 			}
 
 			@Override
-			public void onCustomMarkerClick(String arg0) {
+			public void onCustomMarkerClick(String key) {
 			}
 
 			@Override

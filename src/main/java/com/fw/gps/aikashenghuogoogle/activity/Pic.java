@@ -83,7 +83,7 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -91,7 +91,7 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 		findViewById(R.id.button_refresh).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getPotos();
 			}
 		});
@@ -111,7 +111,7 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 		button_next.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				flipper.setInAnimation(AnimationUtils.loadAnimation(Pic.this, R.anim.push_left_in));   
 				flipper.setOutAnimation(AnimationUtils.loadAnimation(Pic.this, R.anim.push_left_out));   
 				flipper.showNext(); 
@@ -123,7 +123,7 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 		button_del.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(imgList != null && imgList.length() >0 && index < imgList.length()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Pic.this);
 					
@@ -327,7 +327,7 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
     } 
 	
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		// Returning true from onDown is needed, or GestureDetector drops the rest of the gesture
 		// and onFling never fires.
 		return true;
@@ -378,7 +378,7 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 	@Override
@@ -388,10 +388,10 @@ public class Pic extends Activity implements WebService.WebServiceListener,Gestu
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 	}
 }

@@ -71,8 +71,8 @@ public class SearchDevice extends Activity implements View.OnClickListener {
 		lv.setAdapter(myAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				// Positions index resultList, the list the adapter shows, not the full deviceList.
 				AppData.GetInstance(SearchDevice.this).setSelectedDevice(resultList.get(position).id);
 				AppData.GetInstance(SearchDevice.this).setSelectedDeviceName(resultList.get(position).name);

@@ -1912,10 +1912,10 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			d1Spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// The free-text seconds field is visible only when "other" (index 6) is
 					// selected.
-					if (arg2 == 6) {
+					if (position == 6) {
 						d1input.setVisibility(View.VISIBLE);
 					} else {
 						d1input.setVisibility(View.GONE);
@@ -1923,7 +1923,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 
@@ -2236,9 +2236,9 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			d1Spinner0.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-					if (arg2 == 1) {
+					if (position == 1) {
 
 						d1Spinner1.setAdapter(d1Adapter2);
 						d1Spinner2.setAdapter(d1Adapter3_sub1);
@@ -2295,7 +2295,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 							d1input2.setText(finalDSMSArray[2]);
 						}
 
-					} else if (arg2 == 2) {
+					} else if (position == 2) {
 						// Position 2 uses the list that starts at 300 for both spinners. A stored
 						// "30" therefore appears as a custom value.
 						d1Spinner1.setAdapter(d1Adapter2_sub1);
@@ -2406,15 +2406,15 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			// Row 6 is "other" in every adapter, so the custom input is shown only for that row.
 			d1Spinner1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (arg2 == 6) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (position == 6) {
 						d1input.setVisibility(View.VISIBLE);
 					} else {
 						d1input.setVisibility(View.GONE);
@@ -2422,14 +2422,14 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			d1Spinner2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					if (arg2 == 6) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+					if (position == 6) {
 						d1input2.setVisibility(View.VISIBLE);
 
 					} else {
@@ -2438,7 +2438,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			// This sets the initial state directly, using the same adapter choice as the listener
@@ -3537,7 +3537,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			laSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// Only the intelligent mode needs the times input. The note text follows the
 					// selected mode.
 					int p = laSpinner.getSelectedItemPosition();
@@ -3558,7 +3558,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 
 				}
 			});
@@ -3677,7 +3677,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 			d1Spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					if (d1Spinner.getSelectedItemPosition() == 1) {
 						content.setVisibility(View.VISIBLE);
 					} else {
@@ -3686,7 +3686,7 @@ public class Setting extends Activity implements WebService.WebServiceListener {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			// A stored speed other than 0 counts as enabled. A non-numeric SPD throws here.

@@ -31,7 +31,7 @@ public class UserInfo extends Activity implements WebService.WebServiceListener 
 		setContentView(R.layout.userinfo);
 
 		findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 关闭窗口
 				UserInfo.this.finish();
 			}
